@@ -1,0 +1,4 @@
+package com.dordavio.quicksimplegallery.activity;
+
+public class FileOperationActivity extends BaseActivity {
+}
