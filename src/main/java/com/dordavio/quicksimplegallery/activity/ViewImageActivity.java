@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -30,24 +33,31 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.adapters.ImageViewerPagerAdapter;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.classes.ImageManager;
 import com.dordavio.quicksimplegallery.classes.OrientationManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.TileReader;
 import com.dordavio.quicksimplegallery.fragments.CustomizableDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.ImageDetailsDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+import com.dordavio.quicksimplegallery.fragments.InfoPanelSettingsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
+import com.dordavio.quicksimplegallery.metadata.MetadataManager;
 import com.dordavio.quicksimplegallery.services.LongTaskService;
-import com.dordavio.quicksimplegallery.views.ImageViewerNew;
 import com.dordavio.quicksimplegallery.views.MyAppToolbar;
+import com.dordavio.quicksimplegallery.views.MyViewPager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,13 +74,27 @@ import java.util.UUID;
  * or decoded again after a rotation. Local broadcasts are only received between onResume and
  * onPause.
  */
-public class ViewImageActivityNew extends BaseActivity implements OrientationManager.OrientationListener {
+public class ViewImageActivity extends BaseActivity implements OrientationManager.OrientationListener {
     /**
      * Fade duration of the top toolbar in milliseconds.
      */
     public final int ANIMATION_SPEED = 300;
 
-    ImageViewerNew mImageViewer;
+    MyViewPager mViewPager;
+    ImageViewerPagerAdapter mPagerAdapter;
+    TileReader mTileReader;
+    /**
+     * The page last told it is centered. Pages are told when the pager settles on them.
+     */
+    ImageViewerFragment mCenteredFragment;
+    public ImageManager mImageManager;
+    /**
+     * Cache of the blurred backgrounds (background type 6), filled by the pages.
+     */
+    public ImageManager mBlurredImageManager;
+    public boolean mIsSlideshow = false;
+    Runnable mSlideshowRunnable;
+    boolean mBrightnessChanged = false;
     String mImagePath = null;
     BroadcastReceiver mBroadcastReceiver;
     String mShowingFolderPath;
@@ -149,7 +173,9 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         mToolbar = (Toolbar)findViewById(R.id.toolbarAB);
         setSupportActionBar(mToolbar);
 
-        mImageViewer = findViewById(R.id.imageViewer);
+        mViewPager = findViewById(R.id.viewPager);
+        mImageManager = new ImageManager(this);
+        mBlurredImageManager = new ImageManager(this);
         mBottomAppBar = (MyAppToolbar)findViewById(R.id.myAppToolbar);
 
         setupBottomToolbar();
@@ -164,11 +190,12 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         // Retained items take priority. When they are restored, setDataSource below is skipped and
         // the intent is not read again.
         if(o != null) {
-            mImageViewer.setImageManagerCacheObjects(o.cachedHiResBitmaps, o.cachedLowResBitmaps);
-            mImageViewer.mImageManager.mImageItems = o.imageItems;
+            mImageManager.mCachedBitmaps = o.cachedBitmaps;
+            mBlurredImageManager.mCachedBitmaps = o.cachedBlurredBitmaps;
+            mImageManager.mImageItems = o.imageItems;
         }
 
-        if(mImageViewer.mImageManager.mImageItems == null) {
+        if(mImageManager.mImageItems == null) {
             // when resurrecting, we will take the files from the image viewer itself
             // no need to read the data again
             setDataSource(getIntent());
@@ -181,7 +208,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             // setDataSource may already have set the path from a file URI. The extra is only a
             // fallback.
             if(mImagePath == null) mImagePath = bundle.getString("ImagePath");
-            mImageViewer.mIsSlideshow = bundle.getBoolean("IsSlideshow", false);
+            mIsSlideshow = bundle.getBoolean("IsSlideshow", false);
             mIsRecycleBin = bundle.getBoolean("isRecycleBin", false);
             mShowingFolderPath = bundle.getString("folderPath");
         }
@@ -201,7 +228,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             // means we are resurrecting, return saved data
             selected = ((NonConfigurationObject) data).selectedIndex;
         } else {
-            int index = getIndexByPath(mImageViewer, mImagePath);
+            int index = getIndexByPath(mImageManager, mImagePath);
             if( index != -1 ) {
                 // the requested image was found in the list
                 selected = index;
@@ -211,17 +238,18 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
 
         // The tile reader is started and initialised before centering, so that tiles requested for
         // the selected image have a reader.
-        mImageViewer.mTileReader = new TileReader(this);
-        mImageViewer.mTileReader.start();
-        mImageViewer.mTileReader.init();
-        mImageViewer.mImageManager.centerOnIndex(selected);
+        mTileReader = new TileReader(this);
+        mTileReader.start();
+        mTileReader.init();
+        setupViewPager();
+        setPagerItems(selected);
 
         hideActionBarOnStart(resurrect);
 
         Globals.calculateCachePreviewImageSize(this);
 
-        if(mImageViewer.mIsSlideshow) {
-            mImageViewer.startSlideshow();
+        if(mIsSlideshow) {
+            startSlideshow();
         }
 
         // keep the bottom panel above the navigation bar
@@ -262,6 +290,13 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             getWindow().setAttributes(lp);
         }
+
+        // A brightness set by the gesture, now or remembered from before, wins.
+        if(mBrightnessChanged || (Globals.useGesturesForCustomBrightness && Globals.rememberCustomBrightness)) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = Globals.customBrightnessValue;
+            getWindow().setAttributes(lp);
+        }
     }
 
     @Override
@@ -276,9 +311,10 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             e.printStackTrace();
         }
 
-        mImageViewer.killGifAnimationThread();
+        ImageViewerFragment fragment = getCurrentFragment();
+        if(fragment != null && fragment.mImageView != null) fragment.mImageView.killGifAnimationThread();
         // A running slideshow stops on pause. onResume does not restart it.
-        mImageViewer.mIsSlideshow = false;
+        mIsSlideshow = false;
     }
 
     public void setWindowFlags() {
@@ -291,11 +327,11 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
      * Returns -1 when there is no list or no match. Items with a null path are skipped but still
      * counted, so the result is a position in the list.
      */
-    public int getIndexByPath(ImageViewerNew imageViewer, String path) {
-        if(imageViewer.mImageManager.mImageItems == null) return -1;
+    public int getIndexByPath(ImageManager imageManager, String path) {
+        if(imageManager.mImageItems == null) return -1;
 
         int index = 0;
-        for(ImageAdapterItem item : imageViewer.mImageManager.mImageItems) {
+        for(ImageAdapterItem item : imageManager.mImageItems) {
             if(item.imagePath != null) {
                 if(item.imagePath.equals(path)) {
                     return index;
@@ -327,7 +363,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 // try to resolve the content uri to a real file path
                 String uriPath = null;
                 try {
-                    uriPath = CommonFunctions.getRealPathFromURI(this, imageUri);
+                    uriPath = CommonFunctions.getRealPathFromMediaStoreURI(this, imageUri);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -354,16 +390,16 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
 
                 // All images of the folder are listed so the user can swipe past the opened file.
                 // A null result leaves an empty list.
-                ArrayList<ImageAdapterItem> images = FolderScannerData.getImagesForFolder(imageFile.getParent());
-                mImageViewer.mImageManager.mImageItems = new ArrayList<>();
+                ArrayList<ImageAdapterItem> images = Globals.mFolderScannerData.getImagesForFolder(imageFile.getParent());
+                mImageManager.mImageItems = new ArrayList<>();
                 if(images != null) {
-                    mImageViewer.mImageManager.mImageItems.addAll(images);
+                    mImageManager.mImageItems.addAll(images);
                 }
             }
 
             // when opening image from file manager or any outside source, load all the folders in background
             // in that way, when exiting from image viewer, all the folders will be there
-            FolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         } else {
             ImageAdapterItem item = new ImageAdapterItem();
             // A random UUID stands in as the item's key, because there is no file path for it.
@@ -373,13 +409,13 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             ArrayList<ImageAdapterItem> l = new ArrayList<>();
             l.add(item);
 
-            mImageViewer.mImageManager.mImageItems = new ArrayList<>();
-            mImageViewer.mImageManager.mImageItems.addAll(l);
+            mImageManager.mImageItems = new ArrayList<>();
+            mImageManager.mImageItems.addAll(l);
 
             Point imageDimensions = new Point();
             Bitmap bitmap = loadImage(imageUri, imageDimensions);
 
-            onImageLoaded(bitmap, item.imagePath, imageDimensions, false, CommonFunctions.ImageResolutionType.irtMediumResolution, item);
+            onImageLoaded(bitmap, item.imagePath, imageDimensions, false, item);
 
             mShowActions = false;
         }
@@ -392,16 +428,16 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     public void setDataSource(ArrayList<ImageAdapterItem> images) {
         if(images == null) return;
         ArrayList<ImageAdapterItem> items = images;
-        mImageViewer.mImageManager.mImageItems = new ArrayList<>();
-        mImageViewer.mImageManager.mImageItems.addAll(items);
+        mImageManager.mImageItems = new ArrayList<>();
+        mImageManager.mImageItems.addAll(items);
     }
 
     /**
      * Hands the bitmap to the image manager and redraws the viewer so it appears.
      */
-    public void onImageLoaded(Bitmap bitmap, String imagePath, Point imageDimensions, Boolean isCachedBitmap, CommonFunctions.ImageResolutionType resolutionType, ImageAdapterItem item) {
-        mImageViewer.mImageManager.onImageLoaded(bitmap, imagePath, imageDimensions, isCachedBitmap, resolutionType, item);
-        mImageViewer.invalidate();
+    public void onImageLoaded(Bitmap bitmap, String imagePath, Point imageDimensions, Boolean isCachedBitmap, ImageAdapterItem item) {
+        mImageManager.onImageLoaded(bitmap, imagePath, imageDimensions, isCachedBitmap, item);
+        invalidatePages();
     }
 
     @Override
@@ -411,13 +447,13 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         // back and the other keys keep their default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                mImageViewer.mImageManager.animateToNextImage();
+                moveToNextImage();
                 break;
             case KeyEvent.KEYCODE_SPACE:
-                mImageViewer.mImageManager.animateToNextImage();
+                moveToNextImage();
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                mImageViewer.mImageManager.animateToPreviousImage();
+                moveToPreviousImage();
                 break;
         }
 
@@ -571,8 +607,8 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     static class NonConfigurationObject {
         boolean toolbarVisible = true;
         int selectedIndex;
-        HashMap<String, Bitmap> cachedHiResBitmaps = new HashMap<>();
-        HashMap<String, Bitmap> cachedLowResBitmaps = new HashMap<>();
+        HashMap<String, Bitmap> cachedBitmaps = new HashMap<>();
+        HashMap<String, Bitmap> cachedBlurredBitmaps = new HashMap<>();
         boolean changedOrientation = false;
         ArrayList<ImageAdapterItem> imageItems = null;
     }
@@ -584,12 +620,12 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         NonConfigurationObject c = new NonConfigurationObject();
-        c.selectedIndex = mImageViewer.mImageManager.getCurrentIndex();
+        c.selectedIndex = mImageManager.getCurrentIndex();
         c.toolbarVisible = mActionBarVisible;
-        c.cachedHiResBitmaps = mImageViewer.mImageManager.mCachedHiResBitmaps;
-        c.cachedLowResBitmaps = mImageViewer.mImageManager.mCachedLowResBitmaps;
+        c.cachedBitmaps = mImageManager.mCachedBitmaps;
+        c.cachedBlurredBitmaps = mBlurredImageManager.mCachedBitmaps;
         c.changedOrientation = mChangedOrientation;
-        c.imageItems = mImageViewer.mImageManager.mImageItems;
+        c.imageItems = mImageManager.mImageItems;
         return c;
     }
 
@@ -631,21 +667,195 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             hideActionBar();
         } else showActionBar();
 
-        mImageViewer.invalidate();
+        invalidatePages();
     }
 
     /**
-     * Does nothing until the viewer view exists.
+     * Redraws the pages, so the tile that was read shows.
      */
     public void onTileLoaded() {
-        if(mImageViewer != null) mImageViewer.onTileLoaded();
+        invalidatePages();
+    }
+
+    /**
+     * The pager pages through ImageViewerPagerAdapter. A page is asked before a swipe whether it
+     * may page (not while zoomed in). Each settled page is told it is centered once its view
+     * exists, and the page it replaces is told it is not.
+     */
+    void setupViewPager() {
+        mPagerAdapter = new ImageViewerPagerAdapter(getSupportFragmentManager(), mTileReader) {
+            @Override
+            public void finishUpdate(ViewGroup container) {
+                super.finishUpdate(container);
+                onPageCentered();
+            }
+        };
+        mViewPager.setPagingEnabled(true);
+        mViewPager.setAllowPagingProcessor(event -> {
+            ImageViewerFragment fragment = getCurrentFragment();
+            return fragment == null || fragment.allowPaging(event);
+        });
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mImageManager.centerOnIndex(position);
+                setFavoriteIcon();
+            }
+        });
+        mViewPager.setAdapter(mPagerAdapter);
+    }
+
+    /**
+     * Gives the pager the image manager's list again and shows the item at index.
+     */
+    void setPagerItems(int index) {
+        if(mImageManager.mImageItems != null) mPagerAdapter.setItems(mImageManager.mImageItems);
+        mPagerAdapter.notifyDataSetChanged();
+        mViewPager.setCurrentItem(index, false);
+        mImageManager.centerOnIndex(index);
+    }
+
+    ImageViewerFragment getCurrentFragment() {
+        return (ImageViewerFragment) mPagerAdapter.getCurrentFragment();
+    }
+
+    void onPageCentered() {
+        ImageViewerFragment fragment = getCurrentFragment();
+        // a page whose view is not created yet is told on a later update
+        if(fragment == mCenteredFragment || fragment == null || fragment.getImageItem() == null) return;
+        if(mCenteredFragment != null) mCenteredFragment.notifyNotCentered();
+        mCenteredFragment = fragment;
+        fragment.notifyCentered();
+    }
+
+    void invalidatePages() {
+        for(Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if(fragment instanceof ImageViewerFragment) ((ImageViewerFragment) fragment).invalidate();
+        }
+    }
+
+    /**
+     * Moves one page toward the start of the list, the page on the left; past the first page
+     * only when the viewer is endless.
+     */
+    public void moveToNextImage() {
+        int index = mViewPager.getCurrentItem() - 1;
+        if(index < 0) {
+            if(!Globals.isImageViewerEndless) return;
+            index = mPagerAdapter.getCount() - 1;
+        }
+        mViewPager.setCurrentItem(index);
+    }
+
+    /**
+     * Moves one page toward the end of the list, the page on the right; past the last page only
+     * when the viewer is endless.
+     */
+    public void moveToPreviousImage() {
+        int index = mViewPager.getCurrentItem() + 1;
+        if(index >= mPagerAdapter.getCount()) {
+            if(!Globals.isImageViewerEndless) return;
+            index = 0;
+        }
+        mViewPager.setCurrentItem(index);
+    }
+
+    /**
+     * Advances one page every Globals.slideshowInterval seconds until mIsSlideshow is cleared. On
+     * a video, when the whole video is to be played, it starts the video and waits for the
+     * videoPlayFinished broadcast instead.
+     */
+    void startSlideshow() {
+        if(mSlideshowRunnable == null) {
+            mSlideshowRunnable = () -> {
+                if(!mIsSlideshow) return;
+
+                moveToPreviousImage();
+
+                ImageAdapterItem item = mImageManager.getCurrentItem();
+                if(item != null && item.isVideo == 1 && Globals.playFullVideoInSlideshow) {
+                    startVideo();
+                    return;
+                }
+
+                mHandler.postDelayed(mSlideshowRunnable, Globals.slideshowInterval * 1000L);
+            };
+        }
+
+        mHandler.postDelayed(mSlideshowRunnable, Globals.slideshowInterval * 1000L);
+    }
+
+    public void stopSlideshow() {
+        mIsSlideshow = false;
+        mHandler.removeCallbacks(mSlideshowRunnable);
+        Toast.makeText(this, R.string.imageViewer_slideshowStopped, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Plays the current page's video in the viewer.
+     */
+    public void startVideo() {
+        ImageViewerFragment fragment = getCurrentFragment();
+        if(fragment != null) fragment.startVideo();
+    }
+
+    /**
+     * The brightness set by the gesture is kept when the viewer resumes.
+     */
+    public void setBrightnessChanged() {
+        mBrightnessChanged = true;
+    }
+
+    /**
+     * Shows in the bottom toolbar whether the current image is a favourite.
+     */
+    public void setFavoriteIcon() {
+        ImageAdapterItem item = mImageManager.getCurrentItem();
+        if(item == null) return;
+        mBottomAppBar.setIconForItem(R.id.toggleImageFavoriteMenuItem, MetadataManager.isFavoriteImage(item.imagePath));
+    }
+
+    /**
+     * Fills the page with the colour of background type, at alpha (0..255). The pages draw it, so
+     * the fade between two background types shows.
+     */
+    public void drawSolidBackgroundIfNeeded(Canvas canvas, Paint paint, int type, int alpha) {
+        if(alpha == 0) return;
+        paint.setColor(getBackgroundColor(type));
+        paint.setAlpha(alpha);
+        canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
+        paint.setAlpha(255);
+    }
+
+    /**
+     * Space the bottom toolbar takes at the bottom of the screen, in pixels.
+     */
+    public int getBottomToolbarOffset() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomAppBar.getLayoutParams();
+        if(mBottomAppBar.getVisibility() == View.GONE) return params.bottomMargin;
+        return params.bottomMargin + mBottomAppBar.getHeight();
+    }
+
+    public int getOffsetForInfoPanel() {
+        return getBottomToolbarOffset();
+    }
+
+    /**
+     * The file was rotated; the page shows the image with the same turn at once.
+     */
+    void rotateCurrentImage(Globals.RotateType rotateType) {
+        ImageAdapterItem item = mImageManager.getCurrentItem();
+        item.originalOrientation = CommonFunctions.getNewOrientation(item.originalOrientation, rotateType);
+        item.rotationInImageViewer = CommonFunctions.getNewOrientation(item.rotationInImageViewer, rotateType);
+        ImageViewerFragment fragment = getCurrentFragment();
+        if(fragment != null) fragment.fitImage();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items are added to the toolbar's own menu rather than the one passed in. Returning true
         // lets the menu be shown.
-        CustomMenuManager.addMenuItemsToTopToolbar(CustomMenuManager.getImageViewerTopMenu(), mToolbar.getMenu(), 3, this);
+        CustomMenuManager.addMenuItemsToTopToolbar(CustomMenuManager.getImageViewerTopMenu(), mToolbar.getMenu(), 3, Globals.mThemeItems.getMediaViewerToolbarIconColor(this), this);
 
         return true;
     }
@@ -673,7 +883,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 setImageAs();
             } break;
             case R.id.shareImagesMenuItem: {
-                ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+                ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item == null) return true;
                 CommonFunctions.shareOneImage(item.imagePath, this);
             } break;
@@ -690,10 +900,10 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 deleteImage();
             } break;
             case R.id.previousImageMenuItem: {
-                mImageViewer.animateToPreviousImage();
+                moveToPreviousImage();
             } break;
             case R.id.nextImageMenuItem: {
-                mImageViewer.animateToNextImage();
+                moveToNextImage();
             } break;
             case R.id.copyImagesToMenuItem:
                 CommonFunctions.askForCopyFolder(this, true);
@@ -701,47 +911,51 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
             case R.id.moveImagesToMenuItem:
                 CommonFunctions.askForCopyFolder(this, false);
                 break;
-            case R.id.zoomInMenuItem:
-                mImageViewer.processZoomIn();
-                break;
-            case R.id.zoomOutMenuItem:
-                mImageViewer.processZoomOut();
+            case R.id.toggleImageFavoriteMenuItem: {
+                ImageAdapterItem item = mImageManager.getCurrentItem();
+                if(item == null) return true;
+                MetadataManager.toggleFavoriteImage(item.imagePath);
+                setFavoriteIcon();
+                invalidatePages();
+            } break;
+            case R.id.infoPanelMenuItem:
+                InfoPanelSettingsDialogFragment.newInstance().show(getFragmentManager(), "infoPanelSettings");
                 break;
             case R.id.slideshowMenuItem:
                 // Ignored while a slideshow is already running. The bars are hidden first, so the
                 // slideshow runs full screen.
-                if(!mImageViewer.mIsSlideshow) {
+                if(!mIsSlideshow) {
                     hideActionBar();
-                    mImageViewer.mIsSlideshow = true;
-                    Toast.makeText(ViewImageActivityNew.this, R.string.imageViewer_slideshowStarted, Toast.LENGTH_SHORT).show();
-                    mImageViewer.startSlideshow();
+                    mIsSlideshow = true;
+                    Toast.makeText(ViewImageActivity.this, R.string.imageViewer_slideshowStarted, Toast.LENGTH_SHORT).show();
+                    startSlideshow();
                 }
                 break;
             // Rotates the file on disk and rotates the displayed image at once, so the view does
             // not wait for the file to be written.
             case R.id.rotate90Clockwise: {
-                ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+                ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item == null) return true;
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_RIGHT);
-                mImageViewer.rotateClockwise();
+                rotateCurrentImage(Globals.RotateType.ROTATE_RIGHT);
             } break;
             case R.id.rotate90CounterClockwise: {
-                ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+                ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item == null) return true;
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_LEFT);
-                mImageViewer.rotateCounterClockwise();
+                rotateCurrentImage(Globals.RotateType.ROTATE_LEFT);
             } break;
             case R.id.rotate180: {
-                ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+                ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item == null) return true;
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_180);
-                mImageViewer.rotate180();
+                rotateCurrentImage(Globals.RotateType.ROTATE_180);
             } break;
         };
 
@@ -749,13 +963,13 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     }
 
     void showDetails() {
-        ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+        ImageAdapterItem item = mImageManager.getCurrentItem();
         if(item == null) return;
         ImageDetailsDialogFragment.newInstance(item.imagePath).show(getFragmentManager(), "folderDetails");
     }
 
     void renameImage() {
-        CommonFunctions.renameImage(mImageViewer.mImageManager.getCurrentImage(), this);
+        CommonFunctions.openRenameImageDialog(mImageManager.getCurrentItem(), this);
     }
 
     /**
@@ -830,7 +1044,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         mBottomAppBar.setMyAppToolbarOnClickListener(new MyAppToolbar.MyAppToolbarOnClickListener() {
             @Override
             public void onMyToolbarItemClick(int itemID, View myView) {
-                PopupMenu popupMenu = CustomMenuManager.processItemWithSubmenu(itemID, myView, ViewImageActivityNew.this);
+                PopupMenu popupMenu = CustomMenuManager.processItemWithSubmenu(itemID, myView, ViewImageActivity.this);
                 if(popupMenu != null) {
                     popupMenu.setOnMenuItemClickListener(item -> {
                         return onOptionsItemSelectedInternal(item.getItemId());
@@ -877,15 +1091,15 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
      */
     void copyMoveImages(String path, boolean isCopy) {
         if(path == null) return;
-        if(mImageViewer.mImageManager.getCurrentImage() == null) return;
+        if(mImageManager.getCurrentItem() == null) return;
 
         ArrayList<String> images = new ArrayList<String>();
-        images.add(mImageViewer.mImageManager.getCurrentImage().imagePath);
+        images.add(mImageManager.getCurrentItem().imagePath);
 
         // ask for Storage Access Framework permission on the target if needed
         ArrayList<String> onlyUris = new ArrayList<>();
         onlyUris.add(path);
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, onlyUris)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, onlyUris)) {
             return;
         }
 
@@ -911,7 +1125,16 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         if (Globals.usePinPatternProtection && Globals.protectDeletingFiles) {
             PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(2,
                     Globals.currentProtectionString, Globals.isUsingPin);
-            fragment.setOnExistingPinPatternListener(() -> deleteImageOrMoveToRecycleBin());
+            fragment.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
+                @Override
+                public void onPinPatternCorrect() {
+                    deleteImageOrMoveToRecycleBin();
+                }
+
+                @Override
+                public void onDialogCanceled() {
+                }
+            });
             fragment.show(getSupportFragmentManager(), "pin pattern");
             return;
         }
@@ -961,26 +1184,26 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     void moveImageToRecycleBinInternal() {
         final ArrayList<String> images = new ArrayList<String>();
 
-        if(mImageViewer.mImageManager.getCurrentImage() == null) return;
-        images.add(mImageViewer.mImageManager.getCurrentImage().imagePath); // currentImage should not be null
+        if(mImageManager.getCurrentItem() == null) return;
+        images.add(mImageManager.getCurrentItem().imagePath); // currentImage should not be null
 
         // If access still has to be granted, the picker is shown and nothing is moved this time.
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, images)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
             return;
         }
 
         if(images.size() == 0) return;
 
-        CommonFunctions.moveImagesToRecycleBin(images);
+        CommonFunctions.moveImagesToRecycleBinUsingSAF(images);
     }
 
     void removeImageFromRecycleBinInternal() {
         final ArrayList<String> images = new ArrayList<String>();
 
-        if(mImageViewer.mImageManager.getCurrentImage() == null) return;
+        if(mImageManager.getCurrentItem() == null) return;
         // Passes the item itself rather than its path, and asks for no storage access first.
         ArrayList<ImageAdapterItem> onlyInternalImages = new ArrayList<>();
-        onlyInternalImages.add(mImageViewer.mImageManager.getCurrentImage());
+        onlyInternalImages.add(mImageManager.getCurrentItem());
 
         CommonFunctions.removeImagesFromRecycleBin(onlyInternalImages);
     }
@@ -988,10 +1211,10 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     void deleteImageInternal() {
         final ArrayList<String> images = new ArrayList<String>();
 
-        if(mImageViewer.mImageManager.getCurrentImage() == null) return;
-        images.add(mImageViewer.mImageManager.getCurrentImage().imagePath); // currentImage should not be null
+        if(mImageManager.getCurrentItem() == null) return;
+        images.add(mImageManager.getCurrentItem().imagePath); // currentImage should not be null
 
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, images)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
             return;
         }
 
@@ -1023,19 +1246,18 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
             }
 
-            FolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
             // after deleting, goto next image, running on main thread
-            int currentIndex = mImageViewer.mImageManager.getCurrentIndex();
-            mImageViewer.mImageManager.mImageItems.remove(mImageViewer.mImageManager.getCurrentImage());
+            int currentIndex = mImageManager.getCurrentIndex();
+            mImageManager.mImageItems.remove(mImageManager.getCurrentItem());
 
             int index;
-            if(currentIndex > mImageViewer.mImageManager.mImageItems.size() - 1) {
+            if(currentIndex > mImageManager.mImageItems.size() - 1) {
                 // this will happen if the removed item was the last item
                 index = currentIndex - 1;
             } else index = currentIndex;
 
-            mImageViewer.mImageManager.centerOnIndex(index);
-            mImageViewer.invalidate();
+            setPagerItems(index);
         } else if(taskType == 4) {
             if(errorMessage == null) {
                 Toast.makeText(this, getResources().getString(R.string.listOfImages_finishedCopyingMovingFiles), Toast.LENGTH_LONG).show();
@@ -1043,7 +1265,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
             }
 
-            FolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         }
     }
 
@@ -1052,6 +1274,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         // Register the receiver
         IntentFilter filter = new IntentFilter("com.dordavio.quicksimplegallery.longtaskservice.finished");
         filter.addAction("com.dordavio.quicksimplegallery.foldersScanned");
+        filter.addAction("com.dordavio.quicksimplegallery.videoPlayFinished");
         mBroadcastReceiver = new BroadcastReceiver()
         {
             @Override
@@ -1067,13 +1290,17 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
 
                         onLongTaskServiceCompleted(taskType, errorMessage);
                     } break;
+                    case "com.dordavio.quicksimplegallery.videoPlayFinished": {
+                        // the slideshow goes on after a video played to its end
+                        if(mIsSlideshow) mSlideshowRunnable.run();
+                    } break;
                     case "com.dordavio.quicksimplegallery.foldersScanned": {
                         // reload the folder
                         if(mShowingFolderPath != null) {
                             // Remember what was shown before the list is swapped, so the view can
                             // stay on the same image after a rescan.
-                            ImageAdapterItem previousImage = mImageViewer.getCurrentImage();
-                            int currentIndex = mImageViewer.mImageManager.getCurrentIndex();
+                            ImageAdapterItem previousImage = mImageManager.getCurrentItem();
+                            int currentIndex = mImageManager.getCurrentIndex();
                             // When there is no current image, the path that was requested at start
                             // is used instead.
                             String currentPath = previousImage != null ? previousImage.imagePath : mImagePath;
@@ -1083,7 +1310,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                             }
 
                             // center on the previous image
-                            int index = getIndexByPath(mImageViewer, currentPath);
+                            int index = getIndexByPath(mImageManager, currentPath);
                             // The image is gone from the rescanned folder, so the old position is
                             // kept and clamped to the new end. For example, if index 9 was shown
                             // and the folder now has 9 items, index 8 is used.
@@ -1091,11 +1318,11 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                                 // if for example the image was deleted
                                 // the new index will be the current index or the last item if
                                 // index is > last item index
-                                if(currentIndex >= mImageViewer.mImageManager.mImageItems.size()) {
-                                    index = mImageViewer.mImageManager.mImageItems.size() - 1;
+                                if(currentIndex >= mImageManager.mImageItems.size()) {
+                                    index = mImageManager.mImageItems.size() - 1;
                                 } else index = currentIndex;
                             }
-                            mImageViewer.mImageManager.centerOnIndex(index);
+                            setPagerItems(index);
                         }
                     } break;
                 }
@@ -1107,11 +1334,15 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     }
 
     public int getBackgroundColor(){
+        return getBackgroundColor(Globals.backgroundInImageViewer);
+    }
+
+    public int getBackgroundColor(int type){
         int color = Color.WHITE;
 
         // Values 2, 3 and 4 are fixed colours. Any other value takes the theme's viewer
         // background.
-        switch (Globals.backgroundInImageViewer) {
+        switch (type) {
             case 2: // black
                 color = Color.BLACK;
                 break;
@@ -1139,7 +1370,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
 
     public void editImage() {
         try {
-            ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+            ImageAdapterItem item = mImageManager.getCurrentItem();
             if(item == null) return;
             CommonFunctions.editOneImage(item.imagePath, this);
         } catch(ActivityNotFoundException e) {
@@ -1148,7 +1379,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     }
 
     void setImageAs() {
-        ImageAdapterItem item = mImageViewer.mImageManager.getCurrentImage();
+        ImageAdapterItem item = mImageManager.getCurrentItem();
         if(item == null) return;
         // Opens an outside content URI that cannot be resolved to a file path. The stream is
         // copied to a fixed temp file and decoded from there at medium resolution. Each call
@@ -1182,7 +1413,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
 
             input.close();
 
-            return (Bitmap) CommonFunctions.getBitmapNew(this, outPath, imageDimensions, CommonFunctions.ImageResolutionType.irtMediumResolution, false, null).first;
+            return (Bitmap) CommonFunctions.getBitmapNew(this, outPath, imageDimensions, false, null).first;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (Exception e2) {
