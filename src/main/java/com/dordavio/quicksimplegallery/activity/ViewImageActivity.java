@@ -46,6 +46,7 @@ import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageManager;
+import com.dordavio.quicksimplegallery.classes.ImageReaderHelperInfo;
 import com.dordavio.quicksimplegallery.classes.OrientationManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.TileReader;
@@ -841,14 +842,20 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
     }
 
     /**
-     * The file was rotated; the page shows the image with the same turn at once.
+     * The file was rotated: the page shows it again as the file now is, with the orientation read
+     * from the file.
      */
-    void rotateCurrentImage(Globals.RotateType rotateType) {
-        ImageAdapterItem item = mImageManager.getCurrentItem();
-        item.originalOrientation = CommonFunctions.getNewOrientation(item.originalOrientation, rotateType);
-        item.rotationInImageViewer = CommonFunctions.getNewOrientation(item.rotationInImageViewer, rotateType);
-        ImageViewerFragment fragment = getCurrentFragment();
-        if(fragment != null) fragment.fitImage();
+    void reloadRotatedImage(ImageAdapterItem item) {
+        if(item.isVideo == 1) {
+            Toast.makeText(this, R.string.imageViewer_cantRotateVideos, Toast.LENGTH_LONG).show();
+            return;
+        }
+        ImageReaderHelperInfo info = new ImageReaderHelperInfo();
+        CommonFunctions.fillImageReaderHelperInfoFromFile(item.imagePath, item, info);
+        item.originalOrientation = info.orientation;
+        item.rotationInImageViewer = null;
+        mImageManager.mCachedBitmaps.remove(item.imagePath);
+        mImageManager.getBitmapIfNeeded(item);
     }
 
     @Override
@@ -931,15 +938,14 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
                     startSlideshow();
                 }
                 break;
-            // Rotates the file on disk and rotates the displayed image at once, so the view does
-            // not wait for the file to be written.
+            // Rotates the file on disk, then shows it again as it now is.
             case R.id.rotate90Clockwise: {
                 ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item == null) return true;
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_RIGHT);
-                rotateCurrentImage(Globals.RotateType.ROTATE_RIGHT);
+                reloadRotatedImage(item);
             } break;
             case R.id.rotate90CounterClockwise: {
                 ImageAdapterItem item = mImageManager.getCurrentItem();
@@ -947,7 +953,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_LEFT);
-                rotateCurrentImage(Globals.RotateType.ROTATE_LEFT);
+                reloadRotatedImage(item);
             } break;
             case R.id.rotate180: {
                 ImageAdapterItem item = mImageManager.getCurrentItem();
@@ -955,7 +961,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(item.imagePath);
                 CommonFunctions.rotateImages(paths, Globals.RotateType.ROTATE_180);
-                rotateCurrentImage(Globals.RotateType.ROTATE_180);
+                reloadRotatedImage(item);
             } break;
         };
 
