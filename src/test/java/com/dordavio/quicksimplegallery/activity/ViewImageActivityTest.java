@@ -1,0 +1,164 @@
+package com.dordavio.quicksimplegallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewImageActivityTest {
+    @Rule
+    public TemporaryFolder mMedia = new TemporaryFolder();
+
+    ArrayList<ImageAdapterItem> mImages;
+
+    /**
+     * A copy of the Holidays sample folder is the media; the main screen shows it and a tap on
+     * its first image starts the viewer.
+     */
+    @Before
+    public void setUp() throws Exception {
+        File holidays = mMedia.newFolder("Holidays");
+        for (File file : new File("samples/Holidays").listFiles())
+            Files.copy(file.toPath(), new File(holidays, file.getName()).toPath());
+        StartApp.setUpMedia(mMedia.getRoot());
+        Globals.deleteConfirmationInImageViewer = false;
+        Globals.useRecycleBin = true;
+        Globals.mediaViewerAutoHideToolbar = false;
+        Globals.showInfoPanel = false;
+    }
+
+    ViewImageActivity openFirstImage() throws Exception {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        StartApp.runStartedServices();
+        for (Object item : main.getCurrentFragment().getListOfFoldersView().getItems())
+            if (((FolderAdapterItem) item).getTitle().equals("Holidays"))
+                main.processSingleTapUpOnFolder((FolderAdapterItem) item);
+        mImages = main.getCurrentFragment().getListOfImages();
+        main.processSingleTapUpOnImage(mImages.get(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        waitForBitmap(viewer, mImages.get(0).imagePath);
+        return viewer;
+    }
+
+    static void waitForBitmap(ViewImageActivity viewer, String path) throws InterruptedException {
+        for (int i = 0; i < 100 && viewer.mImageManager.getCachedBitmap(path) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void opensOnTheTappedImageAndASwipeShowsTheNext() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        assertEquals(mImages.get(0).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+        assertNotNull(viewer.mImageManager.getCachedBitmap(mImages.get(0).imagePath));
+
+        viewer.mViewPager.beginFakeDrag();
+        viewer.mViewPager.fakeDragBy(-viewer.mViewPager.getWidth() * 0.7f);
+        viewer.mViewPager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+        assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+        assertEquals(mImages.get(1), ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getImageItem());
+    }
+
+    @Test
+    public void favouriteToggleWritesTheDatabase() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        viewer.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        assertTrue(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
+        viewer.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        assertFalse(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
+    }
+
+    @Test
+    public void rotateTurnsTheFile() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        BitmapFactory.Options before = bounds(path);
+        viewer.onOptionsItemSelectedInternal(R.id.rotate90Clockwise);
+        BitmapFactory.Options after = bounds(path);
+        assertEquals(before.outWidth, after.outHeight);
+        assertEquals(before.outHeight, after.outWidth);
+    }
+
+    static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    @Test
+    public void deleteMovesTheFileToTheRecycleBinAndShowsTheNext() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        viewer.onOptionsItemSelectedInternal(R.id.deleteImageMenuItem);
+        StartApp.runStartedServices();
+
+        assertFalse(new File(path).exists());
+        assertEquals(path, Globals.mDatabaseWrapper.loadRecycleBinItems().get(0).originalPath);
+        assertEquals(1, viewer.mPagerAdapter.getCount());
+        assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+    }
+
+    @Test
+    public void slideshowAdvancesEachIntervalUntilStopped() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.slideshowMenuItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+
+        viewer.stopSlideshow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval * 2L));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void infoPanelShowsTheNameOfTheImage() throws Exception {
+        Globals.showInfoPanel = true;
+        ViewImageActivity viewer = openFirstImage();
+        LinearLayout panel = ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getView().findViewById(R.id.infoPanelLinearLayout);
+        for (int i = 0; i < 100 && panel.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(mImages.get(0).imageName, ((TextView) panel.getChildAt(0)).getText().toString());
+    }
+}
