@@ -19,6 +19,7 @@ import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,5 +163,30 @@ public class ViewImageActivityTest {
         }
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(mImages.get(0).imageName, ((TextView) panel.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void videoPageStartsByItselfAndLoops() throws Exception {
+        Globals.autoStartVideosInImageViewer = true;
+        Globals.loopVideosInImageViewer = true;
+        File video = mMedia.newFile("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageAdapterItem item = new ImageAdapterItem();
+        item.imagePath = video.getAbsolutePath();
+        item.imageName = video.getName();
+        item.isVideo = 1;
+        Globals.mTempListOfImages = new ArrayList<>();
+        Globals.mTempListOfImages.add(item);
+
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("ImagePath", item.imagePath)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = viewer.mPagerAdapter.getCurrentFragment().getView();
+        TextureVideoView videoView = page.findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.imageView).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(videoView.isPlaying());
     }
 }
