@@ -54,4 +54,6 @@ assets=()
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/resources.apk"
+# the photo editor library's R: pom.xml's exclude of src/main/java's older copy (see README) matches this one too
+javac -nowarn -d "$target/classes" "$target/generated-sources/r/ja/burhanrashid52/photoeditor/R.java"
 echo "$stamp" > "$target/resources.stamp"
