@@ -125,7 +125,7 @@ public class NestedFoldersFragment extends BaseFragment {
         mListOfFoldersAndImagesView.setFastScrollerColor(accentColor);
 
         // remember the scroll position of the current folder while scrolling
-        mListOfFoldersAndImagesView.setOnScrollChangedListener(new ListOfFoldersAndImagesView.OnScrollChangedListener() {
+        mListOfFoldersAndImagesView.setOnScrollChangedListener(new com.dordavio.quicksimplegallery.interfaces.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int newX, int newY, int oldX, int oldY) {
 
