@@ -76,6 +76,8 @@ public class FileFolderPickerActivity extends BaseActivity
 				@Override
 				public void onClick(View v) {
 					Intent resultIntent = new Intent();
+					// Copy and move callers get their "isCopy" back with the target folder.
+					resultIntent.putExtra("isCopy", getIntent().getBooleanExtra("isCopy", true));
 					// A picked document tree takes precedence over the folder currently shown in
 					// the list.
 					if (mCustomUri != null) {

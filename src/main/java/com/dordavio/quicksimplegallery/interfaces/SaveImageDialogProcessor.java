@@ -3,8 +3,8 @@ package com.dordavio.quicksimplegallery.interfaces;
 import android.graphics.Bitmap;
 
 /**
- * Receives the chosen quality, format, output width and whether to keep EXIF.
+ * Receives the chosen size (a fraction of the full size), format, JPEG quality and whether to keep EXIF.
  */
 public interface SaveImageDialogProcessor {
-    void onSaveImage(float quality, Bitmap.CompressFormat format, int bitmapWidth, boolean keepExif);
+    void onSaveImage(float scale, Bitmap.CompressFormat format, int quality, boolean keepExif);
 }

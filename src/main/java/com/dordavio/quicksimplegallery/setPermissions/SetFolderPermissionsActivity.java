@@ -73,18 +73,20 @@ public class SetFolderPermissionsActivity extends BaseActivity {
     }
 
     public void onMoreInfoButtonClick(View view) {
+        String html = null;
         try {
             InputStream inputStream = getAssets().open("permissions_explanation.html");
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             inputStream.close();
-            new String(buffer);
+            html = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         Intent intent = new Intent(this, SimpleWebViewActivity.class);
+        intent.putExtra("html", html);
         startActivity(intent);
     }
 }

@@ -78,7 +78,7 @@ public class EditImageView extends View {
 
     @Override
     protected void onMeasure(int width, int height) {
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     @Override
