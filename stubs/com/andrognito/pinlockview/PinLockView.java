@@ -44,9 +44,9 @@ public class PinLockView extends LinearLayout {
                 else if (key.equals(CHECK_KEY))
                     button.setContentDescription("Done");
                 button.setOnClickListener(v -> onKey(key));
-                rowLayout.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+                rowLayout.addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             }
-            addView(rowLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(rowLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 
