@@ -327,7 +327,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
                 // try to resolve the content uri to a real file path
                 String uriPath = null;
                 try {
-                    uriPath = CommonFunctions.getRealPathFromURI(this, imageUri);
+                    uriPath = CommonFunctions.getRealPathFromMediaStoreURI(this, imageUri);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -755,7 +755,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
     }
 
     void renameImage() {
-        CommonFunctions.renameImage(mImageViewer.mImageManager.getCurrentImage(), this);
+        CommonFunctions.openRenameImageDialog(mImageViewer.mImageManager.getCurrentImage(), this);
     }
 
     /**
@@ -885,7 +885,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         // ask for Storage Access Framework permission on the target if needed
         ArrayList<String> onlyUris = new ArrayList<>();
         onlyUris.add(path);
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, onlyUris)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, onlyUris)) {
             return;
         }
 
@@ -965,13 +965,13 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         images.add(mImageViewer.mImageManager.getCurrentImage().imagePath); // currentImage should not be null
 
         // If access still has to be granted, the picker is shown and nothing is moved this time.
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, images)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
             return;
         }
 
         if(images.size() == 0) return;
 
-        CommonFunctions.moveImagesToRecycleBin(images);
+        CommonFunctions.moveImagesToRecycleBinUsingSAF(images);
     }
 
     void removeImageFromRecycleBinInternal() {
@@ -991,7 +991,7 @@ public class ViewImageActivityNew extends BaseActivity implements OrientationMan
         if(mImageViewer.mImageManager.getCurrentImage() == null) return;
         images.add(mImageViewer.mImageManager.getCurrentImage().imagePath); // currentImage should not be null
 
-        if(CommonFunctions.showStorageAccessFrameworkPickerIfNeededByStrings(this, images)) {
+        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
             return;
         }
 

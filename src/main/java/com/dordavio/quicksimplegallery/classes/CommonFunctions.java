@@ -49,6 +49,7 @@ import com.drew.metadata.exif.makernotes.NikonType2MakernoteDirectory;
 import com.drew.metadata.heif.HeifDirectory;
 import com.drew.metadata.iptc.IptcDirectory;
 import com.drew.metadata.xmp.XmpDirectory;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
