@@ -59,18 +59,16 @@ public class StorageUtils {
         if (context == null)
             return roots;
 
-        String internalRoot = getInternalStorageRoot();
-        for (File filesDir : context.getExternalFilesDirs(null)) {
-            if (filesDir == null)
+        // the first folder is on the internal storage, the others on the removable volumes
+        File[] filesDirs = context.getExternalFilesDirs(null);
+        for (int i = 1; i < filesDirs.length; i++) {
+            if (filesDirs[i] == null)
                 continue;
             // ".../Android/data/<package>/files" lies just below the root of its volume
-            String path = filesDir.getAbsolutePath();
+            String path = filesDirs[i].getAbsolutePath();
             int androidFolder = path.indexOf("/Android/data/");
-            if (androidFolder <= 0)
-                continue;
-            String root = path.substring(0, androidFolder);
-            if (!root.equals(internalRoot) && !roots.contains(root))
-                roots.add(root);
+            if (androidFolder > 0)
+                roots.add(path.substring(0, androidFolder));
         }
         return roots;
     }
