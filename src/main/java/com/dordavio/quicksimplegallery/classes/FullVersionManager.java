@@ -37,12 +37,15 @@ public class FullVersionManager {
     }
 
     /**
-     * Days left before the premium tab may be removed, counted from the first run (today when it
-     * has not been recorded yet); 0 once they have passed.
+     * Days left before the premium tab may be removed, counted from the first run (recorded now
+     * when it has not been yet); 0 once they have passed.
      */
     public static int getNumDaysBeforeDisablingPremiumTab() {
-        long firstRunDate = Globals.firstRunDate > 0 ? Globals.firstRunDate : System.currentTimeMillis();
-        long daysSinceFirstRun = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - firstRunDate);
+        if (Globals.firstRunDate <= 0) {
+            Globals.firstRunDate = System.currentTimeMillis();
+            PreferencesManager.saveFirstRunDateToPreferences(Globals.mApplicationContext);
+        }
+        long daysSinceFirstRun = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - Globals.firstRunDate);
         return (int) Math.max(0, NUM_DAYS_BEFORE_DISABLING_PREMIUM_TAB - daysSinceFirstRun);
     }
 
