@@ -1,9 +1,54 @@
 package com.dordavio.quicksimplegallery.activity;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.classes.CommonFunctions;
+import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
+import com.dordavio.quicksimplegallery.infoPanel.InfoPanelManager;
+
+/**
+ * Base of every screen. Whichever screen the app is entered through does the start-up work once
+ * per application, then every screen takes the chosen theme.
+ */
 public class BaseActivity extends AppCompatActivity {
     public static final int PICK_INTENT_NO = 0;
     public static final int PICK_INTENT_SINGLE = 1;
     public static final int PICK_INTENT_MULTIPLE = 2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        boolean isFirstScreen = Globals.mApplicationContext != getApplicationContext();
+        if (isFirstScreen)
+            initApplication(getApplicationContext());
+        setTheme(ThemeManager.getThemeResourceId());
+        super.onCreate(savedInstanceState);
+
+        if (isFirstScreen) {
+            // Without the permission the scan finds nothing; a grant restarts it (onRequestPermissionsResult).
+            CommonFunctions.askForWriteExternalStoragePermissions(this);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
+        }
+    }
+
+    static void initApplication(Context context) {
+        Globals.mApplicationContext = context;
+        Globals.mDatabaseWrapper = new DatabaseWrapper(Globals.getFullDBPath(context));
+        Globals.mDateFormatter = android.text.format.DateFormat.getDateFormat(context);
+        CommonFunctions.loadPreferences();
+        CommonFunctions.loadDefaultSharedPreferences();
+        Globals.mDatabaseWrapper.reloadPinnedFolders();
+        Globals.mDatabaseWrapper.reloadLockedFolders();
+        InfoPanelManager.init();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CommonFunctions.onRequestPermissionsResult(requestCode, permissions, grantResults, this, getSupportFragmentManager());
+    }
 }

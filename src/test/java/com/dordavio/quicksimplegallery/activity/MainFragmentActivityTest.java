@@ -1,0 +1,76 @@
+package com.dordavio.quicksimplegallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentActivityTest {
+    @Before
+    public void setUp() {
+        StartApp.setUpMedia(new File("samples"));
+    }
+
+    MainFragmentActivity start(Intent intent) throws Exception {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        StartApp.runStartedServices();
+        return activity;
+    }
+
+    FolderAdapterItem folder(MainFragmentActivity activity, String title) {
+        for (Object item : activity.getCurrentFragment().getListOfFoldersView().getItems())
+            if (((FolderAdapterItem) item).getTitle().equals(title))
+                return (FolderAdapterItem) item;
+        return null;
+    }
+
+    @Test
+    public void startScansTheMediaAndListsItsFolders() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(3, folder(activity, "Camera").mImages.size());
+        assertEquals(2, folder(activity, "Holidays").mImages.size());
+    }
+
+    @Test
+    public void tapOnAFolderShowsItsImages() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+        BaseFragment fragment = activity.getCurrentFragment();
+        assertTrue(fragment.mIsListOfImages);
+        assertEquals(2, fragment.getListOfImages().size());
+        assertEquals("Holidays (2)", activity.getTitle().toString());
+    }
+
+    @Test
+    public void pickModeReturnsTheTappedImage() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        activity.processSingleTapUpOnFolder(folder(activity, "Camera"));
+        ArrayList<ImageAdapterItem> images = activity.getCurrentFragment().getListOfImages();
+        activity.processSingleTapUpOnImage(images.get(1));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        try (Cursor cursor = activity.getContentResolver().query(shadowOf(activity).getResultIntent().getData(), new String[]{"_data"}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(images.get(1).imagePath, cursor.getString(0));
+        }
+    }
+}

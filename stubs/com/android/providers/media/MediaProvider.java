@@ -1,0 +1,107 @@
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stand-in for Android's media provider (authority "media", read through MediaStore), which
+ * Robolectric does not have. It answers queries on the images and video collections of a volume
+ * (content://media/&lt;volume&gt;/images|video/media[/id]) with one row for each image or video file
+ * found under the folder named by the system property "media.root". The path, size, modification
+ * date and pixel size of each row are read from the file. Selection, arguments and sort order run
+ * on an in-memory SQLite table, so "_data LIKE ?" or "_id=?" work as on a device. The files are
+ * listed again for every query. Register it with Robolectric.setupContentProvider(MediaProvider.class, "media").
+ */
+public class MediaProvider extends ContentProvider {
+    public static final String ROOT_PROPERTY = "media.root";
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3)
+            return null;
+        int mediaType = segments.get(1).equals("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        String where = "media_type=" + mediaType + (segments.size() > 3 ? " AND _id=" + Long.parseLong(segments.get(3)) : "");
+        if (selection != null)
+            where += " AND (" + selection + ")";
+        return listFiles().query("files", projection, where, selectionArgs, null, null, sortOrder);
+    }
+
+    SQLiteDatabase listFiles() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, media_type INTEGER, "
+                + "_size INTEGER, date_modified INTEGER, date_taken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER)");
+        String root = System.getProperty(ROOT_PROPERTY);
+        if (root != null)
+            addFiles(db, new File(root));
+        return db;
+    }
+
+    void addFiles(SQLiteDatabase db, File folder) {
+        File[] files = folder.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                addFiles(db, file);
+                continue;
+            }
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase(Locale.ROOT);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (mimeType == null || !(mimeType.startsWith("image/") || mimeType.startsWith("video/")))
+                continue;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("_display_name", file.getName());
+            values.put("mime_type", mimeType);
+            values.put("media_type", mimeType.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            values.put("_size", file.length());
+            values.put("date_modified", file.lastModified() / 1000);
+            values.put("date_taken", file.lastModified());
+            values.put("width", Math.max(options.outWidth, 0));
+            values.put("height", Math.max(options.outHeight, 0));
+            values.put("orientation", 0);
+            values.put("duration", 0);
+            db.insert("files", null, values);
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
