@@ -45,7 +45,7 @@ public class MediaProvider extends ContentProvider {
     SQLiteDatabase listFiles() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, media_type INTEGER, "
-                + "_size INTEGER, date_modified INTEGER, date_taken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER)");
+                + "_size INTEGER, date_modified INTEGER, datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER)");
         String root = System.getProperty(ROOT_PROPERTY);
         if (root != null)
             addFiles(db, new File(root));
@@ -76,7 +76,7 @@ public class MediaProvider extends ContentProvider {
             values.put("media_type", mimeType.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             values.put("_size", file.length());
             values.put("date_modified", file.lastModified() / 1000);
-            values.put("date_taken", file.lastModified());
+            values.put("datetaken", file.lastModified());
             values.put("width", Math.max(options.outWidth, 0));
             values.put("height", Math.max(options.outHeight, 0));
             values.put("orientation", 0);

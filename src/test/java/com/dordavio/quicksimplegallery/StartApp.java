@@ -49,11 +49,12 @@ public class StartApp {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // Drawing asks for the missing thumbnails, whose service then draws them in.
-        for (int round = 0; round < 10; round++) {
+        // Drawing asks for the thumbnails: the started service makes the missing ones on its
+        // worker threads, the thumbnail reader loads them on its own thread for a later drawing.
+        for (int round = 0; round < 4; round++) {
+            runStartedServices();
             screen.draw(new Canvas(bitmap));
-            if (runStartedServices() == 0)
-                break;
+            Thread.sleep(500);
         }
 
         System.out.println("Title: " + activity.getTitle());

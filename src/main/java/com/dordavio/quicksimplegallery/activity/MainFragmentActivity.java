@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
@@ -23,8 +26,10 @@ import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
+import com.dordavio.quicksimplegallery.classes.ExtensionsManager;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.classes.MediaFilter;
 import com.dordavio.quicksimplegallery.classes.PreferencesManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
@@ -36,6 +41,8 @@ import com.dordavio.quicksimplegallery.fragments.NestedFoldersFragment;
 import com.dordavio.quicksimplegallery.interfaces.ListOfImagesProcessor;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+import com.dordavio.quicksimplegallery.taggroup.TagGroupItem;
+import com.dordavio.quicksimplegallery.taggroup.TagGroupView;
 import com.dordavio.quicksimplegallery.views.MyAppToolbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -138,7 +145,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         Globals.mTabsNavigationManager.init(true);
         mViewPagerAdapter = new MainScreenViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
-        mViewPager.setOffscreenPageLimit(Globals.mTabsNavigationManager.getNumTabs());
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setVisibility(Globals.mTabsNavigationManager.getNumTabs() > 1 ? View.VISIBLE : View.GONE);
         if (Globals.isTabLayoutUsingIcons()) {
@@ -187,6 +193,73 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         SwipeRefreshLayout swipeRefreshLayout = getSwipeRefreshLayout();
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setEnabled(scrollY == 0);
+    }
+
+    /**
+     * The media filter: one tag for each favourite and orientation choice and for each extension
+     * of the scanned media, and the text the file names must contain.
+     */
+    public void showFilter() {
+        MediaFilter filter = Globals.mMediaFilter;
+        ArrayList<TagGroupItem> tags = new ArrayList<>();
+        tags.add(filterTag(1, getString(R.string.general_favorites), filter.isShowFavorites()));
+        tags.add(filterTag(2, getString(R.string.main_filterNotFavorites), filter.isShowNotFavorites()));
+        tags.add(filterTag(3, getString(R.string.main_filterLandscape), filter.isShowLandscape()));
+        tags.add(filterTag(4, getString(R.string.main_filterPortrait), filter.isShowPortrait()));
+        tags.add(filterTag(5, getString(R.string.main_filterSquare), filter.isShowSquare()));
+        ArrayList<String> extensions = new ArrayList<>();
+        for (ImageAdapterItem image : Globals.mFolderScannerData.getAllImages(false)) {
+            String extension = CommonFunctions.getExtension(image.imageName).toLowerCase();
+            Integer extensionId = ExtensionsManager.getExtensionId("." + extension);
+            if (extensionId != null && !extensions.contains(extension)) {
+                extensions.add(extension);
+                tags.add(filterTag(100 + extensionId, extension, filter.showExtensionId(extensionId)));
+            }
+        }
+
+        TagGroupView tagGroupView = new TagGroupView(this, null);
+        tagGroupView.setTags(tags);
+        tagGroupView.setOnTagClickListener(tag -> {
+            tag.setTagState(tag.tagState == TagGroupItem.TagState.tsChecked ? TagGroupItem.TagState.tsNormal : TagGroupItem.TagState.tsChecked);
+            tagGroupView.invalidate();
+        });
+        EditText fileNameEditText = new EditText(this);
+        fileNameEditText.setHint(R.string.main_filterFileName);
+        fileNameEditText.setText(filter.getFileName());
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) CommonFunctions.getPixelsFromDip(16);
+        layout.setPadding(padding, padding, padding, 0);
+        layout.addView(tagGroupView);
+        layout.addView(fileNameEditText);
+
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.listOfImages_filterImages)
+                .setView(layout)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> {
+                    filter.setShowFavorites(tagGroupView.getTagById(1).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowNotFavorites(tagGroupView.getTagById(2).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowLandscape(tagGroupView.getTagById(3).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowPortrait(tagGroupView.getTagById(4).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowSquare(tagGroupView.getTagById(5).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.resetExtensions();
+                    for (TagGroupItem tag : tags)
+                        if (tag.id > 100 && tag.tagState == TagGroupItem.TagState.tsChecked)
+                            filter.addExtension(tag.id - 100);
+                    filter.setFileName(fileNameEditText.getText().toString());
+                    PreferencesManager.saveMediaFilter();
+                    Globals.mFolderScannerData.resetAllIsFilteredOutStates();
+                    // Hands the scanned media to the tabs again, which filter it anew.
+                    Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
+                })
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    TagGroupItem filterTag(int id, String text, boolean isChecked) {
+        TagGroupItem tag = new TagGroupItem(id, text);
+        tag.setTagState(isChecked ? TagGroupItem.TagState.tsChecked : TagGroupItem.TagState.tsNormal);
+        return tag;
     }
 
     @Override
