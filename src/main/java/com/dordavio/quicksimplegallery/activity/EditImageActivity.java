@@ -139,8 +139,10 @@ public class EditImageActivity extends BaseActivity implements SaveImageDialogPr
 	public void onSaveImage(float scale, Bitmap.CompressFormat format, int quality, boolean keepExif) {
 		String extension = format == Bitmap.CompressFormat.JPEG ? "jpg" : format == Bitmap.CompressFormat.PNG ? "png" : "webp";
 		String outputPath = CommonFunctions.getOutputPathFromMediaStoreUriForSaveEditedImage(mImageUri, extension, this);
-		if (outputPath == null)
+		if (outputPath == null) {
 			outputPath = CommonFunctions.getFilenameInTempLocationForSaveEditedImage(extension);
+			new File(outputPath).getParentFile().mkdirs();
+		}
 
 		try (OutputStream outputStream = new FileOutputStream(outputPath)) {
 			getEditedBitmap(scale).compress(format, quality, outputStream);
