@@ -1,5 +1,6 @@
 package com.dordavio.quicksimplegallery.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -7,11 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
@@ -24,9 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
+import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
+import com.dordavio.quicksimplegallery.classes.CustomOrderManager;
 import com.dordavio.quicksimplegallery.classes.ExtensionsManager;
+import com.dordavio.quicksimplegallery.classes.FileUtils;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.MediaFilter;
@@ -35,17 +41,26 @@ import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
 import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.fragments.BatchRenameResultsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.FavoritesFragment;
+import com.dordavio.quicksimplegallery.fragments.FolderDetailsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.FoldersFragment;
+import com.dordavio.quicksimplegallery.fragments.ImageDetailsDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.InputTextDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.NestedFoldersFragment;
+import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.interfaces.ListOfImagesProcessor;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
+import com.dordavio.quicksimplegallery.menu.CustomOrderMenuItem;
+import com.dordavio.quicksimplegallery.metadata.MetadataManager;
+import com.dordavio.quicksimplegallery.services.LongTaskService;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.taggroup.TagGroupItem;
 import com.dordavio.quicksimplegallery.taggroup.TagGroupView;
 import com.dordavio.quicksimplegallery.views.MyAppToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -58,6 +73,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     public int mIsFromPickingIntent = PICK_INTENT_NO;
     public ActionMode mActionMode;
     boolean mIsCustomReordering = false;
+    ArrayList<String> mCustomOrderBefore;
+    ArrayList<String> mImagesToCopyOrMove;
 
     ViewPager mViewPager;
     TabLayout mTabLayout;
@@ -116,6 +133,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.dordavio.quicksimplegallery.foldersScanned");
         intentFilter.addAction("com.dordavio.quicksimplegallery.fixBottomToolbarVisibility");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.longtaskservice.finished");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -123,6 +142,11 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                     SwipeRefreshLayout swipeRefreshLayout = getSwipeRefreshLayout();
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
+                } else if ("com.dordavio.quicksimplegallery.longtaskservice.finished".equals(intent.getAction())) {
+                    onLongTaskFinished(intent);
+                } else if ("com.dordavio.quicksimplegallery.recycleBinImagesDeleted".equals(intent.getAction())) {
+                    Toast.makeText(MainFragmentActivity.this, R.string.listOfImages_finishedRemovingMediaFromRecycleBin, Toast.LENGTH_LONG).show();
+                    Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
                 } else {
                     setBottomToolbar();
                 }
@@ -173,7 +197,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         BaseFragment fragment = getCurrentFragment();
         if (fragment == null)
             return;
-        CustomOrderMenu menu = fragment.getBottomOptionsMenu(isShowingRecycleBin());
+        CustomOrderMenu menu = mActionMode == null ? fragment.getBottomOptionsMenu(isShowingRecycleBin()) : getBottomContextMenu(fragment);
         mBottomToolbar.setVisibility(menu.mIsVisible && mIsFromPickingIntent == PICK_INTENT_NO ? View.VISIBLE : View.GONE);
         mBottomToolbar.setMenu(menu);
         mBottomToolbar.reLayout();
@@ -384,6 +408,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     }
 
     CustomOrderMenu getContextMenu(BaseFragment fragment) {
+        if (mIsCustomReordering)
+            return CustomMenuManager.createFoldersCustomOrderTop();
         if (mIsFromPickingIntent != PICK_INTENT_NO)
             return CustomMenuManager.getPickMultipleImagesContextMenu();
         if (!fragment.mIsListOfImages)
@@ -392,9 +418,30 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         return isShowingRecycleBin() ? CustomMenuManager.createRecycleBinImagesTopContextMenu() : CustomMenuManager.getImagesTopContextMenu();
     }
 
+    /**
+     * The bottom toolbar's menu while items are selected, with the favourite commands of the
+     * space navigation's selection menus that it lacks.
+     */
+    CustomOrderMenu getBottomContextMenu(BaseFragment fragment) {
+        if (mIsCustomReordering)
+            return CustomMenuManager.getFoldersCustomOrderMenuItemsForSpaceNavigation();
+        if (!fragment.mIsListOfImages && Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin)
+            return CustomMenuManager.createRecycleFoldersBottomContextMenu();
+        if (isShowingRecycleBin())
+            return CustomMenuManager.createRecycleBinImagesBottomContextMenu();
+        CustomOrderMenu menu = new CustomOrderMenu(0);
+        menu.mItems.addAll((fragment.mIsListOfImages ? CustomMenuManager.getImagesBottomContextMenu() : CustomMenuManager.getFoldersBottomContextMenu()).mItems);
+        CustomOrderMenu spaceNavigationMenu = fragment.mIsListOfImages ? CustomMenuManager.getImageMenuItemsForSpaceNavigationContextMenu() : CustomMenuManager.getFolderMenuItemsForSpaceNavigationContextMenu();
+        for (CustomOrderMenuItem item : spaceNavigationMenu.mItems)
+            if (menu.findItem(item.menuId) == null)
+                menu.mItems.add(item);
+        return menu;
+    }
+
     final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            setBottomToolbar();
             CustomMenuManager.addMenuItemsToTopToolbar(getContextMenu(getCurrentFragment()), menu, 3, ThemeManager.getToolbarIconColor(MainFragmentActivity.this), MainFragmentActivity.this);
             return true;
         }
@@ -412,6 +459,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             mActionMode = null;
+            mIsCustomReordering = false;
+            setBottomToolbar();
             BaseFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 fragment.selectOrDeselectAllItems(false);
@@ -425,13 +474,279 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
      */
     boolean onOptionsItemSelectedInternal(int itemId) {
         BaseFragment fragment = getCurrentFragment();
+        ArrayList<?> selected = fragment.getSelectedItems();
+        ArrayList<String> selectedFolders = new ArrayList<>();
+        for (Object item : selected)
+            if (item instanceof FolderAdapterItem)
+                selectedFolders.add(((FolderAdapterItem) item).mFolderPath);
+        ArrayList<ImageAdapterItem> selectedImages = fragment.mIsListOfImages ? fragment.getSelectedImages() : new ArrayList<>();
+        String firstFolder = selectedFolders.isEmpty() ? null : selectedFolders.get(0);
+        String firstImage = selectedImages.isEmpty() ? null : selectedImages.get(0).imagePath;
+
         if (itemId == R.id.pickMultipleImagesMenuItem) {
-            ArrayList<ImageAdapterItem> selectedImages = fragment.getSelectedImages();
             if (selectedImages.size() != 0)
                 returnPickedImages(selectedImages);
-            return true;
+        } else if (itemId == R.id.foldersIncreaseColumnCount) {
+            fragment.increaseFoldersColumnCount();
+        } else if (itemId == R.id.foldersDecreaseColumnCount) {
+            fragment.decreaseFoldersColumnCount();
+        } else if (itemId == R.id.imagesIncreaseColumnCount) {
+            fragment.increaseImagesColumnCount();
+        } else if (itemId == R.id.imagesDecreaseColumnCount) {
+            fragment.decreaseImagesColumnCount();
+        } else if (itemId == R.id.toggleFilenameVisibility) {
+            Globals.displayFilenamesInGrid = !Globals.displayFilenamesInGrid;
+            CommonFunctions.saveDisplayFilenamesInGridToDefaultPreferences(this);
+            fragment.notifyChanges();
+        } else if (itemId == R.id.filterImages) {
+            showFilter();
+        } else if (itemId == R.id.refreshThumbnailsMenuItem) {
+            CommonFunctions.deleteThumbnails(fragment.getSelectedImagesPaths());
+            fragment.invalidateUI();
+        } else if (itemId == R.id.switchToFoldersCustomSort) {
+            mCustomOrderBefore = Globals.mDatabaseWrapper.loadFolderCustomOrder();
+            Globals.foldersSortType = Globals.SORT_BY_CUSTOM;
+            CommonFunctions.savePreferences(this);
+            mIsCustomReordering = true;
+            fragment.notifyChanges();
+            startActionMode();
+        } else if (itemId == R.id.saveFoldersCustomOrderMenuItem) {
+            cancelActionMode();
+        } else if (itemId == R.id.resetFoldersCustomOrderMenuItem) {
+            CustomOrderManager.setPaths(new ArrayList<>());
+            fragment.notifyChanges();
+        } else if (itemId == R.id.cancelFoldersCustomOrderMenuItem) {
+            CustomOrderManager.setPaths(mCustomOrderBefore);
+            cancelActionMode();
+        } else if (itemId == R.id.newFolderMenuItem) {
+            startActivityForResult(new Intent(this, PickCopyFolderActivity.class), Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER);
+        } else if (itemId == R.id.renameFolderMenuItem && firstFolder != null) {
+            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, name -> {
+                File folder = new File(firstFolder);
+                if (!FileUtils.renameFolder(folder, new File(folder.getParent(), name)))
+                    Toast.makeText(this, R.string.renaming_errorRenamingFailed, Toast.LENGTH_LONG).show();
+                Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            });
+        } else if (itemId == R.id.pinFolderMenuItem || itemId == R.id.unpinFolderMenuItem) {
+            for (String folder : selectedFolders) {
+                if (itemId == R.id.pinFolderMenuItem)
+                    Globals.mDatabaseWrapper.insertPinnedFolder(folder);
+                else
+                    Globals.mDatabaseWrapper.removePinnedFolder(folder);
+            }
+            Globals.mDatabaseWrapper.reloadPinnedFolders();
+            fragment.notifyChanges();
+        } else if (itemId == R.id.excludeFoldersMenuItem) {
+            Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+        } else if (itemId == R.id.deleteFolderMenuItem) {
+            confirm(R.string.main_confirmDeleteFolders, () -> startLongTask(Globals.useRecycleBin ? LongTaskService.TASK_MOVE_FOLDERS_TO_RECYCLE_BIN : LongTaskService.TASK_DELETE_FOLDERS, "selectedFolders", selectedFolders));
+        } else if (itemId == R.id.lockFolderMenuItem || itemId == R.id.unlockFolderMenuItem) {
+            Runnable lock = () -> {
+                for (String folder : selectedFolders) {
+                    if (itemId == R.id.lockFolderMenuItem)
+                        Globals.mDatabaseWrapper.insertLockedFolder(folder);
+                    else
+                        Globals.mDatabaseWrapper.removeLockedFolder(folder);
+                }
+                Globals.mDatabaseWrapper.reloadLockedFolders();
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.lockedFoldersChanged"));
+            };
+            if (Globals.usePinPatternProtection)
+                withPinPattern(lock);
+            else
+                CommonFunctions.askForNewPinPassword(getSupportFragmentManager(), new PinPatternDialogFragment.OnNewPinPatternListener() {
+                    public void onPinCreated(String pin) { lock.run(); }
+                    public void onPatternCreated(String pattern) { lock.run(); }
+                });
+        } else if (itemId == R.id.setFolderFavoriteMenuItem || itemId == R.id.unsetFolderFavoriteMenuItem || itemId == R.id.toggleFavoriteFolderMenuItem) {
+            for (String folder : selectedFolders) {
+                if (itemId == R.id.setFolderFavoriteMenuItem)
+                    MetadataManager.setFavoriteFolder(folder);
+                else if (itemId == R.id.unsetFolderFavoriteMenuItem)
+                    MetadataManager.unsetFavoriteFolder(folder);
+                else
+                    MetadataManager.toggleFavoriteFolder(folder);
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.favoriteFoldersChanged"));
+            fragment.invalidateUI();
+        } else if (itemId == R.id.setImageFavoriteMenuItem || itemId == R.id.unsetImageFavoriteMenuItem || itemId == R.id.toggleImageFavoriteMenuItem) {
+            for (ImageAdapterItem image : selectedImages) {
+                if (itemId == R.id.setImageFavoriteMenuItem)
+                    MetadataManager.setFavoriteImage(image.imagePath);
+                else if (itemId == R.id.unsetImageFavoriteMenuItem)
+                    MetadataManager.unsetFavoriteImage(image.imagePath);
+                else
+                    MetadataManager.toggleFavoriteImage(image.imagePath);
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.favoriteFoldersChanged"));
+            fragment.invalidateUI();
+        } else if (itemId == R.id.folderDetailsMenuItem && firstFolder != null) {
+            FolderDetailsDialogFragment.newInstance(firstFolder).show(getFragmentManager(), "folderDetails");
+        } else if (itemId == R.id.detailsMenuItem && firstImage != null) {
+            ImageDetailsDialogFragment.newInstance(firstImage).show(getFragmentManager(), "imageDetails");
+        } else if (itemId == R.id.shareImagesMenuItem && firstImage != null) {
+            shareImages(selectedImages);
+        } else if (itemId == R.id.setAsMenuItem && firstImage != null) {
+            CommonFunctions.setAs(firstImage, this);
+        } else if (itemId == R.id.editImageMenuItem && firstImage != null) {
+            CommonFunctions.editOneImage(firstImage, this);
+        } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() == 1) {
+            CommonFunctions.openRenameImageDialog(selectedImages.get(0), this);
+        } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() > 1) {
+            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, pattern -> {
+                Globals.lastBatchRenamePattern = pattern;
+                PreferencesManager.saveLastBatchRenamePattern();
+                Intent intent = longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
+                intent.putExtra("batchRenamePattern", pattern);
+                intent.putExtra("counterStart", 1);
+                intent.putExtra("counterInterval", 1);
+                startService(intent);
+            });
+        } else if (itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180) {
+            Intent intent = longTaskIntent(LongTaskService.TASK_ROTATE_IMAGES, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
+            intent.putExtra("rotation", itemId == R.id.rotate90Clockwise ? Globals.RotateType.ROTATE_RIGHT : itemId == R.id.rotate90CounterClockwise ? Globals.RotateType.ROTATE_LEFT : Globals.RotateType.ROTATE_180);
+            startService(intent);
+        } else if (itemId == R.id.copyImagesToMenuItem || itemId == R.id.moveImagesToMenuItem) {
+            mImagesToCopyOrMove = CommonFunctions.getPathsFromImageAdapterItems(selectedImages);
+            CommonFunctions.askForCopyFolder(this, itemId == R.id.copyImagesToMenuItem);
+        } else if (itemId == R.id.deleteImagesDirectlyMenuItem) {
+            ArrayList<String> paths = CommonFunctions.getPathsFromImageAdapterItems(selectedImages);
+            Runnable delete = () -> {
+                if (isShowingRecycleBin())
+                    CommonFunctions.removeImagesFromRecycleBin(selectedImages);
+                else if (Globals.useRecycleBin)
+                    CommonFunctions.moveImagesToRecycleBinUsingSAF(paths);
+                else
+                    CommonFunctions.deleteImages(paths);
+            };
+            if (Globals.usePinPatternProtection && Globals.protectDeletingFiles)
+                withPinPattern(delete);
+            else
+                delete.run();
+        } else if (itemId == R.id.restoreFromRecycleBin) {
+            startLongTask(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, "selectedUuids", CommonFunctions.getListOfRecycleBinUuids(selectedImages));
+        } else if (itemId == R.id.deleteAllMenuItem) {
+            confirm(R.string.preferences_confirmClearRecycleBin, () -> CommonFunctions.emptyRecycleBin(this));
+        } else if (itemId == R.id.slideshowMenuItem && fragment.getListOfImages() != null && fragment.getListOfImages().size() != 0) {
+            Globals.mTempListOfImages = fragment.getListOfImages();
+            startActivity(new Intent(this, ViewImageActivity.class).putExtra("IsSlideshow", true).putExtra("folderPath", fragment.getCurrentFolder()));
+        } else if (itemId == R.id.settingsMenuItem) {
+            startActivityForResult(new Intent(this, SettingsActivity.class), Globals.ACTIVITY_REQUEST_OPEN_SETTINGS);
+        } else if (itemId == R.id.cameraMenuItem) {
+            try {
+                startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            return false;
         }
-        return false;
+        // Commands on the selection end the multi-select.
+        if (!mIsCustomReordering && mIsFromPickingIntent == PICK_INTENT_NO)
+            cancelActionMode();
+        return true;
+    }
+
+    interface TextListener {
+        void onText(String text);
+    }
+
+    void askForText(String initialText, int titleId, TextListener listener) {
+        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, 0, false);
+        dialog.setInputTextDialogClosedListener((text, id) -> listener.onText(text));
+        dialog.show(getFragmentManager(), "inputText");
+    }
+
+    void confirm(int messageId, Runnable action) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.general_confirm)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> action.run())
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    void withPinPattern(Runnable action) {
+        PinPatternDialogFragment dialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
+        dialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
+            public void onPinPatternCorrect() { action.run(); }
+            public void onDialogCanceled() { }
+        });
+        dialog.show(getSupportFragmentManager(), "pinPatternDialog");
+    }
+
+    Intent longTaskIntent(int taskType, String listName, ArrayList<String> list) {
+        Intent intent = new Intent(this, LongTaskService.class);
+        intent.putExtra("taskType", taskType);
+        intent.putStringArrayListExtra(listName, list);
+        return intent;
+    }
+
+    void startLongTask(int taskType, String listName, ArrayList<String> list) {
+        startService(longTaskIntent(taskType, listName, list));
+    }
+
+    void shareImages(ArrayList<ImageAdapterItem> images) {
+        if (images.size() == 1) {
+            CommonFunctions.shareOneImage(images.get(0).imagePath, this);
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (ImageAdapterItem image : images)
+            uris.add(FolderPermissionsHelper.getUriFromPathOrUri(image.imagePath, this));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        CommonFunctions.addIntentFlags(intent);
+        startActivity(Intent.createChooser(intent, getString(R.string.general_shareUsing)));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
+        if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
+            Intent intent = longTaskIntent(LongTaskService.TASK_COPY_MOVE_IMAGES, "selectedImages", mImagesToCopyOrMove);
+            intent.putExtra("targetPath", data.getStringExtra("path"));
+            intent.putExtra("isCopy", data.getBooleanExtra("isCopy", true));
+            startService(intent);
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER) {
+            String parent = data.getStringExtra("path");
+            askForText("", R.string.listOfFolders_newFolder, name -> {
+                String newFolder = FileUtils.mkdir(parent, name);
+                if (newFolder == null) {
+                    Toast.makeText(this, R.string.main_errorCreatingFolder, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Globals.mListOfNewFolders.add(newFolder);
+                Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            });
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
+            CommonFunctions.loadDefaultSharedPreferences();
+            if (Globals.recreateTabs)
+                setTabs();
+            Globals.recreateTabs = false;
+            getCurrentFragment().updateAfterSettingsChanged();
+        }
+    }
+
+    /**
+     * Shows the message of a finished long task and scans again what it changed.
+     */
+    void onLongTaskFinished(Intent intent) {
+        String errorMessage = intent.getStringExtra("errorMessage");
+        int taskType = intent.getIntExtra("taskType", -1);
+        int messageId = taskType == LongTaskService.TASK_MOVE_TO_RECYCLE_BIN ? R.string.listOfImages_finishedMovingMediaToRecycleBin
+                : taskType == LongTaskService.TASK_REMOVE_FROM_RECYCLE_BIN ? R.string.listOfImages_finishedRemovingMediaFromRecycleBin
+                : taskType == LongTaskService.TASK_COPY_MOVE_IMAGES ? R.string.listOfImages_finishedCopyingMovingFiles
+                : R.string.listOfImages_finishedDeletingFiles;
+        if (taskType == LongTaskService.TASK_BATCH_RENAME)
+            BatchRenameResultsDialogFragment.newInstance((ArrayList<BatchRenameResult>) intent.getSerializableExtra("renameResults")).show(getSupportFragmentManager(), "batchRenameResults");
+        else if (errorMessage != null || taskType != LongTaskService.TASK_ROTATE_IMAGES)
+            Toast.makeText(this, errorMessage != null ? errorMessage : getString(messageId), Toast.LENGTH_LONG).show();
+        if (taskType == LongTaskService.TASK_ROTATE_IMAGES)
+            getCurrentFragment().invalidateUI();
+        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class FolderScannerData {
             mDataIsLoaded = true;
             mAllFolders.clear();
             mAllFolders.addAll(items);
+            CommonFunctions.addNewFolders(mAllFolders);
             if (Globals.useRecycleBin) {
                 CommonFunctions.addRecycleBinFolder(mAllFolders);
             }
