@@ -1,0 +1,118 @@
+package com.dordavio.quicksimplegallery.services;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TimeZone;
+
+// Files live in Downloads, which UniversalFile opens as plain files from Android 11 on.
+@RunWith(RobolectricTestRunner.class)
+public class LongTaskServiceFileTasksTest {
+    private File mDownloads;
+
+    @Before
+    public void setUp() {
+        Globals.mApplicationContext = RuntimeEnvironment.getApplication();
+        // The Downloads path is cached on first use; each test has its own temp folder.
+        FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
+        mDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    private static File write(File folder, String name, String content) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.write(file.toPath(), content.getBytes(UTF_8));
+        return file;
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), UTF_8);
+    }
+
+    private static LongTaskService run(int taskType, Bundle extras, File... images) {
+        extras.putInt("taskType", taskType);
+        ArrayList<String> paths = new ArrayList<>();
+        for (File image : images) paths.add(image.getPath());
+        extras.putStringArrayList("selectedImages", paths);
+        LongTaskService service = new LongTaskService();
+        service.onHandleIntent(new Intent().putExtras(extras));
+        return service;
+    }
+
+    @Test
+    public void copyKeepsTheSourceMoveRemovesItAndAnExistingTargetStays() throws IOException {
+        File source = new File(mDownloads, "source"), target = new File(mDownloads, "target");
+        File a = write(source, "a.jpg", "AAA"), b = write(source, "b.jpg", "BBB");
+        write(target, "b.jpg", "old");
+        Bundle extras = new Bundle();
+        extras.putString("targetPath", target.getPath());
+
+        LongTaskService copy = run(LongTaskService.TASK_COPY_MOVE_IMAGES, extras, a, b);
+        assertEquals("AAA", read(new File(target, "a.jpg")));
+        assertEquals("old", read(new File(target, "b.jpg")));
+        assertTrue(a.exists() && b.exists());
+        assertNotNull(copy.mErrorMessage);
+
+        assertTrue(new File(target, "a.jpg").delete());
+        extras.putBoolean("isCopy", false);
+        LongTaskService move = run(LongTaskService.TASK_COPY_MOVE_IMAGES, extras, a);
+        assertNull(move.mErrorMessage);
+        assertFalse(a.exists());
+        assertEquals("AAA", read(new File(target, "a.jpg")));
+    }
+
+    @Test
+    public void batchRenameFillsDateAndCounterPerFileAndKeepsAnExistingName() throws IOException {
+        TimeZone timeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            File folder = new File(mDownloads, "trip");
+            File a = write(folder, "a.jpg", "A"), b = write(folder, "b.jpg", "B");
+            long noonMarch5 = 1709640000000L; // 2024-03-05 12:00 UTC
+            assertTrue(a.setLastModified(noonMarch5) && b.setLastModified(noonMarch5));
+            write(folder, "trip_20240305_15.jpg", "taken");
+            Bundle extras = new Bundle();
+            extras.putString("batchRenamePattern", "trip_date_counter");
+            extras.putInt("counterStart", 10);
+            extras.putInt("counterInterval", 5);
+
+            LongTaskService service = run(LongTaskService.TASK_BATCH_RENAME, extras, a, b);
+            @SuppressWarnings("unchecked")
+            ArrayList<BatchRenameResult> results = (ArrayList<BatchRenameResult>) service.sendIntent.getSerializableExtra("renameResults");
+            assertEquals(Arrays.asList("trip_20240305_10.jpg", "trip_20240305_15.jpg"),
+                    Arrays.asList(results.get(0).mNewFileName, results.get(1).mNewFileName));
+            assertNull(results.get(0).mError);
+            assertEquals("A", read(new File(folder, "trip_20240305_10.jpg")));
+            assertFalse(a.exists());
+            assertNotNull(results.get(1).mError);
+            assertEquals("taken", read(new File(folder, "trip_20240305_15.jpg")));
+            assertTrue(b.exists());
+            assertNotNull(service.mErrorMessage);
+        } finally {
+            TimeZone.setDefault(timeZone);
+        }
+    }
+}
