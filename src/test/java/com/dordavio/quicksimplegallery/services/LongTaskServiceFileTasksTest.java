@@ -13,6 +13,8 @@ import android.os.Environment;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +42,8 @@ public class LongTaskServiceFileTasksTest {
         // The Downloads path is cached on first use; each test has its own temp folder.
         FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
         mDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // As on a device, Downloads lies in the internal storage
+        ShadowEnvironment.setExternalStorageDirectory(mDownloads.getParentFile().toPath());
     }
 
     private static File write(File folder, String name, String content) throws IOException {
@@ -114,5 +119,24 @@ public class LongTaskServiceFileTasksTest {
         } finally {
             TimeZone.setDefault(timeZone);
         }
+    }
+
+    @Test
+    public void theRecycleBinTakesACopyDeletesThePlainFileAndRestoresIt() throws IOException {
+        Globals.mDatabaseWrapper = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
+        File a = write(new File(mDownloads, "bin"), "a.jpg", "AAA");
+
+        LongTaskService move = run(LongTaskService.TASK_MOVE_TO_RECYCLE_BIN, new Bundle(), a);
+        assertNull(move.mErrorMessage);
+        assertFalse(a.exists());
+        ArrayList<ImageAdapterItem> items = Globals.mDatabaseWrapper.loadRecycleBinItems();
+        assertEquals(1, items.size());
+        assertEquals("AAA", read(new File(items.get(0).recycleBinPath)));
+
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("selectedUuids", new ArrayList<>(Arrays.asList(items.get(0).recycleBinUuid)));
+        run(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, extras);
+        assertEquals("AAA", read(a));
+        assertTrue(Globals.mDatabaseWrapper.loadRecycleBinItems().isEmpty());
     }
 }
