@@ -1,0 +1,763 @@
+package com.dordavio.quicksimplegallery.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
+import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
+import com.dordavio.quicksimplegallery.classes.CommonFunctions;
+import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
+import com.dordavio.quicksimplegallery.classes.CustomOrderManager;
+import com.dordavio.quicksimplegallery.classes.ExtensionsManager;
+import com.dordavio.quicksimplegallery.classes.FileUtils;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.classes.MediaFilter;
+import com.dordavio.quicksimplegallery.classes.PreferencesManager;
+import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
+import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.fragments.BatchRenameResultsDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.FavoritesFragment;
+import com.dordavio.quicksimplegallery.fragments.FolderDetailsDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.FoldersFragment;
+import com.dordavio.quicksimplegallery.fragments.ImageDetailsDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.InputTextDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.NestedFoldersFragment;
+import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
+import com.dordavio.quicksimplegallery.interfaces.ListOfImagesProcessor;
+import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
+import com.dordavio.quicksimplegallery.menu.CustomOrderMenuItem;
+import com.dordavio.quicksimplegallery.metadata.MetadataManager;
+import com.dordavio.quicksimplegallery.services.LongTaskService;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+import com.dordavio.quicksimplegallery.taggroup.TagGroupItem;
+import com.dordavio.quicksimplegallery.taggroup.TagGroupView;
+import com.dordavio.quicksimplegallery.views.MyAppToolbar;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The main screen: one tab for each tab of Globals.mTabsNavigationManager, the menu of the shown
+ * list in the bottom toolbar, and the contextual action mode while items are selected. Started
+ * with ACTION_PICK or ACTION_GET_CONTENT it returns the tapped image (or the selected ones, when
+ * the caller allows several) to the caller instead of opening the viewer.
+ */
+public class MainFragmentActivity extends NavigationDrawerBaseActivity implements ListOfImagesProcessor {
+    public int mIsFromPickingIntent = PICK_INTENT_NO;
+    public ActionMode mActionMode;
+    boolean mIsCustomReordering = false;
+    ArrayList<String> mCustomOrderBefore;
+    ArrayList<String> mImagesToCopyOrMove;
+
+    ViewPager mViewPager;
+    TabLayout mTabLayout;
+    MyAppToolbar mBottomToolbar;
+    MainScreenViewPagerAdapter mViewPagerAdapter;
+    BroadcastReceiver mBroadcastReceiver;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Read before the tabs exist, since their painters take the pick mode from here.
+        String action = getIntent().getAction();
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
+            mIsFromPickingIntent = getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false) ? PICK_INTENT_MULTIPLE : PICK_INTENT_SINGLE;
+
+        super.onCreate(savedInstanceState);
+
+        mTabLayout = findViewById(R.id.tabLayout);
+        mTabLayout.setBackgroundColor(ThemeManager.getPrimaryColor(this));
+        mViewPager = findViewById(R.id.viewPager);
+        mBottomToolbar = findViewById(R.id.myAppToolbar);
+        mBottomToolbar.setBackgroundColor(ThemeManager.getPrimaryColor(this));
+        mBottomToolbar.setIconColor(ThemeManager.getToolbarIconColor(this));
+        mBottomToolbar.setMyAppToolbarOnClickListener((itemId, view) -> {
+            PopupMenu popupMenu = CustomMenuManager.processItemWithSubmenu(itemId, view, this);
+            if (popupMenu != null)
+                popupMenu.setOnMenuItemClickListener(item -> onOptionsItemSelectedInternal(item.getItemId()));
+            else
+                onOptionsItemSelectedInternal(itemId);
+        });
+
+        setTabs();
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                cancelActionMode();
+                Globals.mCurrentlySelectedTabPosition = position;
+                Globals.lastUsedTab = Globals.mTabsNavigationManager.getItem(position).id;
+                PreferencesManager.saveLastUsedTabToPreferences(MainFragmentActivity.this, Globals.lastUsedTab);
+                getCurrentFragment().onFragmentActivated();
+                setBottomToolbar();
+            }
+        });
+
+        int startTab = Globals.startupScreen == TabsNavigationManager.TAB_LAST_USED ? Globals.lastUsedTab : Globals.startupScreen;
+        mViewPager.setCurrentItem(Math.max(Globals.mTabsNavigationManager.getIndexById(startTab), 0), false);
+        Globals.mCurrentlySelectedTabPosition = mViewPager.getCurrentItem();
+    }
+
+    @Override
+    public int getResourceLayoutId() {
+        return R.layout.main_fragment_activity;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter intentFilter = new IntentFilter("com.dordavio.quicksimplegallery.foldersScanned");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.fixBottomToolbarVisibility");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.longtaskservice.finished");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
+        mBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("com.dordavio.quicksimplegallery.foldersScanned".equals(intent.getAction())) {
+                    SwipeRefreshLayout swipeRefreshLayout = getSwipeRefreshLayout();
+                    if (swipeRefreshLayout != null)
+                        swipeRefreshLayout.setRefreshing(false);
+                } else if ("com.dordavio.quicksimplegallery.longtaskservice.finished".equals(intent.getAction())) {
+                    onLongTaskFinished(intent);
+                } else if ("com.dordavio.quicksimplegallery.recycleBinImagesDeleted".equals(intent.getAction())) {
+                    Toast.makeText(MainFragmentActivity.this, R.string.listOfImages_finishedRemovingMediaFromRecycleBin, Toast.LENGTH_LONG).show();
+                    Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+                } else {
+                    setBottomToolbar();
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
+        setBottomToolbar();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    /**
+     * Builds the pages again from the tab settings, e.g. after the premium tab was removed.
+     */
+    public void setTabs() {
+        Globals.mTabsNavigationManager.init(true);
+        mViewPagerAdapter = new MainScreenViewPagerAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(mViewPagerAdapter);
+        mTabLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setVisibility(Globals.mTabsNavigationManager.getNumTabs() > 1 ? View.VISIBLE : View.GONE);
+        if (Globals.isTabLayoutUsingIcons()) {
+            for (int i = 0; i < mTabLayout.getTabCount(); i++)
+                mTabLayout.getTabAt(i).setIcon(ToolbarIconsManager.getIcon(TabsNavigationManager.getIconForIndex(Globals.mTabsNavigationManager.getTabs(), i), this, ThemeManager.getToolbarIconColor(this)));
+        }
+    }
+
+    /**
+     * The fragment of the shown tab. The pager adapter hands back the page it already holds.
+     */
+    public BaseFragment getCurrentFragment() {
+        if (mViewPagerAdapter == null || mViewPagerAdapter.getCount() == 0)
+            return null;
+        return (BaseFragment) mViewPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+    }
+
+    boolean isShowingRecycleBin() {
+        BaseFragment fragment = getCurrentFragment();
+        return fragment != null && fragment.mIsListOfImages && fragment.getListOfImagesView() != null
+                && fragment.getListOfImagesView().mFolderShowingImagesAdapterItem != null
+                && fragment.getListOfImagesView().mFolderShowingImagesAdapterItem.mIsRecycleBin;
+    }
+
+    void setBottomToolbar() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment == null)
+            return;
+        CustomOrderMenu menu = mActionMode == null ? fragment.getBottomOptionsMenu(isShowingRecycleBin()) : getBottomContextMenu(fragment);
+        mBottomToolbar.setVisibility(menu.mIsVisible && mIsFromPickingIntent == PICK_INTENT_NO ? View.VISIBLE : View.GONE);
+        mBottomToolbar.setMenu(menu);
+        mBottomToolbar.reLayout();
+    }
+
+    /**
+     * Pull-to-refresh scans the media again; the refresh mark goes away when the scan ends.
+     */
+    public void onSwipeRefresh() {
+        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+    }
+
+    /**
+     * Pull-to-refresh is possible only while the list is scrolled to its top.
+     */
+    public void enableDisableSwipeLayout(int scrollY) {
+        SwipeRefreshLayout swipeRefreshLayout = getSwipeRefreshLayout();
+        if (swipeRefreshLayout != null)
+            swipeRefreshLayout.setEnabled(scrollY == 0);
+    }
+
+    /**
+     * The media filter: one tag for each favourite and orientation choice and for each extension
+     * of the scanned media, and the text the file names must contain.
+     */
+    public void showFilter() {
+        MediaFilter filter = Globals.mMediaFilter;
+        ArrayList<TagGroupItem> tags = new ArrayList<>();
+        tags.add(filterTag(1, getString(R.string.general_favorites), filter.isShowFavorites()));
+        tags.add(filterTag(2, getString(R.string.main_filterNotFavorites), filter.isShowNotFavorites()));
+        tags.add(filterTag(3, getString(R.string.main_filterLandscape), filter.isShowLandscape()));
+        tags.add(filterTag(4, getString(R.string.main_filterPortrait), filter.isShowPortrait()));
+        tags.add(filterTag(5, getString(R.string.main_filterSquare), filter.isShowSquare()));
+        ArrayList<String> extensions = new ArrayList<>();
+        for (ImageAdapterItem image : Globals.mFolderScannerData.getAllImages(false)) {
+            String extension = CommonFunctions.getExtension(image.imageName).toLowerCase();
+            Integer extensionId = ExtensionsManager.getExtensionId("." + extension);
+            if (extensionId != null && !extensions.contains(extension)) {
+                extensions.add(extension);
+                tags.add(filterTag(100 + extensionId, extension, filter.showExtensionId(extensionId)));
+            }
+        }
+
+        TagGroupView tagGroupView = new TagGroupView(this, null);
+        tagGroupView.setTags(tags);
+        tagGroupView.setOnTagClickListener(tag -> {
+            tag.setTagState(tag.tagState == TagGroupItem.TagState.tsChecked ? TagGroupItem.TagState.tsNormal : TagGroupItem.TagState.tsChecked);
+            tagGroupView.invalidate();
+        });
+        EditText fileNameEditText = new EditText(this);
+        fileNameEditText.setHint(R.string.main_filterFileName);
+        fileNameEditText.setText(filter.getFileName());
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) CommonFunctions.getPixelsFromDip(16);
+        layout.setPadding(padding, padding, padding, 0);
+        layout.addView(tagGroupView);
+        layout.addView(fileNameEditText);
+
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.listOfImages_filterImages)
+                .setView(layout)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> {
+                    filter.setShowFavorites(tagGroupView.getTagById(1).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowNotFavorites(tagGroupView.getTagById(2).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowLandscape(tagGroupView.getTagById(3).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowPortrait(tagGroupView.getTagById(4).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.setShowSquare(tagGroupView.getTagById(5).tagState == TagGroupItem.TagState.tsChecked);
+                    filter.resetExtensions();
+                    for (TagGroupItem tag : tags)
+                        if (tag.id > 100 && tag.tagState == TagGroupItem.TagState.tsChecked)
+                            filter.addExtension(tag.id - 100);
+                    filter.setFileName(fileNameEditText.getText().toString());
+                    PreferencesManager.saveMediaFilter();
+                    Globals.mFolderScannerData.resetAllIsFilteredOutStates();
+                    // Hands the scanned media to the tabs again, which filter it anew.
+                    Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
+                })
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    TagGroupItem filterTag(int id, String text, boolean isChecked) {
+        TagGroupItem tag = new TagGroupItem(id, text);
+        tag.setTagState(isChecked ? TagGroupItem.TagState.tsChecked : TagGroupItem.TagState.tsNormal);
+        return tag;
+    }
+
+    @Override
+    public SwipeRefreshLayout getSwipeRefreshLayout() {
+        BaseFragment fragment = getCurrentFragment();
+        return fragment == null ? null : fragment.mSwipeLayout;
+    }
+
+    @Override
+    public boolean processSingleTapUpOnImage(ImageAdapterItem imageAdapterItem) {
+        BaseFragment fragment = getCurrentFragment();
+        if (mActionMode != null) {
+            imageAdapterItem.isSelected = !imageAdapterItem.isSelected;
+            onSelectionChanged(fragment);
+            return true;
+        }
+
+        if (mIsFromPickingIntent != PICK_INTENT_NO) {
+            ArrayList<ImageAdapterItem> picked = new ArrayList<>();
+            picked.add(imageAdapterItem);
+            returnPickedImages(picked);
+            return true;
+        }
+
+        Globals.mTempListOfImages = fragment.getListOfImages();
+        Intent intent = new Intent(this, ViewImageActivity.class);
+        intent.putExtra("ImagePath", imageAdapterItem.imagePath);
+        intent.putExtra("isRecycleBin", isShowingRecycleBin());
+        intent.putExtra("folderPath", fragment.getCurrentFolder());
+        startActivityForResult(intent, Globals.ACTIVITY_REQUEST_OPEN_IMAGE_VIEWER);
+        return true;
+    }
+
+    @Override
+    public void processSingleTapUpOnFolder(FolderAdapterItem folderAdapterItem) {
+        BaseFragment fragment = getCurrentFragment();
+        if (mActionMode != null) {
+            folderAdapterItem.isSelected = !folderAdapterItem.isSelected;
+            onSelectionChanged(fragment);
+            return;
+        }
+        fragment.processSingleTapUpOnFolder(folderAdapterItem);
+    }
+
+    void onSelectionChanged(BaseFragment fragment) {
+        fragment.invalidateUI();
+        updateActionModeTitle();
+        checkIfNeedToDisableActionMode();
+    }
+
+    /**
+     * Gives the caller of a pick intent the picked images: one as the intent's data, several as
+     * its clip data.
+     */
+    void returnPickedImages(ArrayList<ImageAdapterItem> images) {
+        Intent result = new Intent();
+        CommonFunctions.addIntentFlags(result);
+        for (ImageAdapterItem image : images) {
+            Uri uri = FolderPermissionsHelper.getUriFromPathOrUri(image.imagePath, this);
+            if (result.getData() == null)
+                result.setData(uri);
+            else if (result.getClipData() == null)
+                result.setClipData(ClipData.newRawUri(null, result.getData()));
+            if (result.getClipData() != null)
+                result.getClipData().addItem(new ClipData.Item(uri));
+        }
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    @Override
+    public void switchToFolderMultiSelect() {
+        startActionMode();
+    }
+
+    @Override
+    public void switchToImageMultiSelect() {
+        startActionMode();
+    }
+
+    void startActionMode() {
+        if (mActionMode == null)
+            mActionMode = startSupportActionMode(mActionModeCallback);
+    }
+
+    @Override
+    public boolean mayMultiSelectFolders() {
+        BaseFragment fragment = getCurrentFragment();
+        return mIsFromPickingIntent == PICK_INTENT_NO && !mIsCustomReordering && fragment != null && fragment.maySelectFolders();
+    }
+
+    @Override
+    public boolean mayMultiSelectImages() {
+        BaseFragment fragment = getCurrentFragment();
+        return mIsFromPickingIntent != PICK_INTENT_SINGLE && !mIsCustomReordering && fragment != null && fragment.maySelectImages();
+    }
+
+    @Override
+    public boolean isCustomReordering() {
+        return mIsCustomReordering;
+    }
+
+    @Override
+    public void updateActionModeTitle() {
+        BaseFragment fragment = getCurrentFragment();
+        if (mActionMode != null && fragment != null)
+            mActionMode.setTitle(fragment.getNumSelectedItems() + " / " + fragment.getTotalNumItemsWithoutRecycleBin());
+    }
+
+    /**
+     * Ends the action mode once nothing is selected any more.
+     */
+    public void checkIfNeedToDisableActionMode() {
+        BaseFragment fragment = getCurrentFragment();
+        if (mActionMode != null && fragment != null && fragment.shouldCancelActionMode())
+            cancelActionMode();
+    }
+
+    public void cancelActionMode() {
+        if (mActionMode != null)
+            mActionMode.finish();
+    }
+
+    CustomOrderMenu getContextMenu(BaseFragment fragment) {
+        if (mIsCustomReordering)
+            return CustomMenuManager.createFoldersCustomOrderTop();
+        if (mIsFromPickingIntent != PICK_INTENT_NO)
+            return CustomMenuManager.getPickMultipleImagesContextMenu();
+        if (!fragment.mIsListOfImages)
+            return Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin ?
+                    CustomMenuManager.createRecycleFoldersTopContextMenu() : CustomMenuManager.getFoldersTopContextMenu();
+        return isShowingRecycleBin() ? CustomMenuManager.createRecycleBinImagesTopContextMenu() : CustomMenuManager.getImagesTopContextMenu();
+    }
+
+    /**
+     * The bottom toolbar's menu while items are selected, with the favourite commands of the
+     * space navigation's selection menus that it lacks.
+     */
+    CustomOrderMenu getBottomContextMenu(BaseFragment fragment) {
+        if (mIsCustomReordering)
+            return CustomMenuManager.getFoldersCustomOrderMenuItemsForSpaceNavigation();
+        if (!fragment.mIsListOfImages && Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin)
+            return CustomMenuManager.createRecycleFoldersBottomContextMenu();
+        if (isShowingRecycleBin())
+            return CustomMenuManager.createRecycleBinImagesBottomContextMenu();
+        CustomOrderMenu menu = new CustomOrderMenu(0);
+        menu.mItems.addAll((fragment.mIsListOfImages ? CustomMenuManager.getImagesBottomContextMenu() : CustomMenuManager.getFoldersBottomContextMenu()).mItems);
+        CustomOrderMenu spaceNavigationMenu = fragment.mIsListOfImages ? CustomMenuManager.getImageMenuItemsForSpaceNavigationContextMenu() : CustomMenuManager.getFolderMenuItemsForSpaceNavigationContextMenu();
+        for (CustomOrderMenuItem item : spaceNavigationMenu.mItems)
+            if (menu.findItem(item.menuId) == null)
+                menu.mItems.add(item);
+        return menu;
+    }
+
+    final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            setBottomToolbar();
+            CustomMenuManager.addMenuItemsToTopToolbar(getContextMenu(getCurrentFragment()), menu, 3, ThemeManager.getToolbarIconColor(MainFragmentActivity.this), MainFragmentActivity.this);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return onOptionsItemSelectedInternal(item.getItemId());
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mActionMode = null;
+            mIsCustomReordering = false;
+            setBottomToolbar();
+            BaseFragment fragment = getCurrentFragment();
+            if (fragment != null) {
+                fragment.selectOrDeselectAllItems(false);
+                fragment.invalidateUI();
+            }
+        }
+    };
+
+    /**
+     * Does the command of a menu item of the bottom toolbar or of the action mode.
+     */
+    boolean onOptionsItemSelectedInternal(int itemId) {
+        BaseFragment fragment = getCurrentFragment();
+        ArrayList<?> selected = fragment.getSelectedItems();
+        ArrayList<String> selectedFolders = new ArrayList<>();
+        for (Object item : selected)
+            if (item instanceof FolderAdapterItem)
+                selectedFolders.add(((FolderAdapterItem) item).mFolderPath);
+        ArrayList<ImageAdapterItem> selectedImages = fragment.mIsListOfImages ? fragment.getSelectedImages() : new ArrayList<>();
+        String firstFolder = selectedFolders.isEmpty() ? null : selectedFolders.get(0);
+        String firstImage = selectedImages.isEmpty() ? null : selectedImages.get(0).imagePath;
+
+        if (itemId == R.id.pickMultipleImagesMenuItem) {
+            if (selectedImages.size() != 0)
+                returnPickedImages(selectedImages);
+        } else if (itemId == R.id.foldersIncreaseColumnCount) {
+            fragment.increaseFoldersColumnCount();
+        } else if (itemId == R.id.foldersDecreaseColumnCount) {
+            fragment.decreaseFoldersColumnCount();
+        } else if (itemId == R.id.imagesIncreaseColumnCount) {
+            fragment.increaseImagesColumnCount();
+        } else if (itemId == R.id.imagesDecreaseColumnCount) {
+            fragment.decreaseImagesColumnCount();
+        } else if (itemId == R.id.toggleFilenameVisibility) {
+            Globals.displayFilenamesInGrid = !Globals.displayFilenamesInGrid;
+            CommonFunctions.saveDisplayFilenamesInGridToDefaultPreferences(this);
+            fragment.notifyChanges();
+        } else if (itemId == R.id.filterImages) {
+            showFilter();
+        } else if (itemId == R.id.refreshThumbnailsMenuItem) {
+            CommonFunctions.deleteThumbnails(fragment.getSelectedImagesPaths());
+            fragment.invalidateUI();
+        } else if (itemId == R.id.switchToFoldersCustomSort) {
+            mCustomOrderBefore = Globals.mDatabaseWrapper.loadFolderCustomOrder();
+            Globals.foldersSortType = Globals.SORT_BY_CUSTOM;
+            CommonFunctions.savePreferences(this);
+            mIsCustomReordering = true;
+            fragment.notifyChanges();
+            startActionMode();
+        } else if (itemId == R.id.saveFoldersCustomOrderMenuItem) {
+            cancelActionMode();
+        } else if (itemId == R.id.resetFoldersCustomOrderMenuItem) {
+            CustomOrderManager.setPaths(new ArrayList<>());
+            fragment.notifyChanges();
+        } else if (itemId == R.id.cancelFoldersCustomOrderMenuItem) {
+            CustomOrderManager.setPaths(mCustomOrderBefore);
+            cancelActionMode();
+        } else if (itemId == R.id.newFolderMenuItem) {
+            startActivityForResult(new Intent(this, PickCopyFolderActivity.class), Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER);
+        } else if (itemId == R.id.renameFolderMenuItem && firstFolder != null) {
+            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, name -> {
+                File folder = new File(firstFolder);
+                if (!FileUtils.renameFolder(folder, new File(folder.getParent(), name)))
+                    Toast.makeText(this, R.string.renaming_errorRenamingFailed, Toast.LENGTH_LONG).show();
+                Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            });
+        } else if (itemId == R.id.pinFolderMenuItem || itemId == R.id.unpinFolderMenuItem) {
+            for (String folder : selectedFolders) {
+                if (itemId == R.id.pinFolderMenuItem)
+                    Globals.mDatabaseWrapper.insertPinnedFolder(folder);
+                else
+                    Globals.mDatabaseWrapper.removePinnedFolder(folder);
+            }
+            Globals.mDatabaseWrapper.reloadPinnedFolders();
+            fragment.notifyChanges();
+        } else if (itemId == R.id.excludeFoldersMenuItem) {
+            Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+        } else if (itemId == R.id.deleteFolderMenuItem) {
+            confirm(R.string.main_confirmDeleteFolders, () -> startLongTask(Globals.useRecycleBin ? LongTaskService.TASK_MOVE_FOLDERS_TO_RECYCLE_BIN : LongTaskService.TASK_DELETE_FOLDERS, "selectedFolders", selectedFolders));
+        } else if (itemId == R.id.lockFolderMenuItem || itemId == R.id.unlockFolderMenuItem) {
+            Runnable lock = () -> {
+                for (String folder : selectedFolders) {
+                    if (itemId == R.id.lockFolderMenuItem)
+                        Globals.mDatabaseWrapper.insertLockedFolder(folder);
+                    else
+                        Globals.mDatabaseWrapper.removeLockedFolder(folder);
+                }
+                Globals.mDatabaseWrapper.reloadLockedFolders();
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.lockedFoldersChanged"));
+            };
+            if (Globals.usePinPatternProtection)
+                withPinPattern(lock);
+            else
+                CommonFunctions.askForNewPinPassword(getSupportFragmentManager(), new PinPatternDialogFragment.OnNewPinPatternListener() {
+                    public void onPinCreated(String pin) { lock.run(); }
+                    public void onPatternCreated(String pattern) { lock.run(); }
+                });
+        } else if (itemId == R.id.setFolderFavoriteMenuItem || itemId == R.id.unsetFolderFavoriteMenuItem || itemId == R.id.toggleFavoriteFolderMenuItem) {
+            for (String folder : selectedFolders) {
+                if (itemId == R.id.setFolderFavoriteMenuItem)
+                    MetadataManager.setFavoriteFolder(folder);
+                else if (itemId == R.id.unsetFolderFavoriteMenuItem)
+                    MetadataManager.unsetFavoriteFolder(folder);
+                else
+                    MetadataManager.toggleFavoriteFolder(folder);
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.favoriteFoldersChanged"));
+            fragment.invalidateUI();
+        } else if (itemId == R.id.setImageFavoriteMenuItem || itemId == R.id.unsetImageFavoriteMenuItem || itemId == R.id.toggleImageFavoriteMenuItem) {
+            for (ImageAdapterItem image : selectedImages) {
+                if (itemId == R.id.setImageFavoriteMenuItem)
+                    MetadataManager.setFavoriteImage(image.imagePath);
+                else if (itemId == R.id.unsetImageFavoriteMenuItem)
+                    MetadataManager.unsetFavoriteImage(image.imagePath);
+                else
+                    MetadataManager.toggleFavoriteImage(image.imagePath);
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dordavio.quicksimplegallery.favoriteFoldersChanged"));
+            fragment.invalidateUI();
+        } else if (itemId == R.id.folderDetailsMenuItem && firstFolder != null) {
+            FolderDetailsDialogFragment.newInstance(firstFolder).show(getFragmentManager(), "folderDetails");
+        } else if (itemId == R.id.detailsMenuItem && firstImage != null) {
+            ImageDetailsDialogFragment.newInstance(firstImage).show(getFragmentManager(), "imageDetails");
+        } else if (itemId == R.id.shareImagesMenuItem && firstImage != null) {
+            shareImages(selectedImages);
+        } else if (itemId == R.id.setAsMenuItem && firstImage != null) {
+            CommonFunctions.setAs(firstImage, this);
+        } else if (itemId == R.id.editImageMenuItem && firstImage != null) {
+            CommonFunctions.editOneImage(firstImage, this);
+        } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() == 1) {
+            CommonFunctions.openRenameImageDialog(selectedImages.get(0), this);
+        } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() > 1) {
+            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, pattern -> {
+                Globals.lastBatchRenamePattern = pattern;
+                PreferencesManager.saveLastBatchRenamePattern();
+                Intent intent = longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
+                intent.putExtra("batchRenamePattern", pattern);
+                intent.putExtra("counterStart", 1);
+                intent.putExtra("counterInterval", 1);
+                startService(intent);
+            });
+        } else if (itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180) {
+            Intent intent = longTaskIntent(LongTaskService.TASK_ROTATE_IMAGES, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
+            intent.putExtra("rotation", itemId == R.id.rotate90Clockwise ? Globals.RotateType.ROTATE_RIGHT : itemId == R.id.rotate90CounterClockwise ? Globals.RotateType.ROTATE_LEFT : Globals.RotateType.ROTATE_180);
+            startService(intent);
+        } else if (itemId == R.id.copyImagesToMenuItem || itemId == R.id.moveImagesToMenuItem) {
+            mImagesToCopyOrMove = CommonFunctions.getPathsFromImageAdapterItems(selectedImages);
+            CommonFunctions.askForCopyFolder(this, itemId == R.id.copyImagesToMenuItem);
+        } else if (itemId == R.id.deleteImagesDirectlyMenuItem) {
+            ArrayList<String> paths = CommonFunctions.getPathsFromImageAdapterItems(selectedImages);
+            Runnable delete = () -> {
+                if (isShowingRecycleBin())
+                    CommonFunctions.removeImagesFromRecycleBin(selectedImages);
+                else if (Globals.useRecycleBin)
+                    CommonFunctions.moveImagesToRecycleBinUsingSAF(paths);
+                else
+                    CommonFunctions.deleteImages(paths);
+            };
+            if (Globals.usePinPatternProtection && Globals.protectDeletingFiles)
+                withPinPattern(delete);
+            else
+                delete.run();
+        } else if (itemId == R.id.restoreFromRecycleBin) {
+            startLongTask(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, "selectedUuids", CommonFunctions.getListOfRecycleBinUuids(selectedImages));
+        } else if (itemId == R.id.deleteAllMenuItem) {
+            confirm(R.string.preferences_confirmClearRecycleBin, () -> CommonFunctions.emptyRecycleBin(this));
+        } else if (itemId == R.id.slideshowMenuItem && fragment.getListOfImages() != null && fragment.getListOfImages().size() != 0) {
+            Globals.mTempListOfImages = fragment.getListOfImages();
+            startActivity(new Intent(this, ViewImageActivity.class).putExtra("IsSlideshow", true).putExtra("folderPath", fragment.getCurrentFolder()));
+        } else if (itemId == R.id.settingsMenuItem) {
+            startActivityForResult(new Intent(this, SettingsActivity.class), Globals.ACTIVITY_REQUEST_OPEN_SETTINGS);
+        } else if (itemId == R.id.cameraMenuItem) {
+            try {
+                startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            return false;
+        }
+        // Commands on the selection end the multi-select.
+        if (!mIsCustomReordering && mIsFromPickingIntent == PICK_INTENT_NO)
+            cancelActionMode();
+        return true;
+    }
+
+    interface TextListener {
+        void onText(String text);
+    }
+
+    void askForText(String initialText, int titleId, TextListener listener) {
+        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, 0, false);
+        dialog.setInputTextDialogClosedListener((text, id) -> listener.onText(text));
+        dialog.show(getFragmentManager(), "inputText");
+    }
+
+    void confirm(int messageId, Runnable action) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.general_confirm)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> action.run())
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    void withPinPattern(Runnable action) {
+        PinPatternDialogFragment dialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
+        dialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
+            public void onPinPatternCorrect() { action.run(); }
+            public void onDialogCanceled() { }
+        });
+        dialog.show(getSupportFragmentManager(), "pinPatternDialog");
+    }
+
+    Intent longTaskIntent(int taskType, String listName, ArrayList<String> list) {
+        Intent intent = new Intent(this, LongTaskService.class);
+        intent.putExtra("taskType", taskType);
+        intent.putStringArrayListExtra(listName, list);
+        return intent;
+    }
+
+    void startLongTask(int taskType, String listName, ArrayList<String> list) {
+        startService(longTaskIntent(taskType, listName, list));
+    }
+
+    void shareImages(ArrayList<ImageAdapterItem> images) {
+        if (images.size() == 1) {
+            CommonFunctions.shareOneImage(images.get(0).imagePath, this);
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (ImageAdapterItem image : images)
+            uris.add(FolderPermissionsHelper.getUriFromPathOrUri(image.imagePath, this));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        CommonFunctions.addIntentFlags(intent);
+        startActivity(Intent.createChooser(intent, getString(R.string.general_shareUsing)));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
+        if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
+            Intent intent = longTaskIntent(LongTaskService.TASK_COPY_MOVE_IMAGES, "selectedImages", mImagesToCopyOrMove);
+            intent.putExtra("targetPath", data.getStringExtra("path"));
+            intent.putExtra("isCopy", data.getBooleanExtra("isCopy", true));
+            startService(intent);
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER) {
+            String parent = data.getStringExtra("path");
+            askForText("", R.string.listOfFolders_newFolder, name -> {
+                String newFolder = FileUtils.mkdir(parent, name);
+                if (newFolder == null) {
+                    Toast.makeText(this, R.string.main_errorCreatingFolder, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Globals.mListOfNewFolders.add(newFolder);
+                Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            });
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
+            CommonFunctions.loadDefaultSharedPreferences();
+            if (Globals.recreateTabs)
+                setTabs();
+            Globals.recreateTabs = false;
+            getCurrentFragment().updateAfterSettingsChanged();
+        }
+    }
+
+    /**
+     * Shows the message of a finished long task and scans again what it changed.
+     */
+    void onLongTaskFinished(Intent intent) {
+        String errorMessage = intent.getStringExtra("errorMessage");
+        int taskType = intent.getIntExtra("taskType", -1);
+        int messageId = taskType == LongTaskService.TASK_MOVE_TO_RECYCLE_BIN ? R.string.listOfImages_finishedMovingMediaToRecycleBin
+                : taskType == LongTaskService.TASK_REMOVE_FROM_RECYCLE_BIN ? R.string.listOfImages_finishedRemovingMediaFromRecycleBin
+                : taskType == LongTaskService.TASK_COPY_MOVE_IMAGES ? R.string.listOfImages_finishedCopyingMovingFiles
+                : R.string.listOfImages_finishedDeletingFiles;
+        if (taskType == LongTaskService.TASK_BATCH_RENAME)
+            BatchRenameResultsDialogFragment.newInstance((ArrayList<BatchRenameResult>) intent.getSerializableExtra("renameResults")).show(getSupportFragmentManager(), "batchRenameResults");
+        else if (errorMessage != null || taskType != LongTaskService.TASK_ROTATE_IMAGES)
+            Toast.makeText(this, errorMessage != null ? errorMessage : getString(messageId), Toast.LENGTH_LONG).show();
+        if (taskType == LongTaskService.TASK_ROTATE_IMAGES)
+            getCurrentFragment().invalidateUI();
+        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof FoldersFragment && ((FoldersFragment) fragment).onBackPressed())
+            return;
+        if (fragment instanceof NestedFoldersFragment && ((NestedFoldersFragment) fragment).onBackPressed())
+            return;
+        if (fragment instanceof FavoritesFragment && ((FavoritesFragment) fragment).onBackPressed())
+            return;
+        super.onBackPressed();
+    }
+}
