@@ -1622,6 +1622,18 @@ public class MyImageView extends View implements AnimatedImageView {
 
         @Override
         public void run() {
+            try {
+                runFrames();
+            } finally {
+                // Set however the worker ends, an Error too, because killGifAnimationThread waits
+                // for it. Clearing the frame makes onDraw fall back to the static bitmap even if
+                // the thread object is still referenced.
+                mCurrentBitmap = null;
+                mThreadFinished = true;
+            }
+        }
+
+        void runFrames() {
             long frameStartTime = System.currentTimeMillis();
             int delay = 0;
             while (!mStopThread) {
@@ -1687,10 +1699,6 @@ public class MyImageView extends View implements AnimatedImageView {
                     mThreadFinished = true;
                 }
             }
-            // Clearing the frame makes onDraw fall back to the static bitmap even if the thread
-            // object is still referenced.
-            mCurrentBitmap = null;
-            mThreadFinished = true;
         }
     }
 

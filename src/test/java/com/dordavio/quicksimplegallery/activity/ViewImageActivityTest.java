@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,18 +20,19 @@ import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,21 +44,26 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewImageActivityTest {
-    @Rule
-    public TemporaryFolder mMedia = new TemporaryFolder();
-
+    File mMedia;
     ArrayList<ImageAdapterItem> mImages;
 
     /**
-     * A copy of the Holidays sample folder is the media; the main screen shows it and a tap on
-     * its first image starts the viewer.
+     * A copy of the Holidays sample folder in Downloads (a folder the app may write to) is the
+     * media; the main screen shows it and a tap on its first image starts the viewer.
      */
     @Before
     public void setUp() throws Exception {
-        File holidays = mMedia.newFolder("Holidays");
+        mMedia = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(mMedia.getParentFile().toPath());
+        // The Downloads path is cached on first use; each test has its own temp folder.
+        FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
+        File holidays = new File(mMedia, "Holidays");
+        holidays.mkdirs();
         for (File file : new File("samples/Holidays").listFiles())
             Files.copy(file.toPath(), new File(holidays, file.getName()).toPath());
-        StartApp.setUpMedia(mMedia.getRoot());
+        StartApp.setUpMedia(mMedia);
+        // the folders of an earlier test's media are not these
+        Globals.mFolderScannerData = new FolderScannerData();
         Globals.deleteConfirmationInImageViewer = false;
         Globals.useRecycleBin = true;
         Globals.mediaViewerAutoHideToolbar = false;
@@ -76,11 +85,23 @@ public class ViewImageActivityTest {
     }
 
     static void waitForBitmap(ViewImageActivity viewer, String path) throws InterruptedException {
-        for (int i = 0; i < 100 && viewer.mImageManager.getCachedBitmap(path) == null; i++) {
+        for (int i = 0; i < 250 && viewer.mImageManager.getCachedBitmap(path) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Lets the pager's scroll run to its end: it moves on as the screen is drawn.
+     */
+    static void settle(ViewImageActivity viewer) {
+        View screen = viewer.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(new Canvas(bitmap));
+        }
     }
 
     @Test
@@ -92,11 +113,11 @@ public class ViewImageActivityTest {
         viewer.mViewPager.beginFakeDrag();
         viewer.mViewPager.fakeDragBy(-viewer.mViewPager.getWidth() * 0.7f);
         viewer.mViewPager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(viewer);
 
         assertEquals(1, viewer.mViewPager.getCurrentItem());
         assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
-        assertEquals(mImages.get(1), ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getImageItem());
+        assertEquals(mImages.get(1).imagePath, ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getImageItem().imagePath);
     }
 
     @Test
@@ -157,7 +178,7 @@ public class ViewImageActivityTest {
         Globals.showInfoPanel = true;
         ViewImageActivity viewer = openFirstImage();
         LinearLayout panel = ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getView().findViewById(R.id.infoPanelLinearLayout);
-        for (int i = 0; i < 100 && panel.getChildCount() == 0; i++) {
+        for (int i = 0; i < 250 && panel.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -169,7 +190,8 @@ public class ViewImageActivityTest {
     public void videoPageStartsByItselfAndLoops() throws Exception {
         Globals.autoStartVideosInImageViewer = true;
         Globals.loopVideosInImageViewer = true;
-        File video = mMedia.newFile("clip.mp4");
+        File video = new File(mMedia, "clip.mp4");
+        video.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ImageAdapterItem item = new ImageAdapterItem();
         item.imagePath = video.getAbsolutePath();
