@@ -24,9 +24,13 @@ import java.util.Locale;
  */
 public class MediaProvider extends ContentProvider {
     public static final String ROOT_PROPERTY = "media.root";
+    SQLiteDatabase mDatabase;
 
     @Override
     public boolean onCreate() {
+        mDatabase = SQLiteDatabase.create(null);
+        mDatabase.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, media_type INTEGER, "
+                + "_size INTEGER, date_modified INTEGER, datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER)");
         return true;
     }
 
@@ -42,14 +46,12 @@ public class MediaProvider extends ContentProvider {
         return listFiles().query("files", projection, where, selectionArgs, null, null, sortOrder);
     }
 
-    SQLiteDatabase listFiles() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, media_type INTEGER, "
-                + "_size INTEGER, date_modified INTEGER, datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER)");
+    synchronized SQLiteDatabase listFiles() {
+        mDatabase.delete("files", null, null);
         String root = System.getProperty(ROOT_PROPERTY);
         if (root != null)
-            addFiles(db, new File(root));
-        return db;
+            addFiles(mDatabase, new File(root));
+        return mDatabase;
     }
 
     void addFiles(SQLiteDatabase db, File folder) {

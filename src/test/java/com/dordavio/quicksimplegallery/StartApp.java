@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -78,6 +79,8 @@ public class StartApp {
     public static void setUpMedia(File mediaRoot) {
         System.setProperty(MediaProvider.ROOT_PROPERTY, mediaRoot.getAbsolutePath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Robolectric keeps Downloads outside its external storage directory; on a device it lies within.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",

@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isFirstScreen) {
             // Without the permission the scan finds nothing; a grant restarts it (onRequestPermissionsResult).
             CommonFunctions.askForWriteExternalStoragePermissions(this);
-            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         }
     }
 

@@ -521,7 +521,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.newFolderMenuItem) {
             startActivityForResult(new Intent(this, PickCopyFolderActivity.class), Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER);
         } else if (itemId == R.id.renameFolderMenuItem && firstFolder != null) {
-            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, name -> {
+            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, R.string.main_folderName, name -> {
                 File folder = new File(firstFolder);
                 if (!FileUtils.renameFolder(folder, new File(folder.getParent(), name)))
                     Toast.makeText(this, R.string.renaming_errorRenamingFailed, Toast.LENGTH_LONG).show();
@@ -594,7 +594,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() == 1) {
             CommonFunctions.openRenameImageDialog(selectedImages.get(0), this);
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() > 1) {
-            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, pattern -> {
+            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, R.string.main_batchRenamePattern, pattern -> {
                 Globals.lastBatchRenamePattern = pattern;
                 PreferencesManager.saveLastBatchRenamePattern();
                 Intent intent = longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
@@ -652,8 +652,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         void onText(String text);
     }
 
-    void askForText(String initialText, int titleId, TextListener listener) {
-        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, 0, false);
+    void askForText(String initialText, int titleId, int messageId, TextListener listener) {
+        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, messageId, false);
         dialog.setInputTextDialogClosedListener((text, id) -> listener.onText(text));
         dialog.show(getFragmentManager(), "inputText");
     }
@@ -712,7 +712,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             startService(intent);
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER) {
             String parent = data.getStringExtra("path");
-            askForText("", R.string.listOfFolders_newFolder, name -> {
+            askForText("", R.string.listOfFolders_newFolder, R.string.main_folderName, name -> {
                 String newFolder = FileUtils.mkdir(parent, name);
                 if (newFolder == null) {
                     Toast.makeText(this, R.string.main_errorCreatingFolder, Toast.LENGTH_LONG).show();

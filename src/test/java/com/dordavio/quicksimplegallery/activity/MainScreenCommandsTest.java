@@ -1,0 +1,141 @@
+package com.dordavio.quicksimplegallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The main screen's commands on a copy of the sample media.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenCommandsTest {
+    File mMedia;
+    MainFragmentActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        // In Downloads, the one folder that file operations write to without a folder grant.
+        mMedia = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // Kept from an earlier test's storage, which each test gets anew.
+        FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
+        FileUtils.copyDirectory(new File("samples"), mMedia);
+        StartApp.setUpMedia(mMedia);
+        mActivity = Robolectric.buildActivity(MainFragmentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        StartApp.runStartedServices();
+    }
+
+    FolderAdapterItem folder(String title) {
+        for (Object item : mActivity.getCurrentFragment().getListOfFoldersView().getItems())
+            if (((FolderAdapterItem) item).getTitle().equals(title))
+                return (FolderAdapterItem) item;
+        return null;
+    }
+
+    void longPress(FolderAdapterItem folder) {
+        mActivity.switchToFolderMultiSelect();
+        mActivity.processSingleTapUpOnFolder(folder);
+    }
+
+    void runCommand(int itemId) throws Exception {
+        assertTrue(mActivity.onOptionsItemSelectedInternal(itemId));
+        StartApp.runStartedServices();
+    }
+
+    AlertDialog typeInDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) mActivity.getFragmentManager().findFragmentByTag("inputText")).getDialog();
+        ((EditText) dialog.findViewById(R.id.inputEditText)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void viewCommandsChangeTheList() throws Exception {
+        boolean displayFilenames = Globals.displayFilenamesInGrid;
+        runCommand(R.id.toggleFilenameVisibility);
+        assertEquals(!displayFilenames, Globals.displayFilenamesInGrid);
+
+        mActivity.processSingleTapUpOnFolder(folder("Camera"));
+        Globals.mMediaFilter.setFileName("0002");
+        Globals.mFolderScannerData.resetAllIsFilteredOutStates();
+        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
+        StartApp.runStartedServices();
+        assertEquals(1, mActivity.getCurrentFragment().getListOfImages().size());
+        Globals.mMediaFilter.reset();
+    }
+
+    @Test
+    public void folderCommandsPinAndRename() throws Exception {
+        longPress(folder("Holidays"));
+        runCommand(R.id.pinFolderMenuItem);
+        assertTrue(Globals.mPinnedFolders.contains(new File(mMedia, "Holidays").getAbsolutePath()));
+
+        longPress(folder("Holidays"));
+        runCommand(R.id.renameFolderMenuItem);
+        // An empty name is refused and the dialog stays open.
+        assertTrue(typeInDialog("").isShowing());
+        typeInDialog("Trips");
+        StartApp.runStartedServices();
+        assertTrue(new File(mMedia, "Trips/beach.png").exists());
+        assertEquals(2, folder("Trips").mImages.size());
+    }
+
+    @Test
+    public void deletedImageGoesToTheRecycleBinAndComesBack() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Camera"));
+        BaseFragment fragment = mActivity.getCurrentFragment();
+        ImageAdapterItem image = fragment.getListOfImages().get(0);
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(image);
+        runCommand(R.id.deleteImagesDirectlyMenuItem);
+        assertFalse(new File(image.imagePath).exists());
+        assertEquals(2, fragment.getListOfImages().size());
+
+        mActivity.onBackPressed();
+        mActivity.processSingleTapUpOnFolder(folder(mActivity.getString(R.string.general_recycleBin)));
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(fragment.getListOfImages().get(0));
+        runCommand(R.id.restoreFromRecycleBin);
+        assertTrue(new File(image.imagePath).exists());
+    }
+
+    @Test
+    public void selectedImagesAreCopiedToThePickedFolder() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Camera"));
+        mActivity.switchToImageMultiSelect();
+        ImageAdapterItem image = mActivity.getCurrentFragment().getListOfImages().get(2);
+        mActivity.processSingleTapUpOnImage(image);
+        runCommand(R.id.copyImagesToMenuItem);
+        Intent picker = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("path", new File(mMedia, "Holidays").getAbsolutePath()).putExtra("isCopy", true));
+        StartApp.runStartedServices();
+        assertTrue(new File(mMedia, "Holidays/" + image.imageName).exists());
+        assertTrue(new File(image.imagePath).exists());
+    }
+}
