@@ -21,14 +21,18 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
+import com.dordavio.quicksimplegallery.adapters.ViewPropertiesItemAdapter;
 import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
+import com.dordavio.quicksimplegallery.classes.CoverImageManager;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 import com.dordavio.quicksimplegallery.classes.CustomOrderManager;
 import com.dordavio.quicksimplegallery.classes.ExtensionsManager;
@@ -40,6 +44,7 @@ import com.dordavio.quicksimplegallery.classes.PreferencesManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
 import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
+import com.dordavio.quicksimplegallery.database.DatabaseCreator;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.dordavio.quicksimplegallery.fragments.BatchRenameResultsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.FavoritesFragment;
@@ -75,6 +80,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     boolean mIsCustomReordering = false;
     ArrayList<String> mCustomOrderBefore;
     ArrayList<String> mImagesToCopyOrMove;
+    String mFolderForCoverImage;
 
     ViewPager mViewPager;
     TabLayout mTabLayout;
@@ -486,6 +492,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         if (itemId == R.id.pickMultipleImagesMenuItem) {
             if (selectedImages.size() != 0)
                 returnPickedImages(selectedImages);
+        } else if (itemId == R.id.sortFoldersMenuItem || itemId == R.id.sortImagesMenuItem) {
+            showViewPropertiesDialog(itemId == R.id.sortFoldersMenuItem);
         } else if (itemId == R.id.foldersIncreaseColumnCount) {
             fragment.increaseFoldersColumnCount();
         } else if (itemId == R.id.foldersDecreaseColumnCount) {
@@ -536,6 +544,15 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             }
             Globals.mDatabaseWrapper.reloadPinnedFolders();
             fragment.notifyChanges();
+        } else if (itemId == R.id.selectCoverImage && firstFolder != null) {
+            mFolderForCoverImage = firstFolder;
+            startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*").setClass(this, MainFragmentActivity.class), Globals.ACTIVITY_REQUEST_PICK_IMAGE);
+        } else if (itemId == R.id.setDefaultCoverImage) {
+            for (String folder : selectedFolders)
+                Globals.mDatabaseWrapper.resetCoverImageForFolder(folder);
+            // A new manager reads the cover images anew from the database.
+            Globals.mCoverImageManager = new CoverImageManager();
+            fragment.invalidateUI();
         } else if (itemId == R.id.excludeFoldersMenuItem) {
             Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
@@ -648,6 +665,84 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         return true;
     }
 
+    static final int[] FOLDER_VIEW_STYLES = {Globals.FOLDERS_VIEW_STYLE_BASIC, Globals.FOLDERS_VIEW_STYLE_VERTICALLY_CENTERED, Globals.FOLDERS_VIEW_STYLE_CLEAN_THUMBNAIL, Globals.FOLDERS_VIEW_STYLE_LIST};
+    static final int[] FOLDER_VIEW_STYLE_NAMES = {R.string.main_viewBasic, R.string.main_viewCentered, R.string.main_viewCleanThumbnail, R.string.main_viewList};
+    static final int[] IMAGE_VIEW_STYLES = {Globals.IMAGES_VIEW_STYLE_GRID, Globals.IMAGES_VIEW_STYLE_LIST, Globals.IMAGES_VIEW_STYLE_MOSAIC};
+    static final int[] IMAGE_VIEW_STYLE_NAMES = {R.string.main_viewGrid, R.string.main_viewList, R.string.main_viewMosaic};
+    static final int[] FOLDER_SORTS = {Globals.SORT_BY_NAME, Globals.SORT_BY_FULL_PATH, Globals.SORT_BY_SIZE, Globals.SORT_BY_DATE_MODIFIED, Globals.SORT_BY_NUM_ITEMS, Globals.SORT_BY_CUSTOM};
+    static final int[] FOLDER_SORT_NAMES = {R.string.main_sortName, R.string.main_sortPath, R.string.main_sortSize, R.string.main_sortDateModified, R.string.main_sortNumItems, R.string.listOfFolders_customSort};
+    static final int[] IMAGE_SORTS = {Globals.SORT_BY_NAME, Globals.SORT_BY_SIZE, Globals.SORT_BY_DATE_MODIFIED, Globals.SORT_BY_PHOTO_TAKEN};
+    static final int[] IMAGE_SORT_NAMES = {R.string.main_sortName, R.string.main_sortSize, R.string.main_sortDateModified, R.string.main_sortDateTaken};
+
+    /**
+     * The sort and view dialog: how the folders (or the media) of the shown tab are drawn and in
+     * which order. Folder settings are the tab's preferences; media settings are stored for the
+     * shown folder through the tab.
+     */
+    void showViewPropertiesDialog(boolean isForFolders) {
+        BaseFragment fragment = getCurrentFragment();
+        DatabaseCreator.TableViewProperties properties = fragment.getViewProperties();
+        int viewStyle = isForFolders ? fragment.getFolderViewStyle() : properties != null ? properties.viewStyle : Globals.imagesViewStyle;
+        int sortType = isForFolders ? fragment.getFolderSortType() : properties != null ? properties.sortType : Globals.imagesSortType;
+        boolean isAscending = isForFolders ? fragment.getIsSortingAscending() : properties != null ? properties.isAscending == 1 : Globals.imagesSortIsAscending;
+
+        ViewPropertiesItemAdapter viewAdapter = new ViewPropertiesItemAdapter(viewPropertiesItems(isForFolders ? FOLDER_VIEW_STYLES : IMAGE_VIEW_STYLES,
+                isForFolders ? FOLDER_VIEW_STYLE_NAMES : IMAGE_VIEW_STYLE_NAMES, viewStyle, false, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptViewMode), false, this);
+        ViewPropertiesItemAdapter sortAdapter = new ViewPropertiesItemAdapter(viewPropertiesItems(isForFolders ? FOLDER_SORTS : IMAGE_SORTS,
+                isForFolders ? FOLDER_SORT_NAMES : IMAGE_SORT_NAMES, sortType, isAscending, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptSortMode), true, this);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (ViewPropertiesItemAdapter adapter : new ViewPropertiesItemAdapter[]{viewAdapter, sortAdapter}) {
+            RecyclerView recyclerView = new RecyclerView(this);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
+            layout.addView(recyclerView);
+        }
+
+        new AlertDialog.Builder(this)
+                .setTitle(isForFolders ? R.string.listOfFolders_sort : R.string.listOfImages_sort)
+                .setView(layout)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> {
+                    ViewPropertiesItemAdapter.ViewPropertiesItem view = selectedItem(viewAdapter), sort = selectedItem(sortAdapter);
+                    if (!isForFolders) {
+                        fragment.saveViewProperties(sort.id, sort.isAscending, view.id, properties != null ? properties.showGroups : Globals.imagesShowGroups,
+                                properties != null ? properties.groupType : Globals.imagesGroupType);
+                    } else if (fragment instanceof NestedFoldersFragment) {
+                        Globals.nestedFoldersViewStyle = view.id;
+                        Globals.nestedFoldersSortType = sort.id;
+                        Globals.nestedFoldersSortIsAscending = sort.isAscending;
+                    } else if (fragment instanceof FavoritesFragment) {
+                        Globals.favoriteFoldersViewStyle = view.id;
+                        Globals.favoriteFoldersSortType = sort.id;
+                        Globals.favoriteFoldersSortIsAscending = sort.isAscending;
+                    } else {
+                        Globals.foldersViewStyle = view.id;
+                        Globals.foldersSortType = sort.id;
+                        Globals.foldersSortIsAscending = sort.isAscending;
+                    }
+                    CommonFunctions.savePreferences(this);
+                    fragment.updateAfterSettingsChanged();
+                    fragment.notifyChanges();
+                })
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    ArrayList<ViewPropertiesItemAdapter.ViewPropertiesItem> viewPropertiesItems(int[] ids, int[] names, int selectedId, boolean isAscending, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType type) {
+        ArrayList<ViewPropertiesItemAdapter.ViewPropertiesItem> items = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++)
+            items.add(new ViewPropertiesItemAdapter.ViewPropertiesItem(ids[i], getString(names[i]),
+                    type == ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptSortMode ? R.raw.svg_sort : R.raw.svg_card, ids[i] == selectedId, isAscending, type));
+        return items;
+    }
+
+    ViewPropertiesItemAdapter.ViewPropertiesItem selectedItem(ViewPropertiesItemAdapter adapter) {
+        for (ViewPropertiesItemAdapter.ViewPropertiesItem item : adapter.mItems)
+            if (item.isSelected)
+                return item;
+        return adapter.mItems.get(0);
+    }
+
     interface TextListener {
         void onText(String text);
     }
@@ -721,6 +816,10 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 Globals.mListOfNewFolders.add(newFolder);
                 Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
             });
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_IMAGE) {
+            Globals.mDatabaseWrapper.setCoverImageForFolder(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
+            Globals.mCoverImageManager = new CoverImageManager();
+            getCurrentFragment().invalidateUI();
         } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
             CommonFunctions.loadDefaultSharedPreferences();
             if (Globals.recreateTabs)

@@ -19,6 +19,7 @@ import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.metadata.MetadataManager;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 
 import org.apache.commons.io.FileUtils;
@@ -90,10 +91,14 @@ public class MainScreenCommandsTest {
     }
 
     @Test
-    public void folderCommandsPinAndRename() throws Exception {
+    public void folderCommandsPinFavoriteAndRename() throws Exception {
         longPress(folder("Holidays"));
         runCommand(R.id.pinFolderMenuItem);
         assertTrue(Globals.mPinnedFolders.contains(new File(mMedia, "Holidays").getAbsolutePath()));
+
+        longPress(folder("Holidays"));
+        runCommand(R.id.toggleFavoriteFolderMenuItem);
+        assertTrue(MetadataManager.isFavoriteFolder(new File(mMedia, "Holidays").getAbsolutePath()));
 
         longPress(folder("Holidays"));
         runCommand(R.id.renameFolderMenuItem);
