@@ -371,8 +371,10 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     }
 
     void startActionMode() {
-        if (mActionMode == null)
+        if (mActionMode == null) {
             mActionMode = startSupportActionMode(mActionModeCallback);
+            setBottomToolbar();
+        }
     }
 
     @Override
@@ -447,7 +449,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            setBottomToolbar();
             CustomMenuManager.addMenuItemsToTopToolbar(getContextMenu(getCurrentFragment()), menu, 3, ThemeManager.getToolbarIconColor(MainFragmentActivity.this), MainFragmentActivity.this);
             return true;
         }
@@ -798,6 +799,20 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
+            // The settings screen gives no result: its values are in Globals, and its flags say
+            // what has to be built again.
+            if (Globals.restartApp) {
+                Globals.restartApp = false;
+                Globals.mThemeItems.reset();
+                recreate();
+            } else if (Globals.recreateTabs) {
+                setTabs();
+            } else {
+                getCurrentFragment().updateAfterSettingsChanged();
+            }
+            Globals.recreateTabs = false;
+        }
         if (resultCode != RESULT_OK)
             return;
         if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
@@ -820,12 +835,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             Globals.mDatabaseWrapper.setCoverImageForFolder(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
             Globals.mCoverImageManager = new CoverImageManager();
             getCurrentFragment().invalidateUI();
-        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
-            CommonFunctions.loadDefaultSharedPreferences();
-            if (Globals.recreateTabs)
-                setTabs();
-            Globals.recreateTabs = false;
-            getCurrentFragment().updateAfterSettingsChanged();
         }
     }
 
