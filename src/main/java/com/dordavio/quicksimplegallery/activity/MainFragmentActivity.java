@@ -159,6 +159,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
+        getCurrentFragment().onFragmentActivated();
         setBottomToolbar();
     }
 
@@ -184,12 +185,16 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     }
 
     /**
-     * The fragment of the shown tab. The pager adapter hands back the page it already holds.
+     * The fragment of the shown tab. The pager adapter hands back the page it already holds, or
+     * adds it when the pager has not laid out its pages yet.
      */
     public BaseFragment getCurrentFragment() {
         if (mViewPagerAdapter == null || mViewPagerAdapter.getCount() == 0)
             return null;
-        return (BaseFragment) mViewPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+        mViewPagerAdapter.startUpdate(mViewPager);
+        BaseFragment fragment = (BaseFragment) mViewPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+        mViewPagerAdapter.finishUpdate(mViewPager);
+        return fragment;
     }
 
     boolean isShowingRecycleBin() {
