@@ -32,7 +32,6 @@ import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
 import com.dordavio.quicksimplegallery.adapters.ViewPropertiesItemAdapter;
 import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
-import com.dordavio.quicksimplegallery.classes.CoverImageManager;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 import com.dordavio.quicksimplegallery.classes.CustomOrderManager;
 import com.dordavio.quicksimplegallery.classes.ExtensionsManager;
@@ -555,9 +554,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*").setClass(this, MainFragmentActivity.class), Globals.ACTIVITY_REQUEST_PICK_IMAGE);
         } else if (itemId == R.id.setDefaultCoverImage) {
             for (String folder : selectedFolders)
-                Globals.mDatabaseWrapper.resetCoverImageForFolder(folder);
-            // A new manager reads the cover images anew from the database.
-            Globals.mCoverImageManager = new CoverImageManager();
+                Globals.mCoverImageManager.resetCoverImageForPath(folder);
             fragment.invalidateUI();
         } else if (itemId == R.id.excludeFoldersMenuItem) {
             Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
@@ -837,8 +834,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
             });
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_IMAGE) {
-            Globals.mDatabaseWrapper.setCoverImageForFolder(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
-            Globals.mCoverImageManager = new CoverImageManager();
+            Globals.mCoverImageManager.setCoverImageForPath(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
             getCurrentFragment().invalidateUI();
         }
     }
