@@ -53,6 +53,7 @@ import com.dordavio.quicksimplegallery.fragments.ImageDetailsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.InputTextDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.NestedFoldersFragment;
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
+import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 import com.dordavio.quicksimplegallery.interfaces.ListOfImagesProcessor;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenuItem;
@@ -126,6 +127,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         int startTab = Globals.startupScreen == TabsNavigationManager.TAB_LAST_USED ? Globals.lastUsedTab : Globals.startupScreen;
         mViewPager.setCurrentItem(Math.max(Globals.mTabsNavigationManager.getIndexById(startTab), 0), false);
         Globals.mCurrentlySelectedTabPosition = mViewPager.getCurrentItem();
+        new InAppPurchase(this).queryPurchases();
     }
 
     @Override
@@ -140,6 +142,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         intentFilter.addAction("com.dordavio.quicksimplegallery.fixBottomToolbarVisibility");
         intentFilter.addAction("com.dordavio.quicksimplegallery.longtaskservice.finished");
         intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.appPurchased");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -152,6 +155,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 } else if ("com.dordavio.quicksimplegallery.recycleBinImagesDeleted".equals(intent.getAction())) {
                     Toast.makeText(MainFragmentActivity.this, R.string.listOfImages_finishedRemovingMediaFromRecycleBin, Toast.LENGTH_LONG).show();
                     Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+                } else if ("com.dordavio.quicksimplegallery.appPurchased".equals(intent.getAction())) {
+                    showPurchaseNotification();
                 } else {
                     setBottomToolbar();
                 }
@@ -160,12 +165,25 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
         getCurrentFragment().onFragmentActivated();
         setBottomToolbar();
+        showPurchaseNotification();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    /**
+     * Thanks for a purchase the store reported, also one that came while the screen was away (the
+     * billing code keeps it in Globals until shown), and builds the pages again for what premium opens.
+     */
+    void showPurchaseNotification() {
+        if (Globals.showPurchaseNotification && Globals.isFirstTimePurchase) {
+            CommonFunctions.showThankYouDialog(this);
+            mViewPagerAdapter.notifyDataSetChanged();
+        }
+        Globals.showPurchaseNotification = false;
     }
 
     /**
@@ -614,15 +632,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() == 1) {
             CommonFunctions.openRenameImageDialog(selectedImages.get(0), this);
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() > 1) {
-            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, R.string.main_batchRenamePattern, pattern -> {
-                Globals.lastBatchRenamePattern = pattern;
-                PreferencesManager.saveLastBatchRenamePattern();
-                Intent intent = longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
-                intent.putExtra("batchRenamePattern", pattern);
-                intent.putExtra("counterStart", 1);
-                intent.putExtra("counterInterval", 1);
-                startService(intent);
-            });
+            Globals.mBatchRenameItems = selectedImages;
+            startActivityForResult(new Intent(this, BatchRenameActivity.class), Globals.ACTIVITY_REQUEST_OPEN_BATCH_RENAME);
         } else if (itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180) {
             Intent intent = longTaskIntent(LongTaskService.TASK_ROTATE_IMAGES, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
             intent.putExtra("rotation", itemId == R.id.rotate90Clockwise ? Globals.RotateType.ROTATE_RIGHT : itemId == R.id.rotate90CounterClockwise ? Globals.RotateType.ROTATE_LEFT : Globals.RotateType.ROTATE_180);
@@ -833,6 +844,11 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 Globals.mListOfNewFolders.add(newFolder);
                 Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
             });
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_BATCH_RENAME) {
+            // The result holds the pattern and the counter's start and interval, as the task takes them.
+            Globals.lastBatchRenamePattern = data.getStringExtra("batchRenamePattern");
+            PreferencesManager.saveLastBatchRenamePattern();
+            startService(longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(Globals.mBatchRenameItems)).putExtras(data));
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_IMAGE) {
             Globals.mCoverImageManager.setCoverImageForPath(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
             getCurrentFragment().invalidateUI();

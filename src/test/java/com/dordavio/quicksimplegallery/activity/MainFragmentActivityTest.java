@@ -1,6 +1,7 @@
 package com.dordavio.quicksimplegallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.FullVersionManager;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
@@ -72,5 +78,16 @@ public class MainFragmentActivityTest {
             cursor.moveToFirst();
             assertEquals(images.get(1).imagePath, cursor.getString(0));
         }
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsIsThankedFor() throws Exception {
+        BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.singletonList(
+                new Purchase("{\"productId\":\"" + InAppPurchase.getDefaultSkuId() + "\",\"purchaseState\":0}", "")));
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, null);
+        assertTrue(FullVersionManager.isPurchased());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
+        FullVersionManager.reset();
     }
 }

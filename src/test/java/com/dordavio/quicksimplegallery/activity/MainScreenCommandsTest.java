@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
@@ -19,6 +21,7 @@ import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.fragments.PickBatchRenameItemsDialogFragment;
 import com.dordavio.quicksimplegallery.metadata.MetadataManager;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The main screen's commands on a copy of the sample media.
@@ -142,5 +147,38 @@ public class MainScreenCommandsTest {
         StartApp.runStartedServices();
         assertTrue(new File(mMedia, "Holidays/" + image.imageName).exists());
         assertTrue(new File(image.imagePath).exists());
+    }
+
+    @Test
+    public void selectedImagesAreRenamedThroughTheBatchRenameScreen() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Holidays"));
+        mActivity.switchToImageMultiSelect();
+        for (ImageAdapterItem image : mActivity.getCurrentFragment().getListOfImages())
+            mActivity.processSingleTapUpOnImage(image);
+        runCommand(R.id.renameImageMenuItem);
+        Intent intent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        BatchRenameActivity screen = Robolectric.buildActivity(BatchRenameActivity.class, intent).setup().get();
+        EditText pattern = screen.findViewById(R.id.patternEditText);
+        pattern.setText("");
+        // An empty pattern is refused.
+        screen.findViewById(R.id.okButton).performClick();
+        assertFalse(screen.isFinishing());
+
+        // Typed, so the picked token goes in after it.
+        pattern.append("trip_");
+        ((EditText) screen.findViewById(R.id.counterStartEditText)).setText("10");
+        ((EditText) screen.findViewById(R.id.counterIntervalEditText)).setText("5");
+        screen.findViewById(R.id.insertItemButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = ((PickBatchRenameItemsDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("pickBatchRenameItem")).getDialog().findViewById(R.id.mainRecyclerView);
+        // The counter, 20th of BatchRenameManager's items.
+        items.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        items.findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.mainLinearLayout).performClick();
+        screen.findViewById(R.id.okButton).performClick();
+        shadowOf(mActivity).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        StartApp.runStartedServices();
+        assertEquals("trip_counter", Globals.lastBatchRenamePattern);
+        assertEquals(new HashSet<>(Arrays.asList("trip_10.png", "trip_15.png")), new HashSet<>(Arrays.asList(new File(mMedia, "Holidays").list())));
     }
 }
