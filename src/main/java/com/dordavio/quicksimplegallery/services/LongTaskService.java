@@ -416,7 +416,7 @@ public class LongTaskService extends IntentService {
         // Batch restore files
         String errorMessage = restoreImagesFromRecycleBinInternal(selectedList);
 
-        return null;
+        return errorMessage;
     }
 
     /**

@@ -712,7 +712,7 @@ public class FolderPermissionsHelper {
                     Environment.DIRECTORY_PICTURES);
 
             File publicDirectoryMovies = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DCIM);
+                    Environment.DIRECTORY_MOVIES);
 
             mAlwaysWriteableFoldersForMediaStore.add(publicDirectoryDCIM.getAbsolutePath() + "/");
             mAlwaysWriteableFoldersForMediaStore.add(publicDirectoryPictures.getAbsolutePath() + "/");

@@ -139,4 +139,19 @@ public class LongTaskServiceFileTasksTest {
         assertEquals("AAA", read(a));
         assertTrue(Globals.mDatabaseWrapper.loadRecycleBinItems().isEmpty());
     }
+
+    @Test
+    public void restoringAnEntryWhoseBinCopyIsGoneReportsTheErrorAndKeepsTheEntry() throws IOException {
+        Globals.mDatabaseWrapper = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
+        File a = write(new File(mDownloads, "gone"), "a.jpg", "AAA");
+        run(LongTaskService.TASK_MOVE_TO_RECYCLE_BIN, new Bundle(), a);
+        ImageAdapterItem item = Globals.mDatabaseWrapper.loadRecycleBinItems().get(0);
+        assertTrue(new File(item.recycleBinPath).delete());
+
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("selectedUuids", new ArrayList<>(Arrays.asList(item.recycleBinUuid)));
+        LongTaskService restore = run(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, extras);
+        assertNotNull(restore.mErrorMessage);
+        assertEquals(1, Globals.mDatabaseWrapper.loadRecycleBinItems().size());
+    }
 }
