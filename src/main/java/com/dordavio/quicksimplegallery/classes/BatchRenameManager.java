@@ -54,19 +54,11 @@ public class BatchRenameManager {
 
     /**
      * Tokens are applied in this list order. Each later token searches the text left by earlier
-     * replacements, including the inserted original name. Reordering changes results wherever one
-     * token's text occurs inside another token or inside inserted text.
+     * replacements, including the inserted original name. The "metadata:" date and time tokens
+     * come before "date", "time", "year" and the rest, whose words they contain.
      */
     void init(){
         mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME, "name", CommonFunctions.getString(R.string.batchRenameItem_name)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YYYYMMDD, "date", CommonFunctions.getString(R.string.batchRenameItem_dateYYYYMMDD)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_TIME_HHMMSS, "time", CommonFunctions.getString(R.string.batchRenameItem_timeHHMMSS)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YEAR, "year", CommonFunctions.getString(R.string.batchRenameItem_year)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_MONTH, "month", CommonFunctions.getString(R.string.batchRenameItem_month)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_DAY, "day", CommonFunctions.getString(R.string.batchRenameItem_day)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_HOURS, "hours", CommonFunctions.getString(R.string.batchRenameItem_hours)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_MINUTES, "minutes", CommonFunctions.getString(R.string.batchRenameItem_minutes)));
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_SECONDS, "seconds", CommonFunctions.getString(R.string.batchRenameItem_seconds)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_DATE_YYYYMMDD, "metadata:date", CommonFunctions.getString(R.string.batchRenameItem_metadataDate)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_YEAR, "metadata:year", CommonFunctions.getString(R.string.batchRenameItem_metadataYear)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_MONTH, "metadata:month", CommonFunctions.getString(R.string.batchRenameItem_metadataMonth)));
@@ -75,6 +67,14 @@ public class BatchRenameManager {
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_HOURS, "metadata:hours", CommonFunctions.getString(R.string.batchRenameItem_metadataHours)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_MINUTES, "metadata:minutes", CommonFunctions.getString(R.string.batchRenameItem_metadataMinutes)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_METADATA_SECONDS, "metadata:seconds", CommonFunctions.getString(R.string.batchRenameItem_metadataSeconds)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YYYYMMDD, "date", CommonFunctions.getString(R.string.batchRenameItem_dateYYYYMMDD)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_TIME_HHMMSS, "time", CommonFunctions.getString(R.string.batchRenameItem_timeHHMMSS)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YEAR, "year", CommonFunctions.getString(R.string.batchRenameItem_year)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_MONTH, "month", CommonFunctions.getString(R.string.batchRenameItem_month)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_DAY, "day", CommonFunctions.getString(R.string.batchRenameItem_day)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_HOURS, "hours", CommonFunctions.getString(R.string.batchRenameItem_hours)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_MINUTES, "minutes", CommonFunctions.getString(R.string.batchRenameItem_minutes)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_SECONDS, "seconds", CommonFunctions.getString(R.string.batchRenameItem_seconds)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_WIDTH, "width", CommonFunctions.getString(R.string.batchRenameItem_width)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_HEIGHT, "height", CommonFunctions.getString(R.string.batchRenameItem_height)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_COUNTER, "counter", CommonFunctions.getString(R.string.batchRenameItem_counter)));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -119,6 +120,22 @@ public class LongTaskServiceFileTasksTest {
         } finally {
             TimeZone.setDefault(timeZone);
         }
+    }
+
+    @Test
+    public void batchRenameFillsTheTakenDateFromMetadata() throws IOException {
+        File folder = new File(mDownloads, "shots");
+        folder.mkdirs();
+        File a = new File(folder, "a.jpg");
+        Files.copy(new File("samples/Camera/IMG_0001.jpg").toPath(), a.toPath());
+        ExifInterface exif = new ExifInterface(a.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2023:07:04 10:20:30");
+        exif.saveAttributes();
+        Bundle extras = new Bundle();
+        extras.putString("batchRenamePattern", "shot_metadata:date");
+
+        run(LongTaskService.TASK_BATCH_RENAME, extras, a);
+        assertTrue(new File(folder, "shot_20230704.jpg").exists());
     }
 
     @Test
