@@ -10,10 +10,7 @@ public class NavigationTabItem {
     public int iconResourceId;
     public boolean isVisible;
 
-    /**
-     * No constructor sets it, so it starts at 0.
-     */
-    public int positionInJson; //Position in the saved JSON array, used for sorting
+    public int positionInJson = -1; //Position in the saved JSON array, used for sorting; -1 when not saved
 
     NavigationTabItem(int id, String title, int bottomNavigationViewItemId, int iconResourceId, boolean isVisible) {
         this.id = id;
