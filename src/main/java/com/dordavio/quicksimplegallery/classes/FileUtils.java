@@ -877,7 +877,7 @@ public class FileUtils {
      */
     public static String mkdirs(String folderPath, String folderName) {
         boolean status;
-        if (useStorageAccessFramework(folderName) ) {
+        if (useStorageAccessFramework(joinParentPathAndFolderName(folderPath, folderName)) ) {
             return mkdirsPostLollipop(folderPath, folderName);
         }
         String destinationPath = joinParentPathAndFolderName(folderPath, folderName);
