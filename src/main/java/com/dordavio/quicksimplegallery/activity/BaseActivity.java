@@ -1,7 +1,9 @@
 package com.dordavio.quicksimplegallery.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -9,7 +11,9 @@ import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
+import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.infoPanel.InfoPanelManager;
+import com.dordavio.quicksimplegallery.services.RecycleBinCleanerService;
 
 /**
  * Base of every screen. Whichever screen the app is entered through does the start-up work once
@@ -32,7 +36,28 @@ public class BaseActivity extends AppCompatActivity {
             // Without the permission the scan finds nothing; a grant restarts it (onRequestPermissionsResult).
             CommonFunctions.askForWriteExternalStoragePermissions(this);
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+            // Once a day the recycle bin drops what it has kept longer than the retention period.
+            if (System.currentTimeMillis() - Globals.lastRecycleBinClearDate > DateUtils.DAY_IN_MILLIS) {
+                Globals.lastRecycleBinClearDate = System.currentTimeMillis();
+                CommonFunctions.savePreferences(this);
+                startService(new Intent(this, RecycleBinCleanerService.class));
+            }
         }
+        if (Globals.usePinPatternProtection && Globals.protectWholeApp && !Globals.mAppIsUnlocked)
+            askToUnlockApp();
+    }
+
+    /**
+     * The whole-app lock: the PIN or pattern opens the app for the rest of its run, cancelling leaves it.
+     */
+    void askToUnlockApp() {
+        PinPatternDialogFragment dialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
+        dialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
+            public void onPinPatternCorrect() { Globals.mAppIsUnlocked = true; }
+            public void onDialogCanceled() { finish(); }
+        });
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "pinPatternDialog");
     }
 
     static void initApplication(Context context) {

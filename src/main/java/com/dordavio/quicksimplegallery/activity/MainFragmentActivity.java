@@ -143,6 +143,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         intentFilter.addAction("com.dordavio.quicksimplegallery.longtaskservice.finished");
         intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
         intentFilter.addAction("com.dordavio.quicksimplegallery.appPurchased");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.threeFingersSwipeDown");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -157,6 +158,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                     Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
                 } else if ("com.dordavio.quicksimplegallery.appPurchased".equals(intent.getAction())) {
                     showPurchaseNotification();
+                } else if ("com.dordavio.quicksimplegallery.threeFingersSwipeDown".equals(intent.getAction())) {
+                    onSwipeRefresh();
                 } else {
                     setBottomToolbar();
                 }

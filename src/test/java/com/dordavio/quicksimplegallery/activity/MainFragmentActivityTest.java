@@ -1,28 +1,38 @@
 package com.dordavio.quicksimplegallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FullVersionManager;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
+import com.dordavio.quicksimplegallery.fragments.FeaturedFeaturesFragmentDialog;
+import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,15 +40,23 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
+    ActivityController<MainFragmentActivity> mController;
+
     @Before
     public void setUp() {
         StartApp.setUpMedia(new File("samples"));
     }
 
     MainFragmentActivity start(Intent intent) throws Exception {
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
         StartApp.runStartedServices();
-        return activity;
+        return mController.get();
+    }
+
+    @After
+    public void tearDown() {
+        // A screen left resumed would take the next test's broadcasts too.
+        mController.pause().stop().destroy();
     }
 
     FolderAdapterItem folder(MainFragmentActivity activity, String title) {
@@ -89,5 +107,45 @@ public class MainFragmentActivityTest {
         assertTrue(FullVersionManager.isPurchased());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
         FullVersionManager.reset();
+    }
+
+    @Test
+    public void theWholeAppLockAsksAtStartAndCancellingLeavesTheApp() throws Exception {
+        Globals.usePinPatternProtection = Globals.protectWholeApp = Globals.isUsingPin = true;
+        Globals.currentProtectionString = "1234";
+        try {
+            MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+            PinPatternDialogFragment dialog = (PinPatternDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pinPatternDialog");
+            dialog.getView().findViewById(R.id.cancelButtonView).performClick();
+            assertTrue(activity.isFinishing());
+            assertFalse(Globals.mAppIsUnlocked);
+        } finally {
+            Globals.usePinPatternProtection = Globals.protectWholeApp = false;
+        }
+    }
+
+    @Test
+    public void theStartCleansRecycleBinItemsOlderThanTheRetentionPeriod() throws Exception {
+        // The database opens through the application; unset again, the start below is the app's first.
+        Globals.mApplicationContext = RuntimeEnvironment.getApplication();
+        DatabaseWrapper database = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
+        database.addImageToRecycleBin("old", "/sdcard/DCIM/old.jpg", "/sdcard/.recycleBin/old");
+        database.addImageToRecycleBin("recent", "/sdcard/DCIM/recent.jpg", "/sdcard/.recycleBin/recent");
+        database.mDatabase.execSQL("update RecycleBin set DateDeleted = 0 where Uuid = 'old'");
+        Globals.mApplicationContext = null;
+        // As at a new run of the app: the preferences (last clean) are read again.
+        Globals.preferencesLoaded = false;
+        start(new Intent(Intent.ACTION_MAIN));
+        ArrayList<ImageAdapterItem> items = Globals.mDatabaseWrapper.loadRecycleBinItems();
+        assertEquals(1, items.size());
+        assertEquals("recent", items.get(0).recycleBinUuid);
+    }
+
+    @Test
+    public void aNewVersionShowsWhatIsNewAtStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putLong("previousRunWasWithVersion", 1000).commit();
+        Globals.preferencesLoaded = false;
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog") instanceof FeaturedFeaturesFragmentDialog);
     }
 }
