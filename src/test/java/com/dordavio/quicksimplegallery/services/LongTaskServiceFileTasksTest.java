@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -122,6 +123,22 @@ public class LongTaskServiceFileTasksTest {
     }
 
     @Test
+    public void batchRenameFillsTheTakenDateFromMetadata() throws IOException {
+        File folder = new File(mDownloads, "shots");
+        folder.mkdirs();
+        File a = new File(folder, "a.jpg");
+        Files.copy(new File("samples/Camera/IMG_0001.jpg").toPath(), a.toPath());
+        ExifInterface exif = new ExifInterface(a.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2023:07:04 10:20:30");
+        exif.saveAttributes();
+        Bundle extras = new Bundle();
+        extras.putString("batchRenamePattern", "shot_metadata:date");
+
+        run(LongTaskService.TASK_BATCH_RENAME, extras, a);
+        assertTrue(new File(folder, "shot_20230704.jpg").exists());
+    }
+
+    @Test
     public void theRecycleBinTakesACopyDeletesThePlainFileAndRestoresIt() throws IOException {
         Globals.mDatabaseWrapper = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
         File a = write(new File(mDownloads, "bin"), "a.jpg", "AAA");
@@ -138,5 +155,20 @@ public class LongTaskServiceFileTasksTest {
         run(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, extras);
         assertEquals("AAA", read(a));
         assertTrue(Globals.mDatabaseWrapper.loadRecycleBinItems().isEmpty());
+    }
+
+    @Test
+    public void restoringAnEntryWhoseBinCopyIsGoneReportsTheErrorAndKeepsTheEntry() throws IOException {
+        Globals.mDatabaseWrapper = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
+        File a = write(new File(mDownloads, "gone"), "a.jpg", "AAA");
+        run(LongTaskService.TASK_MOVE_TO_RECYCLE_BIN, new Bundle(), a);
+        ImageAdapterItem item = Globals.mDatabaseWrapper.loadRecycleBinItems().get(0);
+        assertTrue(new File(item.recycleBinPath).delete());
+
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("selectedUuids", new ArrayList<>(Arrays.asList(item.recycleBinUuid)));
+        LongTaskService restore = run(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, extras);
+        assertNotNull(restore.mErrorMessage);
+        assertEquals(1, Globals.mDatabaseWrapper.loadRecycleBinItems().size());
     }
 }
