@@ -21,12 +21,15 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.adapters.MainScreenViewPagerAdapter;
+import com.dordavio.quicksimplegallery.adapters.ViewPropertiesItemAdapter;
 import com.dordavio.quicksimplegallery.classes.BatchRenameResult;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
@@ -40,6 +43,7 @@ import com.dordavio.quicksimplegallery.classes.PreferencesManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
 import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
+import com.dordavio.quicksimplegallery.database.DatabaseCreator;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.dordavio.quicksimplegallery.fragments.BatchRenameResultsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.FavoritesFragment;
@@ -49,6 +53,7 @@ import com.dordavio.quicksimplegallery.fragments.ImageDetailsDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.InputTextDialogFragment;
 import com.dordavio.quicksimplegallery.fragments.NestedFoldersFragment;
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
+import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 import com.dordavio.quicksimplegallery.interfaces.ListOfImagesProcessor;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenuItem;
@@ -75,6 +80,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     boolean mIsCustomReordering = false;
     ArrayList<String> mCustomOrderBefore;
     ArrayList<String> mImagesToCopyOrMove;
+    String mFolderForCoverImage;
 
     ViewPager mViewPager;
     TabLayout mTabLayout;
@@ -121,6 +127,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         int startTab = Globals.startupScreen == TabsNavigationManager.TAB_LAST_USED ? Globals.lastUsedTab : Globals.startupScreen;
         mViewPager.setCurrentItem(Math.max(Globals.mTabsNavigationManager.getIndexById(startTab), 0), false);
         Globals.mCurrentlySelectedTabPosition = mViewPager.getCurrentItem();
+        new InAppPurchase(this).queryPurchases();
     }
 
     @Override
@@ -135,6 +142,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         intentFilter.addAction("com.dordavio.quicksimplegallery.fixBottomToolbarVisibility");
         intentFilter.addAction("com.dordavio.quicksimplegallery.longtaskservice.finished");
         intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.appPurchased");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.threeFingersSwipeDown");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -147,19 +156,37 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 } else if ("com.dordavio.quicksimplegallery.recycleBinImagesDeleted".equals(intent.getAction())) {
                     Toast.makeText(MainFragmentActivity.this, R.string.listOfImages_finishedRemovingMediaFromRecycleBin, Toast.LENGTH_LONG).show();
                     Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+                } else if ("com.dordavio.quicksimplegallery.appPurchased".equals(intent.getAction())) {
+                    showPurchaseNotification();
+                } else if ("com.dordavio.quicksimplegallery.threeFingersSwipeDown".equals(intent.getAction())) {
+                    onSwipeRefresh();
                 } else {
                     setBottomToolbar();
                 }
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
+        getCurrentFragment().onFragmentActivated();
         setBottomToolbar();
+        showPurchaseNotification();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    /**
+     * Thanks for a purchase the store reported, also one that came while the screen was away (the
+     * billing code keeps it in Globals until shown), and builds the pages again for what premium opens.
+     */
+    void showPurchaseNotification() {
+        if (Globals.showPurchaseNotification && Globals.isFirstTimePurchase) {
+            CommonFunctions.showThankYouDialog(this);
+            mViewPagerAdapter.notifyDataSetChanged();
+        }
+        Globals.showPurchaseNotification = false;
     }
 
     /**
@@ -178,12 +205,16 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     }
 
     /**
-     * The fragment of the shown tab. The pager adapter hands back the page it already holds.
+     * The fragment of the shown tab. The pager adapter hands back the page it already holds, or
+     * adds it when the pager has not laid out its pages yet.
      */
     public BaseFragment getCurrentFragment() {
         if (mViewPagerAdapter == null || mViewPagerAdapter.getCount() == 0)
             return null;
-        return (BaseFragment) mViewPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+        mViewPagerAdapter.startUpdate(mViewPager);
+        BaseFragment fragment = (BaseFragment) mViewPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+        mViewPagerAdapter.finishUpdate(mViewPager);
+        return fragment;
     }
 
     boolean isShowingRecycleBin() {
@@ -365,8 +396,10 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     }
 
     void startActionMode() {
-        if (mActionMode == null)
+        if (mActionMode == null) {
             mActionMode = startSupportActionMode(mActionModeCallback);
+            setBottomToolbar();
+        }
     }
 
     @Override
@@ -441,7 +474,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            setBottomToolbar();
             CustomMenuManager.addMenuItemsToTopToolbar(getContextMenu(getCurrentFragment()), menu, 3, ThemeManager.getToolbarIconColor(MainFragmentActivity.this), MainFragmentActivity.this);
             return true;
         }
@@ -486,6 +518,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         if (itemId == R.id.pickMultipleImagesMenuItem) {
             if (selectedImages.size() != 0)
                 returnPickedImages(selectedImages);
+        } else if (itemId == R.id.sortFoldersMenuItem || itemId == R.id.sortImagesMenuItem) {
+            showViewPropertiesDialog(itemId == R.id.sortFoldersMenuItem);
         } else if (itemId == R.id.foldersIncreaseColumnCount) {
             fragment.increaseFoldersColumnCount();
         } else if (itemId == R.id.foldersDecreaseColumnCount) {
@@ -521,7 +555,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.newFolderMenuItem) {
             startActivityForResult(new Intent(this, PickCopyFolderActivity.class), Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER);
         } else if (itemId == R.id.renameFolderMenuItem && firstFolder != null) {
-            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, name -> {
+            askForText(new File(firstFolder).getName(), R.string.listOfFolders_rename, R.string.main_folderName, name -> {
                 File folder = new File(firstFolder);
                 if (!FileUtils.renameFolder(folder, new File(folder.getParent(), name)))
                     Toast.makeText(this, R.string.renaming_errorRenamingFailed, Toast.LENGTH_LONG).show();
@@ -536,6 +570,13 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             }
             Globals.mDatabaseWrapper.reloadPinnedFolders();
             fragment.notifyChanges();
+        } else if (itemId == R.id.selectCoverImage && firstFolder != null) {
+            mFolderForCoverImage = firstFolder;
+            startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*").setClass(this, MainFragmentActivity.class), Globals.ACTIVITY_REQUEST_PICK_IMAGE);
+        } else if (itemId == R.id.setDefaultCoverImage) {
+            for (String folder : selectedFolders)
+                Globals.mCoverImageManager.resetCoverImageForPath(folder);
+            fragment.invalidateUI();
         } else if (itemId == R.id.excludeFoldersMenuItem) {
             Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
@@ -594,15 +635,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() == 1) {
             CommonFunctions.openRenameImageDialog(selectedImages.get(0), this);
         } else if (itemId == R.id.renameImageMenuItem && selectedImages.size() > 1) {
-            askForText(Globals.lastBatchRenamePattern, R.string.listOfImages_renameMenuItem, pattern -> {
-                Globals.lastBatchRenamePattern = pattern;
-                PreferencesManager.saveLastBatchRenamePattern();
-                Intent intent = longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
-                intent.putExtra("batchRenamePattern", pattern);
-                intent.putExtra("counterStart", 1);
-                intent.putExtra("counterInterval", 1);
-                startService(intent);
-            });
+            Globals.mBatchRenameItems = selectedImages;
+            startActivityForResult(new Intent(this, BatchRenameActivity.class), Globals.ACTIVITY_REQUEST_OPEN_BATCH_RENAME);
         } else if (itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180) {
             Intent intent = longTaskIntent(LongTaskService.TASK_ROTATE_IMAGES, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(selectedImages));
             intent.putExtra("rotation", itemId == R.id.rotate90Clockwise ? Globals.RotateType.ROTATE_RIGHT : itemId == R.id.rotate90CounterClockwise ? Globals.RotateType.ROTATE_LEFT : Globals.RotateType.ROTATE_180);
@@ -648,12 +682,90 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         return true;
     }
 
+    static final int[] FOLDER_VIEW_STYLES = {Globals.FOLDERS_VIEW_STYLE_BASIC, Globals.FOLDERS_VIEW_STYLE_VERTICALLY_CENTERED, Globals.FOLDERS_VIEW_STYLE_CLEAN_THUMBNAIL, Globals.FOLDERS_VIEW_STYLE_LIST};
+    static final int[] FOLDER_VIEW_STYLE_NAMES = {R.string.main_viewBasic, R.string.main_viewCentered, R.string.main_viewCleanThumbnail, R.string.main_viewList};
+    static final int[] IMAGE_VIEW_STYLES = {Globals.IMAGES_VIEW_STYLE_GRID, Globals.IMAGES_VIEW_STYLE_LIST, Globals.IMAGES_VIEW_STYLE_MOSAIC};
+    static final int[] IMAGE_VIEW_STYLE_NAMES = {R.string.main_viewGrid, R.string.main_viewList, R.string.main_viewMosaic};
+    static final int[] FOLDER_SORTS = {Globals.SORT_BY_NAME, Globals.SORT_BY_FULL_PATH, Globals.SORT_BY_SIZE, Globals.SORT_BY_DATE_MODIFIED, Globals.SORT_BY_NUM_ITEMS, Globals.SORT_BY_CUSTOM};
+    static final int[] FOLDER_SORT_NAMES = {R.string.main_sortName, R.string.main_sortPath, R.string.main_sortSize, R.string.main_sortDateModified, R.string.main_sortNumItems, R.string.listOfFolders_customSort};
+    static final int[] IMAGE_SORTS = {Globals.SORT_BY_NAME, Globals.SORT_BY_SIZE, Globals.SORT_BY_DATE_MODIFIED, Globals.SORT_BY_PHOTO_TAKEN};
+    static final int[] IMAGE_SORT_NAMES = {R.string.main_sortName, R.string.main_sortSize, R.string.main_sortDateModified, R.string.main_sortDateTaken};
+
+    /**
+     * The sort and view dialog: how the folders (or the media) of the shown tab are drawn and in
+     * which order. Folder settings are the tab's preferences; media settings are stored for the
+     * shown folder through the tab.
+     */
+    void showViewPropertiesDialog(boolean isForFolders) {
+        BaseFragment fragment = getCurrentFragment();
+        DatabaseCreator.TableViewProperties properties = fragment.getViewProperties();
+        int viewStyle = isForFolders ? fragment.getFolderViewStyle() : properties != null ? properties.viewStyle : Globals.imagesViewStyle;
+        int sortType = isForFolders ? fragment.getFolderSortType() : properties != null ? properties.sortType : Globals.imagesSortType;
+        boolean isAscending = isForFolders ? fragment.getIsSortingAscending() : properties != null ? properties.isAscending == 1 : Globals.imagesSortIsAscending;
+
+        ViewPropertiesItemAdapter viewAdapter = new ViewPropertiesItemAdapter(viewPropertiesItems(isForFolders ? FOLDER_VIEW_STYLES : IMAGE_VIEW_STYLES,
+                isForFolders ? FOLDER_VIEW_STYLE_NAMES : IMAGE_VIEW_STYLE_NAMES, viewStyle, false, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptViewMode), false, this);
+        ViewPropertiesItemAdapter sortAdapter = new ViewPropertiesItemAdapter(viewPropertiesItems(isForFolders ? FOLDER_SORTS : IMAGE_SORTS,
+                isForFolders ? FOLDER_SORT_NAMES : IMAGE_SORT_NAMES, sortType, isAscending, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptSortMode), true, this);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (ViewPropertiesItemAdapter adapter : new ViewPropertiesItemAdapter[]{viewAdapter, sortAdapter}) {
+            RecyclerView recyclerView = new RecyclerView(this);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
+            layout.addView(recyclerView);
+        }
+
+        new AlertDialog.Builder(this)
+                .setTitle(isForFolders ? R.string.listOfFolders_sort : R.string.listOfImages_sort)
+                .setView(layout)
+                .setPositiveButton(R.string.general_ok, (dialog, which) -> {
+                    ViewPropertiesItemAdapter.ViewPropertiesItem view = selectedItem(viewAdapter), sort = selectedItem(sortAdapter);
+                    if (!isForFolders) {
+                        fragment.saveViewProperties(sort.id, sort.isAscending, view.id, properties != null ? properties.showGroups : Globals.imagesShowGroups,
+                                properties != null ? properties.groupType : Globals.imagesGroupType);
+                    } else if (fragment instanceof NestedFoldersFragment) {
+                        Globals.nestedFoldersViewStyle = view.id;
+                        Globals.nestedFoldersSortType = sort.id;
+                        Globals.nestedFoldersSortIsAscending = sort.isAscending;
+                    } else if (fragment instanceof FavoritesFragment) {
+                        Globals.favoriteFoldersViewStyle = view.id;
+                        Globals.favoriteFoldersSortType = sort.id;
+                        Globals.favoriteFoldersSortIsAscending = sort.isAscending;
+                    } else {
+                        Globals.foldersViewStyle = view.id;
+                        Globals.foldersSortType = sort.id;
+                        Globals.foldersSortIsAscending = sort.isAscending;
+                    }
+                    CommonFunctions.savePreferences(this);
+                    fragment.updateAfterSettingsChanged();
+                    fragment.notifyChanges();
+                })
+                .setNegativeButton(R.string.general_cancel, null)
+                .show();
+    }
+
+    ArrayList<ViewPropertiesItemAdapter.ViewPropertiesItem> viewPropertiesItems(int[] ids, int[] names, int selectedId, boolean isAscending, ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType type) {
+        ArrayList<ViewPropertiesItemAdapter.ViewPropertiesItem> items = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++)
+            items.add(new ViewPropertiesItemAdapter.ViewPropertiesItem(ids[i], getString(names[i]),
+                    type == ViewPropertiesItemAdapter.ViewPropertiesItem.ViewPropertiesType.vptSortMode ? R.raw.svg_sort : R.raw.svg_card, ids[i] == selectedId, isAscending, type));
+        return items;
+    }
+
+    ViewPropertiesItemAdapter.ViewPropertiesItem selectedItem(ViewPropertiesItemAdapter adapter) {
+        for (ViewPropertiesItemAdapter.ViewPropertiesItem item : adapter.mItems)
+            if (item.isSelected)
+                return item;
+        return adapter.mItems.get(0);
+    }
+
     interface TextListener {
         void onText(String text);
     }
 
-    void askForText(String initialText, int titleId, TextListener listener) {
-        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, 0, false);
+    void askForText(String initialText, int titleId, int messageId, TextListener listener) {
+        InputTextDialogFragment dialog = InputTextDialogFragment.newInstance(initialText, 0, titleId, messageId, false);
         dialog.setInputTextDialogClosedListener((text, id) -> listener.onText(text));
         dialog.show(getFragmentManager(), "inputText");
     }
@@ -703,6 +815,20 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
+            // The settings screen gives no result: its values are in Globals, and its flags say
+            // what has to be built again.
+            if (Globals.restartApp) {
+                Globals.restartApp = false;
+                Globals.mThemeItems.reset();
+                recreate();
+            } else if (Globals.recreateTabs) {
+                setTabs();
+            } else {
+                getCurrentFragment().updateAfterSettingsChanged();
+            }
+            Globals.recreateTabs = false;
+        }
         if (resultCode != RESULT_OK)
             return;
         if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
@@ -712,7 +838,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             startService(intent);
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER) {
             String parent = data.getStringExtra("path");
-            askForText("", R.string.listOfFolders_newFolder, name -> {
+            askForText("", R.string.listOfFolders_newFolder, R.string.main_folderName, name -> {
                 String newFolder = FileUtils.mkdir(parent, name);
                 if (newFolder == null) {
                     Toast.makeText(this, R.string.main_errorCreatingFolder, Toast.LENGTH_LONG).show();
@@ -721,12 +847,14 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 Globals.mListOfNewFolders.add(newFolder);
                 Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
             });
-        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_SETTINGS) {
-            CommonFunctions.loadDefaultSharedPreferences();
-            if (Globals.recreateTabs)
-                setTabs();
-            Globals.recreateTabs = false;
-            getCurrentFragment().updateAfterSettingsChanged();
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_BATCH_RENAME) {
+            // The result holds the pattern and the counter's start and interval, as the task takes them.
+            Globals.lastBatchRenamePattern = data.getStringExtra("batchRenamePattern");
+            PreferencesManager.saveLastBatchRenamePattern();
+            startService(longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(Globals.mBatchRenameItems)).putExtras(data));
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_IMAGE) {
+            Globals.mCoverImageManager.setCoverImageForPath(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
+            getCurrentFragment().invalidateUI();
         }
     }
 
