@@ -211,4 +211,31 @@ public class ViewImageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(videoView.isPlaying());
     }
+
+    @Test
+    public void shareHandsTheImageToTheChooser() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.shareImagesMenuItem);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void copyToThePickedFolderCopiesTheImage() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.copyImagesToMenuItem);
+        Intent pick = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PickCopyFolderActivity.class.getName(), pick.getComponent().getClassName());
+
+        File target = new File(mMedia, "Copies");
+        target.mkdirs();
+        shadowOf(viewer).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("path", target.getAbsolutePath()).putExtra("isCopy", true));
+        StartApp.runStartedServices();
+        assertTrue(new File(target, mImages.get(0).imageName).exists());
+        assertTrue(new File(mImages.get(0).imagePath).exists());
+    }
 }
