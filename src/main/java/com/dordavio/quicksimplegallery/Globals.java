@@ -965,12 +965,15 @@ public class Globals {
      */
     public static String getServerMessageUrl()
     {
+        // The message server cannot be had: a stand-in on this machine serves the message, at
+        // the address the setting serverMessage.host names.
+        String host = System.getProperty("serverMessage.host", "http://localhost");
         if (AppVersionsManager.isEZGallery())
         {
-            return SERVER_MESSAGE_URL_EZ_GALLERY;
+            return SERVER_MESSAGE_URL_EZ_GALLERY.replace("http://www.messages.example", host);
         }else if (AppVersionsManager.isGalleryElitePro())
         {
-            return SERVER_MESSAGE_URL_GALLERY_ELITE;
+            return SERVER_MESSAGE_URL_GALLERY_ELITE.replace("http://www.messages.example", host);
         }
 
         return "";

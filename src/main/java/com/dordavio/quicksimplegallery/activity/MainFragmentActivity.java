@@ -40,6 +40,7 @@ import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.MediaFilter;
 import com.dordavio.quicksimplegallery.classes.PreferencesManager;
+import com.dordavio.quicksimplegallery.classes.ServerMessage;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ToolbarIconsManager;
 import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
@@ -128,6 +129,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         mViewPager.setCurrentItem(Math.max(Globals.mTabsNavigationManager.getIndexById(startTab), 0), false);
         Globals.mCurrentlySelectedTabPosition = mViewPager.getCurrentItem();
         new InAppPurchase(this).queryPurchases();
+        new ServerMessage().getServerMessage();
     }
 
     @Override
@@ -144,6 +146,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         intentFilter.addAction("com.dordavio.quicksimplegallery.recycleBinImagesDeleted");
         intentFilter.addAction("com.dordavio.quicksimplegallery.appPurchased");
         intentFilter.addAction("com.dordavio.quicksimplegallery.threeFingersSwipeDown");
+        intentFilter.addAction("com.dordavio.quicksimplegallery.messageServerReceived");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -160,6 +163,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                     showPurchaseNotification();
                 } else if ("com.dordavio.quicksimplegallery.threeFingersSwipeDown".equals(intent.getAction())) {
                     onSwipeRefresh();
+                } else if ("com.dordavio.quicksimplegallery.messageServerReceived".equals(intent.getAction())) {
+                    ServerMessage.showServerMessage(MainFragmentActivity.this);
                 } else {
                     setBottomToolbar();
                 }

@@ -145,7 +145,6 @@ public class ServerMessage {
 			BufferedReader in = null;
 			try {
 		        con.setDoOutput(false);
-		        con.setChunkedStreamingMode(0);
 
 		        String line = null;
 		        in = new BufferedReader(new InputStreamReader(con.getInputStream()));

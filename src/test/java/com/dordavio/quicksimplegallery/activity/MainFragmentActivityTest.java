@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 import android.database.Cursor;
 
 import com.android.billingclient.api.BillingClient;
@@ -24,6 +26,7 @@ import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.dordavio.quicksimplegallery.fragments.FeaturedFeaturesFragmentDialog;
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.iap.InAppPurchase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -147,5 +153,31 @@ public class MainFragmentActivityTest {
         Globals.preferencesLoaded = false;
         MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog") instanceof FeaturedFeaturesFragmentDialog);
+    }
+
+    @Test
+    public void aMessageFromTheMessageServerIsShownOnTheMainScreen() throws Exception {
+        // The message server's stand-in, on this machine.
+        byte[] message = "<message><title>News</title><body>Hello</body><id>7</id><showToUnregisteredUsers>1</showToUnregisteredUsers></message>".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/servernotification/message_ez.xml", exchange -> {
+            exchange.sendResponseHeaders(200, message.length);
+            exchange.getResponseBody().write(message);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
+        Globals.lastTimeCheckedServerMessage = 0;
+        try {
+            start(new Intent(Intent.ACTION_MAIN));
+            for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.messageBodyTextView)).getText().toString());
+        } finally {
+            System.clearProperty("serverMessage.host");
+            server.stop(0);
+        }
     }
 }
