@@ -1,0 +1,214 @@
+package com.dordavio.quicksimplegallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
+import com.dordavio.quicksimplegallery.classes.FolderScannerData;
+import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
+import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+import com.dordavio.quicksimplegallery.views.TextureVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewImageActivityTest {
+    File mMedia;
+    ArrayList<ImageAdapterItem> mImages;
+
+    /**
+     * A copy of the Holidays sample folder in Downloads (a folder the app may write to) is the
+     * media; the main screen shows it and a tap on its first image starts the viewer.
+     */
+    @Before
+    public void setUp() throws Exception {
+        mMedia = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(mMedia.getParentFile().toPath());
+        // The Downloads path is cached on first use; each test has its own temp folder.
+        FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
+        File holidays = new File(mMedia, "Holidays");
+        holidays.mkdirs();
+        for (File file : new File("samples/Holidays").listFiles())
+            Files.copy(file.toPath(), new File(holidays, file.getName()).toPath());
+        StartApp.setUpMedia(mMedia);
+        // the folders of an earlier test's media are not these
+        Globals.mFolderScannerData = new FolderScannerData();
+        Globals.deleteConfirmationInImageViewer = false;
+        Globals.useRecycleBin = true;
+        Globals.mediaViewerAutoHideToolbar = false;
+        Globals.showInfoPanel = false;
+    }
+
+    ViewImageActivity openFirstImage() throws Exception {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        StartApp.runStartedServices();
+        for (Object item : main.getCurrentFragment().getListOfFoldersView().getItems())
+            if (((FolderAdapterItem) item).getTitle().equals("Holidays"))
+                main.processSingleTapUpOnFolder((FolderAdapterItem) item);
+        mImages = main.getCurrentFragment().getListOfImages();
+        main.processSingleTapUpOnImage(mImages.get(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        waitForBitmap(viewer, mImages.get(0).imagePath);
+        return viewer;
+    }
+
+    static void waitForBitmap(ViewImageActivity viewer, String path) throws InterruptedException {
+        for (int i = 0; i < 250 && viewer.mImageManager.getCachedBitmap(path) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Lets the pager's scroll run to its end: it moves on as the screen is drawn.
+     */
+    static void settle(ViewImageActivity viewer) {
+        View screen = viewer.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(new Canvas(bitmap));
+        }
+    }
+
+    @Test
+    public void opensOnTheTappedImageAndASwipeShowsTheNext() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        assertEquals(mImages.get(0).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+        assertNotNull(viewer.mImageManager.getCachedBitmap(mImages.get(0).imagePath));
+
+        viewer.mViewPager.beginFakeDrag();
+        viewer.mViewPager.fakeDragBy(-viewer.mViewPager.getWidth() * 0.7f);
+        viewer.mViewPager.endFakeDrag();
+        settle(viewer);
+
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+        assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+        assertEquals(mImages.get(1).imagePath, ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getImageItem().imagePath);
+    }
+
+    @Test
+    public void favouriteToggleWritesTheDatabase() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        viewer.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        assertTrue(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
+        viewer.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        assertFalse(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
+    }
+
+    @Test
+    public void rotateTurnsTheFile() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        BitmapFactory.Options before = bounds(path);
+        viewer.onOptionsItemSelectedInternal(R.id.rotate90Clockwise);
+        BitmapFactory.Options after = bounds(path);
+        assertEquals(before.outWidth, after.outHeight);
+        assertEquals(before.outHeight, after.outWidth);
+    }
+
+    static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    @Test
+    public void deleteMovesTheFileToTheRecycleBinAndShowsTheNext() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        String path = mImages.get(0).imagePath;
+        viewer.onOptionsItemSelectedInternal(R.id.deleteImageMenuItem);
+        StartApp.runStartedServices();
+
+        assertFalse(new File(path).exists());
+        assertEquals(path, Globals.mDatabaseWrapper.loadRecycleBinItems().get(0).originalPath);
+        assertEquals(1, viewer.mPagerAdapter.getCount());
+        assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+    }
+
+    @Test
+    public void slideshowAdvancesEachIntervalUntilStopped() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.slideshowMenuItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+
+        viewer.stopSlideshow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval * 2L));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void infoPanelShowsTheNameOfTheImage() throws Exception {
+        Globals.showInfoPanel = true;
+        ViewImageActivity viewer = openFirstImage();
+        LinearLayout panel = ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getView().findViewById(R.id.infoPanelLinearLayout);
+        for (int i = 0; i < 250 && panel.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(mImages.get(0).imageName, ((TextView) panel.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void videoPageStartsByItselfAndLoops() throws Exception {
+        Globals.autoStartVideosInImageViewer = true;
+        Globals.loopVideosInImageViewer = true;
+        File video = new File(mMedia, "clip.mp4");
+        video.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageAdapterItem item = new ImageAdapterItem();
+        item.imagePath = video.getAbsolutePath();
+        item.imageName = video.getName();
+        item.isVideo = 1;
+        Globals.mTempListOfImages = new ArrayList<>();
+        Globals.mTempListOfImages.add(item);
+
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("ImagePath", item.imagePath)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = viewer.mPagerAdapter.getCurrentFragment().getView();
+        TextureVideoView videoView = page.findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.imageView).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(videoView.isPlaying());
+    }
+}
