@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -168,7 +170,12 @@ public class ViewImageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
         assertEquals(1, viewer.mViewPager.getCurrentItem());
 
-        viewer.stopSlideshow();
+        // a tap on the image stops it
+        View image = ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).mImageView;
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        assertFalse(viewer.mIsSlideshow);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval * 2L));
         assertEquals(1, viewer.mViewPager.getCurrentItem());
     }
