@@ -3,6 +3,7 @@ package com.dordavio.quicksimplegallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
+import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
@@ -70,6 +72,7 @@ public class ViewImageActivityTest {
         Globals.useRecycleBin = true;
         Globals.mediaViewerAutoHideToolbar = false;
         Globals.showInfoPanel = false;
+        Globals.usePinPatternProtection = false;
     }
 
     ViewImageActivity openFirstImage() throws Exception {
@@ -161,6 +164,21 @@ public class ViewImageActivityTest {
         assertEquals(path, Globals.mDatabaseWrapper.loadRecycleBinItems().get(0).originalPath);
         assertEquals(1, viewer.mPagerAdapter.getCount());
         assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
+    }
+
+    @Test
+    public void protectedDeleteWaitsForThePin() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        Globals.usePinPatternProtection = true;
+        Globals.protectDeletingFiles = true;
+        StartApp.runStartedServices();
+        viewer.onOptionsItemSelectedInternal(R.id.deleteImageMenuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(viewer.getApplication()).peekNextStartedService());
+
+        ((PinPatternDialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("pin pattern")).onFingerprintAuthSuccess();
+        StartApp.runStartedServices();
+        assertFalse(new File(mImages.get(0).imagePath).exists());
     }
 
     @Test
