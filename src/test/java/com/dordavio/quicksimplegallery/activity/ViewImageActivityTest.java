@@ -211,17 +211,25 @@ public class ViewImageActivityTest {
         assertEquals(mImages.get(0).imageName, ((TextView) panel.getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void videoPageStartsByItselfAndLoops() throws Exception {
-        Globals.autoStartVideosInImageViewer = true;
-        Globals.loopVideosInImageViewer = true;
+    /**
+     * A sample video of the given length (ms) that the media player stand-in plays.
+     */
+    ImageAdapterItem video(int duration) throws Exception {
         File video = new File(mMedia, "clip.mp4");
         video.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
         ImageAdapterItem item = new ImageAdapterItem();
         item.imagePath = video.getAbsolutePath();
         item.imageName = video.getName();
         item.isVideo = 1;
+        return item;
+    }
+
+    @Test
+    public void videoPageStartsByItselfAndLoops() throws Exception {
+        Globals.autoStartVideosInImageViewer = true;
+        Globals.loopVideosInImageViewer = true;
+        ImageAdapterItem item = video(1000);
         Globals.mTempListOfImages = new ArrayList<>();
         Globals.mTempListOfImages.add(item);
 
@@ -235,6 +243,31 @@ public class ViewImageActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(videoView.isPlaying());
+    }
+
+    @Test
+    public void slideshowPlaysAWholeVideoBeforeGoingOn() throws Exception {
+        Globals.autoStartVideosInImageViewer = false;
+        Globals.playFullVideoInSlideshow = true;
+        ImageAdapterItem image = new ImageAdapterItem();
+        image.imagePath = new File(mMedia, "Holidays/beach.png").getAbsolutePath();
+        image.imageName = "beach.png";
+        Globals.mTempListOfImages = new ArrayList<>();
+        Globals.mTempListOfImages.add(image);
+        Globals.mTempListOfImages.add(video(8000));
+
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("ImagePath", image.imagePath).putExtra("IsSlideshow", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval + 1));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+        TextureVideoView videoView = viewer.mPagerAdapter.getCurrentFragment().getView().findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+
+        // it stays for the whole video, longer than the interval, then goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        assertEquals(1, viewer.mViewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, viewer.mViewPager.getCurrentItem());
     }
 
     @Test
