@@ -912,6 +912,12 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             case R.id.nextImageMenuItem: {
                 moveToNextImage();
             } break;
+            case R.id.zoomInMenuItem:
+                if (getCurrentFragment() != null) getCurrentFragment().mImageView.processZoomIn();
+                break;
+            case R.id.zoomOutMenuItem:
+                if (getCurrentFragment() != null) getCurrentFragment().mImageView.processZoomOut();
+                break;
             case R.id.copyImagesToMenuItem:
                 CommonFunctions.askForCopyFolder(this, true);
                 break;

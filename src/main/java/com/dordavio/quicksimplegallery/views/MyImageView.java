@@ -582,6 +582,50 @@ public class MyImageView extends View implements AnimatedImageView {
         return true;
     }
 
+    /**
+     * Enlarges the image 1.8 times around the centre (viewer menu item zoomInMenuItem).
+     */
+    public void processZoomIn() {
+        if (mImageItem == null)
+            return;
+
+        Matrix scaledMatrix = new Matrix(mImageItem.getMatrix());
+        scaledMatrix.postScale(1.8f, 1.8f, mWidth / 2f, mHeight / 2f);
+
+        mMatrixAnimation = new FromMatrixToMatrixAnimation(mImageItem.getMatrix(), scaledMatrix, mImageItem, this, -1);
+        mMatrixAnimation.setInterpolator(new FastOutSlowInInterpolator());
+        mMatrixAnimation.setDuration(500);
+        mMatrixAnimation.animate();
+
+        invalidate();
+    }
+
+    /**
+     * Halves the size around the centre. If that would make the image smaller than the screen on
+     * both axes, it animates to the fit matrix instead (viewer menu item zoomOutMenuItem).
+     */
+    public void processZoomOut() {
+        if (mImageItem == null)
+            return;
+
+        Matrix scaledMatrix = new Matrix(mImageItem.getMatrix());
+        scaledMatrix.postScale(.5f, .5f, mWidth / 2f, mHeight / 2f);
+
+        float scale = CommonFunctions.getScale(scaledMatrix);
+
+        if (getBitmapWidth(mImageItem) * scale < mWidth && getBitmapHeight(mImageItem) * scale < mHeight)
+            scaledMatrix = getImageFitMatrix(mImageItem);
+        if (scaledMatrix == null)
+            return;
+
+        mMatrixAnimation = new FromMatrixToMatrixAnimation(mImageItem.getMatrix(), scaledMatrix, mImageItem, this, -1);
+        mMatrixAnimation.setInterpolator(new FastOutSlowInInterpolator());
+        mMatrixAnimation.setDuration(500);
+        mMatrixAnimation.animate();
+
+        invalidate();
+    }
+
     public Matrix getImageFitMatrix(ImageAdapterItem item) {
         Matrix matrix = new Matrix();
         if (item == null) return null;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
@@ -136,6 +137,23 @@ public class ViewImageActivityTest {
         assertTrue(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
         viewer.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
         assertFalse(Globals.mDatabaseWrapper.loadFavoriteImages().contains(path));
+    }
+
+    @Test
+    public void zoomInEnlargesAndZoomOutReturnsToFit() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        ImageAdapterItem item = viewer.mImageManager.getCurrentItem();
+        float start = CommonFunctions.getScale(item.getMatrix());
+        viewer.onOptionsItemSelectedInternal(R.id.zoomInMenuItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(start * 1.8f, CommonFunctions.getScale(item.getMatrix()), start * 0.01f);
+
+        // the sample is small, so half its size is within the screen: back to the fit size
+        float fit = CommonFunctions.getScale(((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).mImageView.getImageFitMatrix(item));
+
+        viewer.onOptionsItemSelectedInternal(R.id.zoomOutMenuItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(fit, CommonFunctions.getScale(item.getMatrix()), fit * 0.01f);
     }
 
     @Test
