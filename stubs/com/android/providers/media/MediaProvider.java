@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,9 +20,9 @@ import java.util.Locale;
  * Robolectric does not have. It answers queries on the images and video collections of a volume
  * (content://media/&lt;volume&gt;/images|video/media[/id]) with one row for each image or video file
  * found under the folder named by the system property "media.root". The path, size, modification
- * date and pixel size of each row are read from the file. Selection, arguments and sort order run
- * on an in-memory SQLite table, so "_data LIKE ?" or "_id=?" work as on a device. The files are
- * listed again for every query. Register it with Robolectric.setupContentProvider(MediaProvider.class, "media").
+ * date and pixel size of each row are read from the file, and a row's URI opens its file.
+ * Selection, arguments and sort order run on an in-memory SQLite table, so "_data LIKE ?" or
+ * "_id=?" work as on a device. The files are listed again for every query. Register it with Robolectric.setupContentProvider(MediaProvider.class, "media").
  */
 public class MediaProvider extends ContentProvider {
     public static final String ROOT_PROPERTY = "media.root";
@@ -63,7 +65,7 @@ public class MediaProvider extends ContentProvider {
                 addFiles(db, file);
                 continue;
             }
-            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase(Locale.ROOT);
+            String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (mimeType == null || !(mimeType.startsWith("image/") || mimeType.startsWith("video/")))
                 continue;
@@ -85,6 +87,14 @@ public class MediaProvider extends ContentProvider {
             values.put("duration", 0);
             db.insert("files", null, values);
         }
+    }
+
+    /**
+     * Opens the file of the row the URI names (its "_data"), as an editor given the URI does.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     @Override

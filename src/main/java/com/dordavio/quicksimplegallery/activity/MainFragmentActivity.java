@@ -833,6 +833,9 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 getCurrentFragment().updateAfterSettingsChanged();
             }
             Globals.recreateTabs = false;
+            // An OK result: the included or excluded folders may have changed.
+            if (resultCode == RESULT_OK)
+                Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         }
         if (resultCode != RESULT_OK)
             return;
@@ -857,6 +860,9 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             Globals.lastBatchRenamePattern = data.getStringExtra("batchRenamePattern");
             PreferencesManager.saveLastBatchRenamePattern();
             startService(longTaskIntent(LongTaskService.TASK_BATCH_RENAME, "selectedImages", CommonFunctions.getPathsFromImageAdapterItems(Globals.mBatchRenameItems)).putExtras(data));
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_EDIT_IMAGE) {
+            // The editor saved the image as a new file.
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_IMAGE) {
             Globals.mCoverImageManager.setCoverImageForPath(mFolderForCoverImage, CommonFunctions.getRealPathFromMediaStoreURI(this, data.getData()));
             getCurrentFragment().invalidateUI();

@@ -3,6 +3,7 @@ package com.dordavio.quicksimplegallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.database.Cursor;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -87,6 +90,25 @@ public class MainFragmentActivityTest {
         assertTrue(fragment.mIsListOfImages);
         assertEquals(2, fragment.getListOfImages().size());
         assertEquals("Holidays (2)", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aFolderExcludedInTheSettingsLeavesTheList() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.onOptionsItemSelectedInternal(R.id.settingsMenuItem);
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).findPreference("generalSettings").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).findPreference("excludedFolders").performClick();
+
+        ActivityController<IncludedExcludedFoldersActivity> excluded = Robolectric.buildActivity(IncludedExcludedFoldersActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        // The folder picker's answer; the list is saved when the screen closes.
+        excluded.get().onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("path", folder(activity, "Holidays").mFolderPath));
+        excluded.pause().stop().destroy();
+        shadowOf(activity).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+        StartApp.runStartedServices();
+        assertNull(folder(activity, "Holidays"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -180,5 +181,21 @@ public class MainScreenCommandsTest {
         StartApp.runStartedServices();
         assertEquals("trip_counter", Globals.lastBatchRenamePattern);
         assertEquals(new HashSet<>(Arrays.asList("trip_10.png", "trip_15.png")), new HashSet<>(Arrays.asList(new File(mMedia, "Holidays").list())));
+    }
+
+    @Test
+    public void anEditedImageSavedAsANewFileJoinsItsFolder() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Holidays"));
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(mActivity.getCurrentFragment().getListOfImages().get(0));
+        runCommand(R.id.editImageMenuItem);
+        Intent intent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        // The editor reads the image through the media URI the command hands it.
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, new Intent(intent)).setup().get();
+        editor.onSaveImage(1, Bitmap.CompressFormat.PNG, 100, false);
+        shadowOf(mActivity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StartApp.runStartedServices();
+        assertTrue(new File(mMedia, "Holidays/beach~(1).png").exists());
+        assertEquals(3, mActivity.getCurrentFragment().getListOfImages().size());
     }
 }
