@@ -519,6 +519,13 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         ArrayList<ImageAdapterItem> selectedImages = fragment.mIsListOfImages ? fragment.getSelectedImages() : new ArrayList<>();
         String firstFolder = selectedFolders.isEmpty() ? null : selectedFolders.get(0);
         String firstImage = selectedImages.isEmpty() ? null : selectedImages.get(0).imagePath;
+        // As the viewer, file operations first ask for access to the SD card of the images, and to the
+        // selected folders; when asked, the operation stops and the selection stays for another go.
+        boolean isFileOperation = itemId == R.id.deleteImagesDirectlyMenuItem || itemId == R.id.moveImagesToMenuItem || itemId == R.id.renameImageMenuItem
+                || itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180 || itemId == R.id.renameFolderMenuItem || itemId == R.id.deleteFolderMenuItem;
+        if (isFileOperation && (CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, CommonFunctions.getPathsFromImageAdapterItems(selectedImages))
+                || CommonFunctions.checkPermissionsForFolders(selectedFolders, this)))
+            return true;
 
         if (itemId == R.id.pickMultipleImagesMenuItem) {
             if (selectedImages.size() != 0)
@@ -836,13 +843,20 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         }
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
+        if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE) {
+            // The SD card picker's grant, kept for the next file operations.
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER) {
+            if (CommonFunctions.checkPermissionsForFolder(data.getStringExtra("path"), this))
+                return;
             Intent intent = longTaskIntent(LongTaskService.TASK_COPY_MOVE_IMAGES, "selectedImages", mImagesToCopyOrMove);
             intent.putExtra("targetPath", data.getStringExtra("path"));
             intent.putExtra("isCopy", data.getBooleanExtra("isCopy", true));
             startService(intent);
         } else if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER_FOR_NEW_FOLDER) {
             String parent = data.getStringExtra("path");
+            if (CommonFunctions.checkPermissionsForFolder(parent, this))
+                return;
             askForText("", R.string.listOfFolders_newFolder, R.string.main_folderName, name -> {
                 String newFolder = FileUtils.mkdir(parent, name);
                 if (newFolder == null) {

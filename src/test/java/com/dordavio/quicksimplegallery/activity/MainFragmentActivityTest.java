@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 import android.database.Cursor;
@@ -25,8 +26,13 @@ import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.dordavio.quicksimplegallery.fragments.FeaturedFeaturesFragmentDialog;
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
+import com.dordavio.quicksimplegallery.fragments.CustomizableDialogFragment;
 import com.dordavio.quicksimplegallery.iap.InAppPurchase;
+import com.dordavio.quicksimplegallery.services.FolderScannerService;
+import com.dordavio.quicksimplegallery.setPermissions.SetFolderPermissionsActivity;
 import com.sun.net.httpserver.HttpServer;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -179,5 +186,36 @@ public class MainFragmentActivityTest {
             System.clearProperty("serverMessage.host");
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aRefusedStoragePermissionIsExplainedAndAskedAgainAndAGrantScans() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(13, request.requestCode);
+        activity.onRequestPermissionsResult(13, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomizableDialogFragment explanation = (CustomizableDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog");
+        ((AlertDialog) explanation.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shadowOf(activity).getLastRequestedPermission() != request);
+
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(13, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(FolderScannerService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFolderOperationFirstAsksForAccessToAFolderWithoutAGrant() throws Exception {
+        // The samples lie outside Downloads, where no folder is writable without a grant.
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        String holidays = folder(activity, "Holidays").mFolderPath;
+        activity.switchToFolderMultiSelect();
+        activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+        assertTrue(activity.onOptionsItemSelectedInternal(R.id.deleteFolderMenuItem));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetFolderPermissionsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Collections.singletonList(holidays), intent.getStringArrayListExtra("uniquePaths"));
+        // Stopped before its confirmation.
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
