@@ -209,6 +209,8 @@ public class MainFragmentActivityTest {
         // The samples lie outside Downloads, where no folder is writable without a grant.
         MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
         String holidays = folder(activity, "Holidays").mFolderPath;
+        // As a long press on the folder.
+        Globals.mLongPressedFolderItem = folder(activity, "Holidays");
         activity.switchToFolderMultiSelect();
         activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
         assertTrue(activity.onOptionsItemSelectedInternal(R.id.deleteFolderMenuItem));
