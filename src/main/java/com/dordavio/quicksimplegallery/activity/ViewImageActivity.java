@@ -1352,8 +1352,8 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
     public int getBackgroundColor(int type){
         int color = Color.WHITE;
 
-        // Values 2, 3 and 4 are fixed colours. Any other value takes the theme's viewer
-        // background.
+        // Values 2, 3 and 4 are fixed colours, 5 the custom one. Any other value takes the theme's
+        // viewer background.
         switch (type) {
             case 2: // black
                 color = Color.BLACK;
@@ -1363,6 +1363,9 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
                 break;
             case 4: // white
                 color = Color.WHITE;
+                break;
+            case 5: // custom
+                color = Globals.customImageViewerBackgroundColor;
                 break;
             default:
                 color = Globals.mThemeItems.getImageViewerBackgroundColor(this);

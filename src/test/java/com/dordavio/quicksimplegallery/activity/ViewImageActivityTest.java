@@ -157,6 +157,22 @@ public class ViewImageActivityTest {
     }
 
     @Test
+    public void theCustomBackgroundColourFillsAroundTheImage() throws Exception {
+        Globals.backgroundInImageViewer = 5;
+        Globals.customImageViewerBackgroundColor = 0xFF00AA00;
+        try {
+            ViewImageActivity viewer = openFirstImage();
+            View screen = viewer.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            // Between the top toolbar and the wide image, which fits the width.
+            assertEquals(0xFF00AA00, bitmap.getPixel(screen.getWidth() / 2, screen.getHeight() / 6));
+        } finally {
+            Globals.backgroundInImageViewer = 1;
+        }
+    }
+
+    @Test
     public void rotateTurnsTheFile() throws Exception {
         ViewImageActivity viewer = openFirstImage();
         String path = mImages.get(0).imagePath;
