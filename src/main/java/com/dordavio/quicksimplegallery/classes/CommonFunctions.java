@@ -3911,8 +3911,8 @@ public class CommonFunctions {
 
                     if (success) {
                         UniversalFile tempFile = new UniversalLocalFile(tempFilePath);
-                        UniversalFile originalFile = UniversalFile.getInstance(imagePath, false);
-                        UniversalFile copiedFile = UniversalFile.getInstance(imagePath + ".tmp", false);
+                        UniversalFile originalFile = UniversalFile.getInstance(imagePath);
+                        UniversalFile copiedFile = UniversalFile.getInstance(imagePath + ".tmp");
                         try {
                             success = FileUtilsNew.copyFile(tempFile, copiedFile, originalFile.getLastModified(), false);
                             if (success) {

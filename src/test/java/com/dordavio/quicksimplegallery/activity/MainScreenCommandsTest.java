@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -147,6 +148,16 @@ public class MainScreenCommandsTest {
         StartApp.runStartedServices();
         assertTrue(new File(mMedia, "Holidays/" + image.imageName).exists());
         assertTrue(new File(image.imagePath).exists());
+    }
+
+    @Test
+    public void aSelectedJpegIsTurnedByItsOrientationTag() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Camera"));
+        mActivity.switchToImageMultiSelect();
+        String path = mActivity.getCurrentFragment().getListOfImages().get(0).imagePath;
+        mActivity.processSingleTapUpOnImage(mActivity.getCurrentFragment().getListOfImages().get(0));
+        runCommand(R.id.rotate90Clockwise);
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 
     @Test
