@@ -495,6 +495,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            boolean wasCustomReordering = mIsCustomReordering;
             mActionMode = null;
             mIsCustomReordering = false;
             setBottomToolbar();
@@ -502,6 +503,9 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             if (fragment != null) {
                 fragment.selectOrDeselectAllItems(false);
                 fragment.invalidateUI();
+                // Sorted by the kept (or restored) order, with the top image again.
+                if (wasCustomReordering)
+                    fragment.notifyChanges();
             }
         }
     };

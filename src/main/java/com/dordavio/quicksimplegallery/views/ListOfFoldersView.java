@@ -511,9 +511,13 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
         return CommonFunctions.getNumPhotosVideosFolderText(0, 0, mItems.size());
     }
 
+    /**
+     * Not while the folders are dragged into a custom order: the painters lay out and hit-test the
+     * folders alone then.
+     */
     @Override
     public boolean useTopCoverImageForFolders() {
-        return true;
+        return !mActivity.isCustomReordering();
     }
 
     @Override

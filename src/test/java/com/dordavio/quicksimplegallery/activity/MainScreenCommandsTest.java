@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +29,7 @@ import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.dordavio.quicksimplegallery.fragments.PickBatchRenameItemsDialogFragment;
 import com.dordavio.quicksimplegallery.metadata.MetadataManager;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
+import com.dordavio.quicksimplegallery.views.ListOfFoldersView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -149,6 +153,22 @@ public class MainScreenCommandsTest {
         StartApp.runStartedServices();
         assertTrue(new File(mMedia, "Holidays/" + image.imageName).exists());
         assertTrue(new File(image.imagePath).exists());
+    }
+
+    @Test
+    public void aFolderDraggedByItsHandleKeepsItsPlaceInTheCustomOrder() throws Exception {
+        runCommand(R.id.switchToFoldersCustomSort);
+        ListOfFoldersView view = mActivity.getCurrentFragment().getListOfFoldersView();
+        // Drawing places the drag handles.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect camera = view.getPainter().mDrawItems.get(0).dragHandleRect, holidays = view.getPainter().mDrawItems.get(1).dragHandleRect;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, camera.centerX(), camera.centerY(), 0));
+        // A move takes the item where the finger was before it.
+        for (int i = 0; i < 2; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, holidays.centerX(), holidays.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, holidays.centerX(), holidays.centerY(), 0));
+        runCommand(R.id.saveFoldersCustomOrderMenuItem);
+        assertEquals("Holidays", ((FolderAdapterItem) view.getItems().get(0)).getTitle());
     }
 
     @Test
