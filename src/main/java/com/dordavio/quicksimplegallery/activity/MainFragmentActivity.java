@@ -202,11 +202,19 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         mViewPagerAdapter = new MainScreenViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setVisibility(Globals.mTabsNavigationManager.getNumTabs() > 1 ? View.VISIBLE : View.GONE);
-        if (Globals.isTabLayoutUsingIcons()) {
-            for (int i = 0; i < mTabLayout.getTabCount(); i++)
-                mTabLayout.getTabAt(i).setIcon(ToolbarIconsManager.getIcon(TabsNavigationManager.getIconForIndex(Globals.mTabsNavigationManager.getTabs(), i), this, ThemeManager.getToolbarIconColor(this)));
-        }
+        setTabTitles();
+    }
+
+    /**
+     * The tab strip as the settings ask: shown always, never or with more than one tab, with icons
+     * or with the names the pager adapter gives.
+     */
+    void setTabTitles() {
+        mTabLayout.setVisibility(Globals.mTabsVisibility == Globals.TABS_VISIBILITY_ALWAYS || Globals.mTabsVisibility == Globals.TABS_VISIBILITY_MORE_THAN_ONE
+                && Globals.mTabsNavigationManager.getNumTabs() > 1 ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < mTabLayout.getTabCount(); i++)
+            mTabLayout.getTabAt(i).setText(mViewPagerAdapter.getPageTitle(i)).setIcon(!Globals.isTabLayoutUsingIcons() ? null
+                    : ToolbarIconsManager.getIcon(TabsNavigationManager.getIconForIndex(Globals.mTabsNavigationManager.getTabs(), i), this, ThemeManager.getToolbarIconColor(this)));
     }
 
     /**
@@ -842,6 +850,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             } else if (Globals.recreateTabs) {
                 setTabs();
             } else {
+                setTabTitles();
                 getCurrentFragment().updateAfterSettingsChanged();
             }
             Globals.recreateTabs = false;

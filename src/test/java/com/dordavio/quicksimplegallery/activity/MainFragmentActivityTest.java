@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.database.Cursor;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -33,6 +35,7 @@ import com.dordavio.quicksimplegallery.fragments.CustomizableDialogFragment;
 import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 import com.dordavio.quicksimplegallery.services.FolderScannerService;
 import com.dordavio.quicksimplegallery.setPermissions.SetFolderPermissionsActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,6 +119,26 @@ public class MainFragmentActivityTest {
         shadowOf(activity).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
         StartApp.runStartedServices();
         assertNull(folder(activity, "Holidays"));
+    }
+
+    @Test
+    public void theTabSettingsTakeEffectOnReturnFromTheSettings() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.onOptionsItemSelectedInternal(R.id.settingsMenuItem);
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("tabsTitleType", "2").putString("tabsVisibility", "3").commit();
+        settings.pause();
+        try {
+            shadowOf(activity).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+            TabLayout tabs = activity.findViewById(R.id.tabLayout);
+            assertEquals(View.GONE, tabs.getVisibility());
+            assertEquals("", tabs.getTabAt(0).getText().toString());
+            assertNotNull(tabs.getTabAt(0).getIcon());
+        } finally {
+            Globals.mTabsVisibility = Globals.TABS_VISIBILITY_MORE_THAN_ONE;
+            Globals.mTabLayoutTitleType = Globals.TAB_LAYOUT_TITLE_AUTO;
+        }
     }
 
     @Test
