@@ -1087,6 +1087,9 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         if(requestCode == 6 && resultCode == RESULT_OK) {
             boolean isCopy = data.getBooleanExtra("isCopy", true);
             copyMoveImages(data.getStringExtra("path"), isCopy);
+        } else if(requestCode == Globals.ACTIVITY_REQUEST_EDIT_IMAGE && resultCode == RESULT_OK) {
+            // The editor saved the image as a new file.
+            Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
         } else if(requestCode == 3 && resultCode == RESULT_OK) {
             // need for SAF
             Uri treeUri = data.getData();

@@ -322,6 +322,18 @@ public class ViewImageActivityTest {
     }
 
     @Test
+    public void anEditedImageSavedAsANewFileJoinsTheViewer() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.editImageMenuItem);
+        Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, new Intent(intent)).setup().get();
+        editor.onSaveImage(1, Bitmap.CompressFormat.PNG, 100, false);
+        shadowOf(viewer).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StartApp.runStartedServices();
+        assertEquals(3, viewer.mPagerAdapter.getCount());
+    }
+
+    @Test
     public void shareHandsTheImageToTheChooser() throws Exception {
         ViewImageActivity viewer = openFirstImage();
         viewer.onOptionsItemSelectedInternal(R.id.shareImagesMenuItem);
