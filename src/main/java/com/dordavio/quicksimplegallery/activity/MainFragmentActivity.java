@@ -597,6 +597,9 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.excludeFoldersMenuItem) {
             Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
+        } else if (itemId == R.id.deleteFolderMenuItem && Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin) {
+            // The recycle bin's folder: its items are deleted for good.
+            confirm(R.string.preferences_confirmClearRecycleBin, () -> CommonFunctions.emptyRecycleBin(this));
         } else if (itemId == R.id.deleteFolderMenuItem) {
             confirm(R.string.main_confirmDeleteFolders, () -> startLongTask(Globals.useRecycleBin ? LongTaskService.TASK_MOVE_FOLDERS_TO_RECYCLE_BIN : LongTaskService.TASK_DELETE_FOLDERS, "selectedFolders", selectedFolders));
         } else if (itemId == R.id.lockFolderMenuItem || itemId == R.id.unlockFolderMenuItem) {

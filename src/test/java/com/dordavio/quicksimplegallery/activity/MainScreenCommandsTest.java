@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,6 +71,7 @@ public class MainScreenCommandsTest {
     }
 
     void longPress(FolderAdapterItem folder) {
+        Globals.mLongPressedFolderItem = folder;
         mActivity.switchToFolderMultiSelect();
         mActivity.processSingleTapUpOnFolder(folder);
     }
@@ -138,6 +140,21 @@ public class MainScreenCommandsTest {
         mActivity.processSingleTapUpOnImage(fragment.getListOfImages().get(0));
         runCommand(R.id.restoreFromRecycleBin);
         assertTrue(new File(image.imagePath).exists());
+    }
+
+    @Test
+    public void deletingTheRecycleBinsFolderEmptiesIt() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Camera"));
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(mActivity.getCurrentFragment().getListOfImages().get(0));
+        runCommand(R.id.deleteImagesDirectlyMenuItem);
+        mActivity.onBackPressed();
+        longPress(folder(mActivity.getString(R.string.general_recycleBin)));
+        runCommand(R.id.deleteFolderMenuItem);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.runStartedServices();
+        assertTrue(Globals.mDatabaseWrapper.loadRecycleBinItems().isEmpty());
     }
 
     @Test
