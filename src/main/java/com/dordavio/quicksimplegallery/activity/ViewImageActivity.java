@@ -67,6 +67,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -762,7 +763,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
     }
 
     /**
-     * Advances one page every Globals.slideshowInterval seconds until mIsSlideshow is cleared. On
+     * Moves one page every Globals.slideshowInterval seconds until mIsSlideshow is cleared. On
      * a video, when the whole video is to be played, it starts the video and waits for the
      * videoPlayFinished broadcast instead.
      */
@@ -771,7 +772,19 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             mSlideshowRunnable = () -> {
                 if(!mIsSlideshow) return;
 
-                moveToPreviousImage();
+                // The next page in the order the slideshow settings give; past either end only
+                // when it loops.
+                int count = mPagerAdapter.getCount();
+                int index = Globals.mShuffleSlideshow ? new Random().nextInt(count)
+                        : mViewPager.getCurrentItem() + (Globals.mIsSlideshowReversed ? -1 : 1);
+                if(index < 0 || index >= count) {
+                    if(!Globals.loopSlideshow) {
+                        stopSlideshow();
+                        return;
+                    }
+                    index = (index + count) % count;
+                }
+                mViewPager.setCurrentItem(index);
 
                 ImageAdapterItem item = mImageManager.getCurrentItem();
                 if(item != null && item.isVideo == 1 && Globals.playFullVideoInSlideshow) {

@@ -77,6 +77,8 @@ public class ViewImageActivityTest {
         Globals.mediaViewerAutoHideToolbar = false;
         Globals.showInfoPanel = false;
         Globals.usePinPatternProtection = false;
+        Globals.loopSlideshow = true;
+        Globals.mIsSlideshowReversed = false;
     }
 
     ViewImageActivity openFirstImage() throws Exception {
@@ -280,6 +282,21 @@ public class ViewImageActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(videoView.isPlaying());
+    }
+
+    @Test
+    public void aReversedSlideshowWrapsAroundOnlyWhenItLoops() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        Globals.mIsSlideshowReversed = true;
+        viewer.onOptionsItemSelectedInternal(R.id.slideshowMenuItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        assertEquals(viewer.mPagerAdapter.getCount() - 1, viewer.mViewPager.getCurrentItem());
+
+        Globals.loopSlideshow = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Globals.slideshowInterval));
+        assertEquals(0, viewer.mViewPager.getCurrentItem());
+        assertFalse(viewer.mIsSlideshow);
     }
 
     @Test
