@@ -19,7 +19,6 @@ public final class Bugsnag {
         final String message;
         final Map<String, Object> metadata;
         final BreadcrumbType type;
-        final long timestamp = System.currentTimeMillis();
 
         Breadcrumb(String message, Map<String, Object> metadata, BreadcrumbType type) {
             this.message = message;
