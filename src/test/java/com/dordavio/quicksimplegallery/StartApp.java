@@ -88,6 +88,16 @@ public class StartApp {
     }
 
     /**
+     * The folder of the shown folder list with the given title, or null.
+     */
+    public static FolderAdapterItem folder(MainFragmentActivity activity, String title) {
+        for (Object item : activity.getCurrentFragment().getListOfFoldersView().getItems())
+            if (((FolderAdapterItem) item).getTitle().equals(title))
+                return (FolderAdapterItem) item;
+        return null;
+    }
+
+    /**
      * Runs each IntentService started so far, as the system would, and returns how many ran.
      */
     @SuppressWarnings("unchecked")

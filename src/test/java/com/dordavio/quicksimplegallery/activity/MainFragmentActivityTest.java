@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dordavio.quicksimplegallery.StartApp.folder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import com.android.billingclient.api.Purchase;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
-import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FullVersionManager;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
@@ -76,13 +76,6 @@ public class MainFragmentActivityTest {
     public void tearDown() {
         // A screen left resumed would take the next test's broadcasts too.
         mController.pause().stop().destroy();
-    }
-
-    FolderAdapterItem folder(MainFragmentActivity activity, String title) {
-        for (Object item : activity.getCurrentFragment().getListOfFoldersView().getItems())
-            if (((FolderAdapterItem) item).getTitle().equals(title))
-                return (FolderAdapterItem) item;
-        return null;
     }
 
     @Test

@@ -64,10 +64,7 @@ public class MainScreenCommandsTest {
     }
 
     FolderAdapterItem folder(String title) {
-        for (Object item : mActivity.getCurrentFragment().getListOfFoldersView().getItems())
-            if (((FolderAdapterItem) item).getTitle().equals(title))
-                return (FolderAdapterItem) item;
-        return null;
+        return StartApp.folder(mActivity, title);
     }
 
     void longPress(FolderAdapterItem folder) {
