@@ -26,12 +26,10 @@ public class ViewAnimator {
     public static class AnimatorBuilder {
         private final View mView;
         private float mAlphaFrom, mAlphaTo;
-        private long mDuration = 300;
+        private long mDuration;
 
         AnimatorBuilder(View view) {
             mView = view;
-            mAlphaFrom = view.getAlpha();
-            mAlphaTo = view.getAlpha();
         }
 
         public AnimatorBuilder alpha(float from, float to) {
