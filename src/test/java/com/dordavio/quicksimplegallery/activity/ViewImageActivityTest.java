@@ -25,7 +25,6 @@ import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
-import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.ImageViewerFragment;
@@ -84,9 +83,7 @@ public class ViewImageActivityTest {
     ViewImageActivity openFirstImage() throws Exception {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         StartApp.runStartedServices();
-        for (Object item : main.getCurrentFragment().getListOfFoldersView().getItems())
-            if (((FolderAdapterItem) item).getTitle().equals("Holidays"))
-                main.processSingleTapUpOnFolder((FolderAdapterItem) item);
+        main.processSingleTapUpOnFolder(StartApp.folder(main, "Holidays"));
         mImages = main.getCurrentFragment().getListOfImages();
         main.processSingleTapUpOnImage(mImages.get(0));
         Intent intent = shadowOf(main).getNextStartedActivity();
