@@ -237,6 +237,13 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 && fragment.getListOfImagesView().mFolderShowingImagesAdapterItem.mIsRecycleBin;
     }
 
+    /**
+     * The folder the selection started on is the recycle bin's.
+     */
+    boolean isRecycleBinFolderPressed() {
+        return Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin;
+    }
+
     void setBottomToolbar() {
         BaseFragment fragment = getCurrentFragment();
         if (fragment == null)
@@ -459,7 +466,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         if (mIsFromPickingIntent != PICK_INTENT_NO)
             return CustomMenuManager.getPickMultipleImagesContextMenu();
         if (!fragment.mIsListOfImages)
-            return Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin ?
+            return isRecycleBinFolderPressed() ?
                     CustomMenuManager.createRecycleFoldersTopContextMenu() : CustomMenuManager.getFoldersTopContextMenu();
         return isShowingRecycleBin() ? CustomMenuManager.createRecycleBinImagesTopContextMenu() : CustomMenuManager.getImagesTopContextMenu();
     }
@@ -471,7 +478,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     CustomOrderMenu getBottomContextMenu(BaseFragment fragment) {
         if (mIsCustomReordering)
             return CustomMenuManager.getFoldersCustomOrderMenuItemsForSpaceNavigation();
-        if (!fragment.mIsListOfImages && Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin)
+        if (!fragment.mIsListOfImages && isRecycleBinFolderPressed())
             return CustomMenuManager.createRecycleFoldersBottomContextMenu();
         if (isShowingRecycleBin())
             return CustomMenuManager.createRecycleBinImagesBottomContextMenu();
@@ -537,7 +544,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         boolean isFileOperation = itemId == R.id.deleteImagesDirectlyMenuItem || itemId == R.id.moveImagesToMenuItem || itemId == R.id.renameImageMenuItem
                 || itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180 || itemId == R.id.renameFolderMenuItem || itemId == R.id.deleteFolderMenuItem;
         if (isFileOperation && (CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, CommonFunctions.getPathsFromImageAdapterItems(selectedImages))
-                || !(Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin) && CommonFunctions.checkPermissionsForFolders(selectedFolders, this)))
+                || !isRecycleBinFolderPressed() && CommonFunctions.checkPermissionsForFolders(selectedFolders, this)))
             return true;
 
         if (itemId == R.id.pickMultipleImagesMenuItem) {
@@ -605,8 +612,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         } else if (itemId == R.id.excludeFoldersMenuItem) {
             Globals.mDatabaseWrapper.excludeFolders(selectedFolders);
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
-        } else if (itemId == R.id.deleteFolderMenuItem && Globals.mLongPressedFolderItem != null && Globals.mLongPressedFolderItem.mIsRecycleBin) {
-            // The recycle bin's folder: its items are deleted for good.
+        } else if (itemId == R.id.deleteAllMenuItem || itemId == R.id.deleteFolderMenuItem && isRecycleBinFolderPressed()) {
+            // Delete all, or delete on the recycle bin's folder: the bin's items are deleted for good.
             confirm(R.string.preferences_confirmClearRecycleBin, () -> CommonFunctions.emptyRecycleBin(this));
         } else if (itemId == R.id.deleteFolderMenuItem) {
             confirm(R.string.main_confirmDeleteFolders, () -> startLongTask(Globals.useRecycleBin ? LongTaskService.TASK_MOVE_FOLDERS_TO_RECYCLE_BIN : LongTaskService.TASK_DELETE_FOLDERS, "selectedFolders", selectedFolders));
@@ -688,8 +695,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 delete.run();
         } else if (itemId == R.id.restoreFromRecycleBin) {
             startLongTask(LongTaskService.TASK_RESTORE_FROM_RECYCLE_BIN, "selectedUuids", CommonFunctions.getListOfRecycleBinUuids(selectedImages));
-        } else if (itemId == R.id.deleteAllMenuItem) {
-            confirm(R.string.preferences_confirmClearRecycleBin, () -> CommonFunctions.emptyRecycleBin(this));
         } else if (itemId == R.id.slideshowMenuItem && fragment.getListOfImages() != null && fragment.getListOfImages().size() != 0) {
             Globals.mTempListOfImages = fragment.getListOfImages();
             startActivity(new Intent(this, ViewImageActivity.class).putExtra("IsSlideshow", true).putExtra("folderPath", fragment.getCurrentFolder()));
