@@ -32,6 +32,7 @@ import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -61,13 +60,9 @@ public class ViewImageActivityTest {
     @Before
     public void setUp() throws Exception {
         mMedia = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(mMedia.getParentFile().toPath());
         // The Downloads path is cached on first use; each test has its own temp folder.
         FolderPermissionsHelper.mAlwaysWriteableFolders.clear();
-        File holidays = new File(mMedia, "Holidays");
-        holidays.mkdirs();
-        for (File file : new File("samples/Holidays").listFiles())
-            Files.copy(file.toPath(), new File(holidays, file.getName()).toPath());
+        FileUtils.copyDirectory(new File("samples/Holidays"), new File(mMedia, "Holidays"));
         StartApp.setUpMedia(mMedia);
         // the folders of an earlier test's media are not these
         Globals.mFolderScannerData = new FolderScannerData();
