@@ -43,7 +43,6 @@ import com.dordavio.quicksimplegallery.adapters.ImageViewerPagerAdapter;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
-import com.dordavio.quicksimplegallery.classes.FolderScannerData;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageManager;
 import com.dordavio.quicksimplegallery.classes.ImageReaderHelperInfo;
