@@ -19,6 +19,7 @@ import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.fragments.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (README), not a test: does the host's part. It shows the media under the
- * folder -Dmedia.root names (default: samples) through the media stand-in, starts the launcher
+ * The start command (README), not a test: does the host's part. It shows a copy of the media
+ * under the folder -Dmedia.root names (default: samples) through the media stand-in, starts the launcher
  * activity, runs the IntentServices the app starts, prints what the screen shows and writes the
  * screenshot to target/start-screen.png.
  */
@@ -45,7 +46,11 @@ import java.time.Duration;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        setUpMedia(new File(System.getProperty(MediaProvider.ROOT_PROPERTY, "samples")));
+        // The media goes into the internal storage's Pictures, as on a phone: elsewhere the app
+        // marks the folders as being on an SD card.
+        File media = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        FileUtils.copyDirectory(new File(System.getProperty(MediaProvider.ROOT_PROPERTY, "samples")), media);
+        setUpMedia(media);
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         View screen = activity.getWindow().getDecorView();
