@@ -2203,7 +2203,7 @@ public class ImageViewerNew extends View implements AnimatedImageView
 	private Runnable mSlideshowRunnable = null;
 	
 	/**
-	 * Reposts itself every slideshowInterval seconds until mIsSlideshow is false. It does not advance while
+	 * Reposts itself every mSlideshowDelay until mIsSlideshow is false. It does not advance while
 	 * the screen is touched.
 	 */
 	public void startSlideshow() 
@@ -2220,12 +2220,12 @@ public class ImageViewerNew extends View implements AnimatedImageView
 					animateToPreviousImage();
 				}
 
-				mHandler.postDelayed(mSlideshowRunnable, Globals.slideshowInterval * 1000L);
+				mHandler.postDelayed(mSlideshowRunnable, Globals.mSlideshowDelay);
 			};
 		}
 		
 		
-		mHandler.postDelayed(mSlideshowRunnable, Globals.slideshowInterval * 1000L);
+		mHandler.postDelayed(mSlideshowRunnable, Globals.mSlideshowDelay);
 	}
 
 
