@@ -19,10 +19,7 @@ public abstract class DragDropSwipeAdapter<T, U extends DragDropSwipeAdapter.Vie
         }
     }
 
-    private List<T> mDataSet = new ArrayList<>();
-
-    public DragDropSwipeAdapter() {
-    }
+    private List<T> mDataSet;
 
     public DragDropSwipeAdapter(List<T> dataSet) {
         setDataSet(dataSet);

@@ -2,14 +2,7 @@
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    private final String mPurchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        mPurchaseToken = purchaseToken;
-    }
-
-    public String getPurchaseToken() {
-        return mPurchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -17,18 +10,15 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String mPurchaseToken;
-
         private Builder() {
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            mPurchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(mPurchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -6,30 +6,22 @@ import java.util.List;
 
 public final class ProductDetails {
     public static final class SubscriptionOfferDetails {
-        private final String mOfferToken;
-
-        SubscriptionOfferDetails(String offerToken) {
-            mOfferToken = offerToken;
+        private SubscriptionOfferDetails() {
         }
 
         public String getOfferToken() {
-            return mOfferToken;
+            return null;
         }
     }
 
-    private final String mProductId;
-    private final List<SubscriptionOfferDetails> mSubscriptionOfferDetails;
-
-    ProductDetails(String productId, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
-        mProductId = productId;
-        mSubscriptionOfferDetails = subscriptionOfferDetails;
+    private ProductDetails() {
     }
 
     public String getProductId() {
-        return mProductId;
+        return null;
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
-        return mSubscriptionOfferDetails;
+        return null;
     }
 }

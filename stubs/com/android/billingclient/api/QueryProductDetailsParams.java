@@ -1,14 +1,10 @@
 // Stand-in for Play Billing's QueryProductDetailsParams: the products a product-details query asks about.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    private final List<Product> mProductList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        mProductList = productList;
+    private QueryProductDetailsParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,28 +12,20 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
-        private List<Product> mProductList = new ArrayList<>();
-
         private Builder() {
         }
 
         public Builder setProductList(List<Product> productList) {
-            mProductList = new ArrayList<>(productList);
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(mProductList);
+            return new QueryProductDetailsParams();
         }
     }
 
     public static final class Product {
-        private final String mProductId;
-        private final String mProductType;
-
-        private Product(String productId, String productType) {
-            mProductId = productId;
-            mProductType = productType;
+        private Product() {
         }
 
         public static Builder newBuilder() {
@@ -45,24 +33,19 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
-            private String mProductId;
-            private String mProductType;
-
             private Builder() {
             }
 
             public Builder setProductId(String productId) {
-                mProductId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                mProductType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(mProductId, mProductType);
+                return new Product();
             }
         }
     }
