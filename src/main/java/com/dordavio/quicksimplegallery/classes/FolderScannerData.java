@@ -31,7 +31,6 @@ public class FolderScannerData {
             mDataIsLoaded = true;
             mAllFolders.clear();
             mAllFolders.addAll(items);
-            CommonFunctions.addNewFolders(mAllFolders);
             if (Globals.useRecycleBin) {
                 CommonFunctions.addRecycleBinFolder(mAllFolders);
             }
