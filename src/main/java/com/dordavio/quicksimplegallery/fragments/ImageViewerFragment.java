@@ -177,6 +177,17 @@ public class ImageViewerFragment extends Fragment {
                     }
                 }
             });
+
+            // While the video plays the image above it is invisible, so a tap reaches the page:
+            // it toggles the player controls, and with them the bars.
+            mLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (mPlayerControlView.getVisibility() == View.VISIBLE) {
+                        mPlayerControlView.getMediaControllerWrapper().hide();
+                    } else mVideoView.showMediaController();
+                }
+            });
         }
 
 

@@ -277,6 +277,35 @@ public class ViewImageActivityTest {
     }
 
     @Test
+    public void aTapOnAPlayingVideoShowsItsControlsAndTheBars() throws Exception {
+        Globals.autoStartVideosInImageViewer = true;
+        Globals.mediaViewerAutoHideToolbar = true;
+        ImageAdapterItem item = video(60000);
+        Globals.mTempListOfImages = new ArrayList<>();
+        Globals.mTempListOfImages.add(item);
+
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("ImagePath", item.imagePath)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextureVideoView videoView = viewer.mPagerAdapter.getCurrentFragment().getView().findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+        assertFalse(viewer.mActionBarVisible);
+
+        View screen = viewer.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.mActionBarVisible);
+
+        ArrayList<View> pause = new ArrayList<>();
+        screen.findViewsWithText(pause, "Play or pause", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(pause.get(0).isShown());
+        pause.get(0).performClick();
+        assertFalse(videoView.isPlaying());
+    }
+
+    @Test
     public void aReversedSlideshowWrapsAroundOnlyWhenItLoops() throws Exception {
         ViewImageActivity viewer = openFirstImage();
         Globals.mIsSlideshowReversed = true;
