@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 public class ImageEditorIntentBuilder {
-    private static final String SOURCE_PATH = "source_path";
-    private static final String OUTPUT_PATH = "output_path";
+    static final String SOURCE_PATH = "source_path";
+    static final String OUTPUT_PATH = "output_path";
     private static final String FEATURES = "features";
     private static final String EDITOR_TITLE = "editor_title";
     private static final String FORCE_PORTRAIT = "force_portrait";

@@ -11,6 +11,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.classes.CommonFunctions;
+
+import org.apache.commons.io.FilenameUtils;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 import iamutkarshtiwari.github.io.ananas.editimage.ImageEditorIntentBuilder;
@@ -41,7 +44,10 @@ public class ImageEditorProxyActivity extends AppCompatActivity {
 			return;
 
 		try {
-			Intent editImage = new ImageEditorIntentBuilder(this, imageUri.toString(), null)
+			// The edited image goes beside the source, as "name~(n).ext" like the app's own saved edits.
+			String outputPath = CommonFunctions.getOutputPathFromMediaStoreUriForSaveEditedImage(imageUri,
+					FilenameUtils.getExtension(CommonFunctions.getRealPathFromMediaStoreURI(this, imageUri)), this);
+			Intent editImage = new ImageEditorIntentBuilder(this, imageUri.toString(), outputPath)
 					.withAddText() // Add text features
 					.withPaintFeature() // Paint features
 					.withFilterFeature() // Add filter features

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -369,6 +371,23 @@ public class ViewImageActivityTest {
         shadowOf(viewer).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartApp.runStartedServices();
         assertEquals(3, viewer.mPagerAdapter.getCount());
+    }
+
+    @Test
+    public void theEditorProxySavesTheEditedImageBesideTheSource() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.editImageMenuItem);
+        Intent edit = new Intent(shadowOf(viewer).getNextStartedActivityForResult().intent).setClass(viewer, ImageEditorProxyActivity.class);
+        ImageEditorProxyActivity proxy = Robolectric.buildActivity(ImageEditorProxyActivity.class, edit).setup().get();
+        Intent intent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity.class, intent).setup().get();
+
+        ArrayList<View> save = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String path = mImages.get(0).imagePath;
+        assertTrue(new File(FilenameUtils.removeExtension(path) + "~(1)." + FilenameUtils.getExtension(path)).exists());
     }
 
     @Test
