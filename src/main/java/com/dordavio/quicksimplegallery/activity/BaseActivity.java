@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.dordavio.quicksimplegallery.Globals;
+import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
@@ -45,6 +47,15 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (Globals.usePinPatternProtection && Globals.protectWholeApp && !Globals.mAppIsUnlocked)
             askToUnlockApp();
+    }
+
+    /**
+     * The layout's toolbar (toolbarAB) becomes the action bar, in the theme's toolbar colour.
+     */
+    void setUpToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbarAB);
+        setSupportActionBar(toolbar);
+        CommonFunctions.setToolbarBackground(toolbar, this);
     }
 
     /**

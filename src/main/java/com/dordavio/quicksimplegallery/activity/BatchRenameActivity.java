@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
-import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.fragments.PickBatchRenameItemsDialogFragment;
 
 /**
@@ -24,9 +21,7 @@ public class BatchRenameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_batch_rename);
 
-		Toolbar toolbar = findViewById(R.id.toolbarAB);
-		setSupportActionBar(toolbar);
-		CommonFunctions.setToolbarBackground(toolbar, this);
+		setUpToolbar();
 		setTitle(R.string.batchRename_title);
 
 		mPatternEditText = findViewById(R.id.patternEditText);

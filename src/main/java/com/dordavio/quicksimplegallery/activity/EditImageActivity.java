@@ -13,8 +13,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.FileUtilsApiHelper;
@@ -53,9 +51,7 @@ public class EditImageActivity extends BaseActivity implements SaveImageDialogPr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_image);
 
-		Toolbar toolbar = findViewById(R.id.toolbarAB);
-		setSupportActionBar(toolbar);
-		CommonFunctions.setToolbarBackground(toolbar, this);
+		setUpToolbar();
 		setTitle(R.string.imageViewer_edit);
 
 		mEditImageView = findViewById(R.id.editImageView);

@@ -2,10 +2,7 @@ package com.dordavio.quicksimplegallery.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dordavio.quicksimplegallery.R;
-import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.fragments.PremiumFragment;
 
 /**
@@ -19,9 +16,7 @@ public class PurchasePremiumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
 
-        Toolbar toolbar = findViewById(R.id.toolbarAB);
-        setSupportActionBar(toolbar);
-        CommonFunctions.setToolbarBackground(toolbar, this);
+        setUpToolbar();
         setTitle(R.string.general_upgrade);
 
         if (savedInstanceState == null)

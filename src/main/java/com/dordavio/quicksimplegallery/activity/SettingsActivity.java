@@ -2,7 +2,6 @@ package com.dordavio.quicksimplegallery.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -22,9 +21,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
 
-        Toolbar toolbar = findViewById(R.id.toolbarAB);
-        setSupportActionBar(toolbar);
-        CommonFunctions.setToolbarBackground(toolbar, this);
+        setUpToolbar();
 
         if (savedInstanceState == null) {
             // A PIN entered in an earlier visit does not unlock the protected settings of this one.
