@@ -64,8 +64,15 @@ public class BaseActivity extends AppCompatActivity {
     void askToUnlockApp() {
         PinPatternDialogFragment dialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
         dialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
-            public void onPinPatternCorrect() { Globals.mAppIsUnlocked = true; }
-            public void onDialogCanceled() { finish(); }
+            @Override
+            public void onPinPatternCorrect() {
+                Globals.mAppIsUnlocked = true;
+            }
+
+            @Override
+            public void onDialogCanceled() {
+                finish();
+            }
         });
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "pinPatternDialog");

@@ -632,8 +632,15 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 withPinPattern(lock);
             else
                 CommonFunctions.askForNewPinPassword(getSupportFragmentManager(), new PinPatternDialogFragment.OnNewPinPatternListener() {
-                    public void onPinCreated(String pin) { lock.run(); }
-                    public void onPatternCreated(String pattern) { lock.run(); }
+                    @Override
+                    public void onPinCreated(String pin) {
+                        lock.run();
+                    }
+
+                    @Override
+                    public void onPatternCreated(String pattern) {
+                        lock.run();
+                    }
                 });
         } else if (itemId == R.id.setFolderFavoriteMenuItem || itemId == R.id.unsetFolderFavoriteMenuItem || itemId == R.id.toggleFavoriteFolderMenuItem) {
             for (String folder : selectedFolders) {
@@ -815,8 +822,14 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
     void withPinPattern(Runnable action) {
         PinPatternDialogFragment dialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
         dialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
-            public void onPinPatternCorrect() { action.run(); }
-            public void onDialogCanceled() { }
+            @Override
+            public void onPinPatternCorrect() {
+                action.run();
+            }
+
+            @Override
+            public void onDialogCanceled() {
+            }
         });
         dialog.show(getSupportFragmentManager(), "pinPatternDialog");
     }
