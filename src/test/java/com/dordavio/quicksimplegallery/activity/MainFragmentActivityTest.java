@@ -76,6 +76,8 @@ public class MainFragmentActivityTest {
     public void tearDown() {
         // A screen left resumed would take the next test's broadcasts too.
         mController.pause().stop().destroy();
+        // The app opens on the last used tab; the next test starts on the first.
+        Globals.lastUsedTab = Globals.VIEW_PROPERTIES_TYPE_DEFAULT_MEDIA;
     }
 
     @Test
@@ -149,15 +151,71 @@ public class MainFragmentActivityTest {
         }
     }
 
-    @Test
-    public void aPurchaseTheStoreReportsIsThankedFor() throws Exception {
+    /**
+     * Shows the tab at the position (the default tabs: Folders, All media, Explorer, Favorites) as a tap on it does.
+     */
+    BaseFragment showTab(MainFragmentActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getCurrentFragment();
+    }
+
+    static void setTestPurchase() throws Exception {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.singletonList(
                 new Purchase("{\"productId\":\"" + InAppPurchase.getDefaultSkuId() + "\",\"purchaseState\":0}", "")));
-        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static void resetPurchases() {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, null);
-        assertTrue(FullVersionManager.isPurchased());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
         FullVersionManager.reset();
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsIsThankedFor() throws Exception {
+        setTestPurchase();
+        try {
+            MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
+        } finally {
+            resetPurchases();
+        }
+    }
+
+    @Test
+    public void theExplorerTabIsLockedWhileUnpaidAndOpensAfterAPurchase() throws Exception {
+        View locked = showTab(start(new Intent(Intent.ACTION_MAIN)), 2).getView().findViewById(R.id.explorerModeDisabledRelativeLayout);
+        assertEquals(View.VISIBLE, locked.getVisibility());
+        setTestPurchase();
+        try {
+            // The app asks the store at its next start.
+            mController.pause().stop().destroy();
+            locked = showTab(start(new Intent(Intent.ACTION_MAIN)), 2).getView().findViewById(R.id.explorerModeDisabledRelativeLayout);
+            assertEquals(View.GONE, locked.getVisibility());
+        } finally {
+            resetPurchases();
+        }
+    }
+
+    @Test
+    public void theAllMediaTabListsTheMediaOfEveryFolder() throws Exception {
+        assertEquals(5, showTab(start(new Intent(Intent.ACTION_MAIN)), 1).getListOfImages().size());
+    }
+
+    @Test
+    public void anImageMarkedFavouriteIsListedInTheFavoritesTab() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+        ImageAdapterItem image = activity.getCurrentFragment().getListOfImages().get(1);
+        activity.switchToImageMultiSelect();
+        activity.processSingleTapUpOnImage(image);
+        activity.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        BaseFragment favorites = showTab(activity, 3);
+        // The tab gathers its items on a thread of its own.
+        for (int i = 0; i < 50 && favorites.getListOfImages().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(image.imagePath, favorites.getListOfImages().get(0).imagePath);
     }
 
     @Test
@@ -182,7 +240,7 @@ public class MainFragmentActivityTest {
         DatabaseWrapper database = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
         database.addImageToRecycleBin("old", "/sdcard/DCIM/old.jpg", "/sdcard/.recycleBin/old");
         database.addImageToRecycleBin("recent", "/sdcard/DCIM/recent.jpg", "/sdcard/.recycleBin/recent");
-        database.mDatabase.execSQL("update RecycleBin set DateDeleted = 0 where Uuid = 'old'");
+        database.mDatabase.execSQL("update RecycleBin set DateDeleted = ? where Uuid = ?", new Object[]{0, "old"});
         Globals.mApplicationContext = null;
         // As at a new run of the app: the preferences (last clean) are read again.
         Globals.preferencesLoaded = false;
