@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,12 +93,17 @@ public class MainScreenCommandsTest {
         assertEquals(!displayFilenames, Globals.displayFilenamesInGrid);
 
         mActivity.processSingleTapUpOnFolder(folder("Camera"));
-        Globals.mMediaFilter.setFileName("0002");
-        Globals.mFolderScannerData.resetAllIsFilteredOutStates();
-        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
-        StartApp.runStartedServices();
-        assertEquals(1, mActivity.getCurrentFragment().getListOfImages().size());
-        Globals.mMediaFilter.reset();
+        runCommand(R.id.filterImages);
+        try {
+            AlertDialog filter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            // The file name field, below the tags that have the focus as the dialog opens.
+            ((EditText) filter.getCurrentFocus().focusSearch(View.FOCUS_DOWN)).setText("0002");
+            filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StartApp.runStartedServices();
+            assertEquals(1, mActivity.getCurrentFragment().getListOfImages().size());
+        } finally {
+            Globals.mMediaFilter.reset();
+        }
     }
 
     @Test
