@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.ExifInterface;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +107,18 @@ public class MainScreenCommandsTest {
         } finally {
             Globals.mMediaFilter.reset();
         }
+    }
+
+    @Test
+    public void theDetailsCommandShowsTheResolutionOfTheSelectedImage() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Holidays"));
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(mActivity.getCurrentFragment().getListOfImages().get(0));
+        runCommand(R.id.detailsMenuItem);
+        ListView rows = ((DialogFragment) mActivity.getFragmentManager().findFragmentByTag("imageDetails")).getDialog().findViewById(R.id.listView);
+        // Name, folder, resolution, size, date.
+        TextView resolution = rows.getAdapter().getView(2, null, rows).findViewById(R.id.fieldValueTextView);
+        assertTrue(resolution.getText().toString().startsWith("64 x 48 "));
     }
 
     @Test
@@ -243,10 +258,13 @@ public class MainScreenCommandsTest {
         Intent intent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         // The editor reads the image through the media URI the command hands it.
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, new Intent(intent)).setup().get();
-        editor.onSaveImage(1, Bitmap.CompressFormat.PNG, 100, false);
+        // Saved at half the size.
+        editor.onSaveImage(0.5f, Bitmap.CompressFormat.PNG, 100, false);
         shadowOf(mActivity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartApp.runStartedServices();
-        assertTrue(new File(mMedia, "Holidays/beach~(1).png").exists());
+        Bitmap saved = BitmapFactory.decodeFile(new File(mMedia, "Holidays/beach~(1).png").getPath());
+        assertEquals(32, saved.getWidth());
+        assertEquals(24, saved.getHeight());
         assertEquals(3, mActivity.getCurrentFragment().getListOfImages().size());
     }
 }
