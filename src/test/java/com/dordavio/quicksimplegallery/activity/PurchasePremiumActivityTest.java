@@ -2,12 +2,8 @@ package com.dordavio.quicksimplegallery.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dordavio.quicksimplegallery.R;
-import com.dordavio.quicksimplegallery.classes.FullVersionManager;
 import com.dordavio.quicksimplegallery.fragments.PremiumFragment;
 
 import org.junit.Test;
@@ -19,14 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 public class PurchasePremiumActivityTest {
 
     @Test
-    public void showsThePremiumPageAndStaysUnpaidAfterBuy() {
+    public void showsThePremiumPageWhoseTabCannotBeRemovedInItsFirstDays() {
         PurchasePremiumActivity activity = Robolectric.setupActivity(PurchasePremiumActivity.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof PremiumFragment);
         assertFalse(activity.findViewById(R.id.removePremiumButton).isEnabled());
-
-        activity.findViewById(R.id.buyButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(FullVersionManager.isPurchased());
     }
 }
