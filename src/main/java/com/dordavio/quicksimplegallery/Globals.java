@@ -965,9 +965,9 @@ public class Globals {
      */
     public static String getServerMessageUrl()
     {
-        // The message server cannot be had: a stand-in on this machine serves the message, at
-        // the address the setting serverMessage.host names.
-        String host = System.getProperty("serverMessage.host", "http://localhost");
+        // The system property serverMessage.host, when set, replaces the server's address: the
+        // tests and StartApp set it to this machine.
+        String host = System.getProperty("serverMessage.host", "http://www.messages.example");
         if (AppVersionsManager.isEZGallery())
         {
             return SERVER_MESSAGE_URL_EZ_GALLERY.replace("http://www.messages.example", host);

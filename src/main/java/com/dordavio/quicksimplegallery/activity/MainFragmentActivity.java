@@ -129,7 +129,6 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         mViewPager.setCurrentItem(Math.max(Globals.mTabsNavigationManager.getIndexById(startTab), 0), false);
         Globals.mCurrentlySelectedTabPosition = mViewPager.getCurrentItem();
         new InAppPurchase(this).queryPurchases();
-        new ServerMessage().getServerMessage();
     }
 
     @Override
@@ -171,6 +170,7 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
+        new ServerMessage().getServerMessage();
         getCurrentFragment().onFragmentActivated();
         setBottomToolbar();
         showPurchaseNotification();

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -211,17 +212,15 @@ public class MainFragmentActivityTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
+        String host = System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
         Globals.lastTimeCheckedServerMessage = 0;
+        // The ask runs at once on the asking thread: the answer is there before the screen could show it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             start(new Intent(Intent.ACTION_MAIN));
-            for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.messageBodyTextView)).getText().toString());
         } finally {
-            System.clearProperty("serverMessage.host");
+            System.setProperty("serverMessage.host", host);
             server.stop(0);
         }
     }
