@@ -182,9 +182,9 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         setupBottomToolbar();
 
         int baseColor = ThemeManager.getPrimaryColor(this);
-        // Same hue as the theme primary at alpha 128 of 255, about half transparent. For example
-        // 0xFF3F51B5 becomes 0x803F51B5, so the image shows through both bars.
-        int newColor = Color.argb(128, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor));
+        // With transparent toolbars (the setting), the theme primary at alpha 128 of 255, about half
+        // transparent: 0xFF3F51B5 becomes 0x803F51B5, so the image shows through both bars.
+        int newColor = Globals.mTransparentToolbarInMediaViewer ? Color.argb(128, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor)) : baseColor;
         mBottomAppBar.setBackgroundColor(newColor);
         mToolbar.setBackgroundColor(newColor);
 

@@ -95,6 +95,7 @@ public class MyAppToolbar extends RelativeLayout {
      * Starts by removing everything, so with no menu or zero height the toolbar ends up empty.
      */
     public void reLayout(){
+        mUseCenteredIcons = Globals.showCenteredIconsInBottomAppBar;
         removeAllViews();
         mItems.clear();
         if (mMenu==null) {
