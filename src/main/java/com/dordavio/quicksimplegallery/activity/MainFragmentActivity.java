@@ -248,10 +248,24 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         BaseFragment fragment = getCurrentFragment();
         if (fragment == null)
             return;
-        CustomOrderMenu menu = mActionMode == null ? fragment.getBottomOptionsMenu(isShowingRecycleBin()) : getBottomContextMenu(fragment);
+        CustomOrderMenu menu = mActionMode != null ? getBottomContextMenu(fragment)
+                : CommonFunctions.useSpaceNavigationView() ? getSpaceNavigationMenu(fragment) : fragment.getBottomOptionsMenu(isShowingRecycleBin());
         mBottomToolbar.setVisibility(menu.mIsVisible && mIsFromPickingIntent == PICK_INTENT_NO ? View.VISIBLE : View.GONE);
         mBottomToolbar.setMenu(menu);
         mBottomToolbar.reLayout();
+    }
+
+    /**
+     * The space navigation's bar: the fragment's icons with its centre item amid them, and its
+     * menu items in the overflow. In the recycle bin delete all joins and the slideshow moves to the overflow.
+     */
+    CustomOrderMenu getSpaceNavigationMenu(BaseFragment fragment) {
+        CustomOrderMenu menu = fragment.getIconsForOptionsMenuSpaceNavigation(isShowingRecycleBin());
+        menu.mItems.add(menu.getNumVisibleItemsAsIcons() / 2, fragment.getFABMenuItem());
+        for (CustomOrderMenuItem item : fragment.getMenuItemsForOptionsMenuSpaceNavigation(isShowingRecycleBin()).mItems)
+            if (menu.findItem(item.menuId) == null)
+                menu.mItems.add(item);
+        return menu;
     }
 
     /**

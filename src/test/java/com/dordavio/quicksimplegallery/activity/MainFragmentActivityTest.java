@@ -13,7 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.database.Cursor;
 
@@ -55,6 +60,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,66 @@ public class MainFragmentActivityTest {
         } finally {
             Globals.mTabsVisibility = Globals.TABS_VISIBILITY_MORE_THAN_ONE;
             Globals.mTabLayoutTitleType = Globals.TAB_LAYOUT_TITLE_AUTO;
+        }
+    }
+
+    /**
+     * Opens the bottom bar's overflow with its button; the popup's list.
+     */
+    ListView openBottomOverflow(MainFragmentActivity activity) {
+        LinearLayout icons = (LinearLayout) activity.mBottomToolbar.getChildAt(0);
+        icons.getChildAt(icons.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View view = windows.get(windows.size() - 1);
+        while (!(view instanceof ListView))
+            view = ((ViewGroup) view).getChildAt(0);
+        return (ListView) view;
+    }
+
+    /**
+     * The titles of the bottom bar's icons (the overflow button's none) and then of its overflow.
+     */
+    ArrayList<String> bottomBar(MainFragmentActivity activity) {
+        LinearLayout icons = (LinearLayout) activity.mBottomToolbar.getChildAt(0);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < icons.getChildCount(); i++)
+            titles.add(String.valueOf(icons.getChildAt(i).getTooltipText()));
+        ListView overflow = openBottomOverflow(activity);
+        for (int i = 0; i < overflow.getCount(); i++)
+            titles.add(((MenuItem) overflow.getItemAtPosition(i)).getTitle().toString());
+        return titles;
+    }
+
+    @Test
+    public void theBottomBarShowsTheTabsSpaceNavigationMenusWhoseColumnCommandsChangeTheGrid() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        int folderColumns = Globals.mNumberOfFolderGridColumnsPortrait, imageColumns = Globals.mNumberOfImagesGridColumnsPortrait, tab = Globals.lastUsedTab;
+        try {
+            assertEquals(Arrays.asList("Camera", "Sort", "New folder", "null", "Settings", "Filter", "More columns", "Fewer columns", "Custom order"), bottomBar(activity));
+            openBottomOverflow(activity).performItemClick(null, 2, 0);
+            assertEquals(folderColumns + 1, Globals.mNumberOfFolderGridColumnsPortrait);
+            assertEquals(folderColumns + 1, activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("numberOfFolderListColumnsPortrait", 0));
+            openBottomOverflow(activity).performItemClick(null, 3, 0);
+            assertEquals(folderColumns, Globals.mNumberOfFolderGridColumnsPortrait);
+
+            activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("Camera", "Sort", "Slideshow", "Show file names", "null", "Filter", "More columns", "Fewer columns", "Settings"), bottomBar(activity));
+            // Drawn with the columns the width allows.
+            int shownImageColumns = Globals.mNumberOfImagesGridColumnsPortrait;
+            openBottomOverflow(activity).performItemClick(null, 1, 0);
+            assertEquals(shownImageColumns + 1, Globals.mNumberOfImagesGridColumnsPortrait);
+
+            for (int explorerAndFavorites = 2; explorerAndFavorites <= 3; explorerAndFavorites++) {
+                activity.mViewPager.setCurrentItem(explorerAndFavorites);
+                assertEquals(Arrays.asList("Camera", "Sort", "New folder", "Show file names", "null", "Slideshow", "Settings"), bottomBar(activity));
+            }
+        } finally {
+            Globals.mNumberOfFolderGridColumnsPortrait = folderColumns;
+            Globals.mNumberOfImagesGridColumnsPortrait = imageColumns;
+            // The next start shows the last used tab.
+            Globals.lastUsedTab = tab;
         }
     }
 
