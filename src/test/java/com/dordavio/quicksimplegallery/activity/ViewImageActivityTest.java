@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.TextureVideoView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,6 +279,35 @@ public class ViewImageActivityTest {
     }
 
     @Test
+    public void aTapOnAPlayingVideoShowsItsControlsAndTheBars() throws Exception {
+        Globals.autoStartVideosInImageViewer = true;
+        Globals.mediaViewerAutoHideToolbar = true;
+        ImageAdapterItem item = video(60000);
+        Globals.mTempListOfImages = new ArrayList<>();
+        Globals.mTempListOfImages.add(item);
+
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("ImagePath", item.imagePath)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextureVideoView videoView = viewer.mPagerAdapter.getCurrentFragment().getView().findViewById(R.id.videoView);
+        assertTrue(videoView.isPlaying());
+        assertFalse(viewer.mActionBarVisible);
+
+        View screen = viewer.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.mActionBarVisible);
+
+        ArrayList<View> pause = new ArrayList<>();
+        screen.findViewsWithText(pause, "Play or pause", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(pause.get(0).isShown());
+        pause.get(0).performClick();
+        assertFalse(videoView.isPlaying());
+    }
+
+    @Test
     public void aReversedSlideshowWrapsAroundOnlyWhenItLoops() throws Exception {
         ViewImageActivity viewer = openFirstImage();
         Globals.mIsSlideshowReversed = true;
@@ -340,6 +371,23 @@ public class ViewImageActivityTest {
         shadowOf(viewer).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartApp.runStartedServices();
         assertEquals(3, viewer.mPagerAdapter.getCount());
+    }
+
+    @Test
+    public void theEditorProxySavesTheEditedImageBesideTheSource() throws Exception {
+        ViewImageActivity viewer = openFirstImage();
+        viewer.onOptionsItemSelectedInternal(R.id.editImageMenuItem);
+        Intent edit = new Intent(shadowOf(viewer).getNextStartedActivityForResult().intent).setClass(viewer, ImageEditorProxyActivity.class);
+        ImageEditorProxyActivity proxy = Robolectric.buildActivity(ImageEditorProxyActivity.class, edit).setup().get();
+        Intent intent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity.class, intent).setup().get();
+
+        ArrayList<View> save = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String path = mImages.get(0).imagePath;
+        assertTrue(new File(FilenameUtils.removeExtension(path) + "~(1)." + FilenameUtils.getExtension(path)).exists());
     }
 
     @Test
