@@ -13,7 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.database.Cursor;
 
@@ -50,11 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,8 @@ public class MainFragmentActivityTest {
     public void tearDown() {
         // A screen left resumed would take the next test's broadcasts too.
         mController.pause().stop().destroy();
+        // The app opens on the last used tab; the next test starts on the first.
+        Globals.lastUsedTab = Globals.VIEW_PROPERTIES_TYPE_DEFAULT_MEDIA;
     }
 
     @Test
@@ -134,6 +143,66 @@ public class MainFragmentActivityTest {
         }
     }
 
+    /**
+     * Opens the bottom bar's overflow with its button; the popup's list.
+     */
+    ListView openBottomOverflow(MainFragmentActivity activity) {
+        LinearLayout icons = (LinearLayout) activity.mBottomToolbar.getChildAt(0);
+        icons.getChildAt(icons.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View view = windows.get(windows.size() - 1);
+        while (!(view instanceof ListView))
+            view = ((ViewGroup) view).getChildAt(0);
+        return (ListView) view;
+    }
+
+    /**
+     * The titles of the bottom bar's icons (the overflow button's none) and then of its overflow.
+     */
+    ArrayList<String> bottomBar(MainFragmentActivity activity) {
+        LinearLayout icons = (LinearLayout) activity.mBottomToolbar.getChildAt(0);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < icons.getChildCount(); i++)
+            titles.add(String.valueOf(icons.getChildAt(i).getTooltipText()));
+        ListView overflow = openBottomOverflow(activity);
+        for (int i = 0; i < overflow.getCount(); i++)
+            titles.add(((MenuItem) overflow.getItemAtPosition(i)).getTitle().toString());
+        return titles;
+    }
+
+    @Test
+    public void theBottomBarShowsTheTabsSpaceNavigationMenusWhoseColumnCommandsChangeTheGrid() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        int folderColumns = Globals.mNumberOfFolderGridColumnsPortrait, imageColumns = Globals.mNumberOfImagesGridColumnsPortrait, tab = Globals.lastUsedTab;
+        try {
+            assertEquals(Arrays.asList("Camera", "Sort", "New folder", "null", "Settings", "Filter", "More columns", "Fewer columns", "Custom order"), bottomBar(activity));
+            openBottomOverflow(activity).performItemClick(null, 2, 0);
+            assertEquals(folderColumns + 1, Globals.mNumberOfFolderGridColumnsPortrait);
+            assertEquals(folderColumns + 1, activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("numberOfFolderListColumnsPortrait", 0));
+            openBottomOverflow(activity).performItemClick(null, 3, 0);
+            assertEquals(folderColumns, Globals.mNumberOfFolderGridColumnsPortrait);
+
+            activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("Camera", "Sort", "Slideshow", "Show file names", "null", "Filter", "More columns", "Fewer columns", "Settings"), bottomBar(activity));
+            // Drawn with the columns the width allows.
+            int shownImageColumns = Globals.mNumberOfImagesGridColumnsPortrait;
+            openBottomOverflow(activity).performItemClick(null, 1, 0);
+            assertEquals(shownImageColumns + 1, Globals.mNumberOfImagesGridColumnsPortrait);
+
+            for (int explorerAndFavorites = 2; explorerAndFavorites <= 3; explorerAndFavorites++) {
+                activity.mViewPager.setCurrentItem(explorerAndFavorites);
+                assertEquals(Arrays.asList("Camera", "Sort", "New folder", "Show file names", "null", "Slideshow", "Settings"), bottomBar(activity));
+            }
+        } finally {
+            Globals.mNumberOfFolderGridColumnsPortrait = folderColumns;
+            Globals.mNumberOfImagesGridColumnsPortrait = imageColumns;
+            // The next start shows the last used tab.
+            Globals.lastUsedTab = tab;
+        }
+    }
+
     @Test
     public void pickModeReturnsTheTappedImage() throws Exception {
         MainFragmentActivity activity = start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
@@ -149,15 +218,71 @@ public class MainFragmentActivityTest {
         }
     }
 
-    @Test
-    public void aPurchaseTheStoreReportsIsThankedFor() throws Exception {
+    /**
+     * Shows the tab at the position (the default tabs: Folders, All media, Explorer, Favorites) as a tap on it does.
+     */
+    BaseFragment showTab(MainFragmentActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getCurrentFragment();
+    }
+
+    static void setTestPurchase() throws Exception {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.singletonList(
                 new Purchase("{\"productId\":\"" + InAppPurchase.getDefaultSkuId() + "\",\"purchaseState\":0}", "")));
-        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static void resetPurchases() {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, null);
-        assertTrue(FullVersionManager.isPurchased());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
         FullVersionManager.reset();
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsIsThankedFor() throws Exception {
+        setTestPurchase();
+        try {
+            MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("customizable_dialog"));
+        } finally {
+            resetPurchases();
+        }
+    }
+
+    @Test
+    public void theExplorerTabIsLockedWhileUnpaidAndOpensAfterAPurchase() throws Exception {
+        View locked = showTab(start(new Intent(Intent.ACTION_MAIN)), 2).getView().findViewById(R.id.explorerModeDisabledRelativeLayout);
+        assertEquals(View.VISIBLE, locked.getVisibility());
+        setTestPurchase();
+        try {
+            // The app asks the store at its next start.
+            mController.pause().stop().destroy();
+            locked = showTab(start(new Intent(Intent.ACTION_MAIN)), 2).getView().findViewById(R.id.explorerModeDisabledRelativeLayout);
+            assertEquals(View.GONE, locked.getVisibility());
+        } finally {
+            resetPurchases();
+        }
+    }
+
+    @Test
+    public void theAllMediaTabListsTheMediaOfEveryFolder() throws Exception {
+        assertEquals(5, showTab(start(new Intent(Intent.ACTION_MAIN)), 1).getListOfImages().size());
+    }
+
+    @Test
+    public void anImageMarkedFavouriteIsListedInTheFavoritesTab() throws Exception {
+        MainFragmentActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.processSingleTapUpOnFolder(folder(activity, "Holidays"));
+        ImageAdapterItem image = activity.getCurrentFragment().getListOfImages().get(1);
+        activity.switchToImageMultiSelect();
+        activity.processSingleTapUpOnImage(image);
+        activity.onOptionsItemSelectedInternal(R.id.toggleImageFavoriteMenuItem);
+        BaseFragment favorites = showTab(activity, 3);
+        // The tab gathers its items on a thread of its own.
+        for (int i = 0; i < 50 && favorites.getListOfImages().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(image.imagePath, favorites.getListOfImages().get(0).imagePath);
     }
 
     @Test
@@ -182,7 +307,7 @@ public class MainFragmentActivityTest {
         DatabaseWrapper database = new DatabaseWrapper(Globals.getFullDBPath(Globals.mApplicationContext));
         database.addImageToRecycleBin("old", "/sdcard/DCIM/old.jpg", "/sdcard/.recycleBin/old");
         database.addImageToRecycleBin("recent", "/sdcard/DCIM/recent.jpg", "/sdcard/.recycleBin/recent");
-        database.mDatabase.execSQL("update RecycleBin set DateDeleted = 0 where Uuid = 'old'");
+        database.mDatabase.execSQL("update RecycleBin set DateDeleted = ? where Uuid = ?", new Object[]{0, "old"});
         Globals.mApplicationContext = null;
         // As at a new run of the app: the preferences (last clean) are read again.
         Globals.preferencesLoaded = false;
@@ -211,17 +336,15 @@ public class MainFragmentActivityTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
+        String host = System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
         Globals.lastTimeCheckedServerMessage = 0;
+        // The ask runs at once on the asking thread: the answer is there before the screen could show it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             start(new Intent(Intent.ACTION_MAIN));
-            for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.messageBodyTextView)).getText().toString());
         } finally {
-            System.clearProperty("serverMessage.host");
+            System.setProperty("serverMessage.host", host);
             server.stop(0);
         }
     }
