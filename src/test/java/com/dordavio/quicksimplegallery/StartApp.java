@@ -13,6 +13,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
 import com.dordavio.quicksimplegallery.activity.MainFragmentActivity;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
@@ -79,7 +80,8 @@ public class StartApp {
     }
 
     /**
-     * Points the MediaStore stand-in at the media folder and mounts the primary volume it answers for.
+     * Points the MediaStore stand-in at the media folder, mounts the primary volume it answers for and
+     * registers the documents stand-in that serves that volume to folder grants.
      */
     public static void setUpMedia(File mediaRoot) {
         System.setProperty(MediaProvider.ROOT_PROPERTY, mediaRoot.getAbsolutePath());
@@ -90,6 +92,7 @@ public class StartApp {
         shadowOf(application.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",
                         Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
     }
 
     /**
