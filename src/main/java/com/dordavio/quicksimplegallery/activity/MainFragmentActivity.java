@@ -538,12 +538,12 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
         ArrayList<ImageAdapterItem> selectedImages = fragment.mIsListOfImages ? fragment.getSelectedImages() : new ArrayList<>();
         String firstFolder = selectedFolders.isEmpty() ? null : selectedFolders.get(0);
         String firstImage = selectedImages.isEmpty() ? null : selectedImages.get(0).imagePath;
-        // As the viewer, file operations first ask for access to the SD card of the images, and to the
-        // selected folders (not the recycle bin's, the app's own); when asked, the operation stops and the
-        // selection stays for another go.
+        // As the viewer, file operations first ask for access to the folders of the images (not in the
+        // recycle bin, the app's own) and to the selected folders (not the recycle bin's); when asked, the
+        // operation stops and the selection stays for another go.
         boolean isFileOperation = itemId == R.id.deleteImagesDirectlyMenuItem || itemId == R.id.moveImagesToMenuItem || itemId == R.id.renameImageMenuItem
                 || itemId == R.id.rotate90Clockwise || itemId == R.id.rotate90CounterClockwise || itemId == R.id.rotate180 || itemId == R.id.renameFolderMenuItem || itemId == R.id.deleteFolderMenuItem;
-        if (isFileOperation && (CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, CommonFunctions.getPathsFromImageAdapterItems(selectedImages))
+        if (isFileOperation && (!isShowingRecycleBin() && CommonFunctions.checkPermissionsForImages(CommonFunctions.getPathsFromImageAdapterItems(selectedImages), this)
                 || !isRecycleBinFolderPressed() && CommonFunctions.checkPermissionsForFolders(selectedFolders, this)))
             return true;
 

@@ -56,6 +56,7 @@ import com.dordavio.quicksimplegallery.fragments.InfoPanelSettingsDialogFragment
 import com.dordavio.quicksimplegallery.fragments.PinPatternDialogFragment;
 import com.dordavio.quicksimplegallery.metadata.MetadataManager;
 import com.dordavio.quicksimplegallery.services.LongTaskService;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.views.MyAppToolbar;
 import com.dordavio.quicksimplegallery.views.MyViewPager;
 
@@ -65,6 +66,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.UUID;
@@ -897,6 +899,10 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
     }
 
     public boolean onOptionsItemSelectedInternal(int itemID) {
+        // Rename and rotate first ask for access to the image's folder; when asked, the command stops.
+        if ((itemID == R.id.renameImageMenuItem || itemID == R.id.rotate90Clockwise || itemID == R.id.rotate90CounterClockwise || itemID == R.id.rotate180)
+                && mImageManager.getCurrentItem() != null && CommonFunctions.checkPermissionsForImages(new ArrayList<>(Collections.singletonList(mImageManager.getCurrentItem().imagePath)), this))
+            return true;
         switch(itemID) {
             case R.id.setAsMenuItem: {
                 setImageAs();
@@ -1123,10 +1129,12 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         ArrayList<String> images = new ArrayList<String>();
         images.add(mImageManager.getCurrentItem().imagePath);
 
-        // ask for Storage Access Framework permission on the target if needed
+        // ask for Storage Access Framework permission on the target, and for a move on the image's folder, if needed
         ArrayList<String> onlyUris = new ArrayList<>();
         onlyUris.add(path);
-        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, onlyUris)) {
+        if(!isCopy)
+            onlyUris.addAll(FolderPermissionsHelper.getUniqueFoldersAsStringArray(images));
+        if(CommonFunctions.checkPermissionsForFolders(onlyUris, this)) {
             return;
         }
 
@@ -1214,8 +1222,8 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         if(mImageManager.getCurrentItem() == null) return;
         images.add(mImageManager.getCurrentItem().imagePath); // currentImage should not be null
 
-        // If access still has to be granted, the picker is shown and nothing is moved this time.
-        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
+        // If access still has to be granted, the grant screen (or the SD card picker) is shown and nothing is moved this time.
+        if(CommonFunctions.checkPermissionsForImages(images, this)) {
             return;
         }
 
@@ -1241,7 +1249,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         if(mImageManager.getCurrentItem() == null) return;
         images.add(mImageManager.getCurrentItem().imagePath); // currentImage should not be null
 
-        if(CommonFunctions.showStorageAccessFrameworkPickerForSDCardIfNeededByStrings(this, images)) {
+        if(CommonFunctions.checkPermissionsForImages(images, this)) {
             return;
         }
 

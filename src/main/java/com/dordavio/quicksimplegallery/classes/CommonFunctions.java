@@ -5097,8 +5097,11 @@ public class CommonFunctions {
         return true;
     }
 
+    /**
+     * Checks the folders of the images as checkPermissionsForFolders does; true when access was asked for.
+     */
     public static boolean showFolderPermissionsDialogForSelectedImages(ArrayList<String> aSelectedImagePaths, Activity aActivity) {
-        return true;
+        return checkPermissionsForFolders(FolderPermissionsHelper.getUniqueFoldersAsStringArray(aSelectedImagePaths), (AppCompatActivity) aActivity);
     }
 
 }
