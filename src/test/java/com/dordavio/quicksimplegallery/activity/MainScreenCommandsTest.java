@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,12 +96,29 @@ public class MainScreenCommandsTest {
         assertEquals(!displayFilenames, Globals.displayFilenamesInGrid);
 
         mActivity.processSingleTapUpOnFolder(folder("Camera"));
-        Globals.mMediaFilter.setFileName("0002");
-        Globals.mFolderScannerData.resetAllIsFilteredOutStates();
-        Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadIfEmpty);
-        StartApp.runStartedServices();
-        assertEquals(1, mActivity.getCurrentFragment().getListOfImages().size());
-        Globals.mMediaFilter.reset();
+        runCommand(R.id.filterImages);
+        try {
+            AlertDialog filter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            // The file name field, below the tags that have the focus as the dialog opens.
+            ((EditText) filter.getCurrentFocus().focusSearch(View.FOCUS_DOWN)).setText("0002");
+            filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StartApp.runStartedServices();
+            assertEquals(1, mActivity.getCurrentFragment().getListOfImages().size());
+        } finally {
+            Globals.mMediaFilter.reset();
+        }
+    }
+
+    @Test
+    public void theDetailsCommandShowsTheResolutionOfTheSelectedImage() throws Exception {
+        mActivity.processSingleTapUpOnFolder(folder("Holidays"));
+        mActivity.switchToImageMultiSelect();
+        mActivity.processSingleTapUpOnImage(mActivity.getCurrentFragment().getListOfImages().get(0));
+        runCommand(R.id.detailsMenuItem);
+        ListView rows = ((DialogFragment) mActivity.getFragmentManager().findFragmentByTag("imageDetails")).getDialog().findViewById(R.id.listView);
+        // Name, folder, resolution, size, date.
+        TextView resolution = rows.getAdapter().getView(2, null, rows).findViewById(R.id.fieldValueTextView);
+        assertTrue(resolution.getText().toString().startsWith("64 x 48 "));
     }
 
     @Test
@@ -237,10 +258,13 @@ public class MainScreenCommandsTest {
         Intent intent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         // The editor reads the image through the media URI the command hands it.
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, new Intent(intent)).setup().get();
-        editor.onSaveImage(1, Bitmap.CompressFormat.PNG, 100, false);
+        // Saved at half the size.
+        editor.onSaveImage(0.5f, Bitmap.CompressFormat.PNG, 100, false);
         shadowOf(mActivity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         StartApp.runStartedServices();
-        assertTrue(new File(mMedia, "Holidays/beach~(1).png").exists());
+        Bitmap saved = BitmapFactory.decodeFile(new File(mMedia, "Holidays/beach~(1).png").getPath());
+        assertEquals(32, saved.getWidth());
+        assertEquals(24, saved.getHeight());
         assertEquals(3, mActivity.getCurrentFragment().getListOfImages().size());
     }
 }
