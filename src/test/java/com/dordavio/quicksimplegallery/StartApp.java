@@ -2,6 +2,7 @@ package com.dordavio.quicksimplegallery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -35,11 +38,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import messageserver.MessageServer;
+
 /**
  * The start command (README), not a test: does the host's part. It shows a copy of the media
  * under the folder -Dmedia.root names (default: samples) through the media stand-in, starts the launcher
- * activity, runs the IntentServices the app starts, prints what the screen shows and writes the
- * screenshot to target/start-screen.png.
+ * activity, runs the IntentServices the app starts, prints what the screen shows (with the message of
+ * the message server's stand-in, which serves stubs/messageserver) and writes the screenshot to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +58,8 @@ public class StartApp {
         File media = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         FileUtils.copyDirectory(new File(System.getProperty(MediaProvider.ROOT_PROPERTY, "samples")), media);
         setUpMedia(media);
+        MessageServer messageServer = new MessageServer(new File(MessageServer.FOLDER));
+        System.setProperty("serverMessage.host", messageServer.getAddress());
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         View screen = activity.getWindow().getDecorView();
@@ -72,6 +80,10 @@ public class StartApp {
         if (shown.getListOfFoldersView() != null && !shown.mIsListOfImages)
             for (Object item : shown.getListOfFoldersView().getItems())
                 System.out.println("Folder: " + ((FolderAdapterItem) item).getTitle() + " (" + ((FolderAdapterItem) item).mImages.size() + ")");
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        if (message != null && message.findViewById(R.id.messageBodyTextView) != null)
+            System.out.println("Server message: " + shadowOf(message).getTitle() + ": " + ((TextView) message.findViewById(R.id.messageBodyTextView)).getText());
+        messageServer.stop();
         File png = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

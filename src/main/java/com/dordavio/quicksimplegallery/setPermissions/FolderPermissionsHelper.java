@@ -673,7 +673,7 @@ public class FolderPermissionsHelper {
      * Always false below Android 11. The list is filled once, on first use, with the public
      * Downloads folder.
      */
-    public static boolean isLocationAlwaysWriteable(String path) {
+    public static synchronized boolean isLocationAlwaysWriteable(String path) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             return false;
 

@@ -41,10 +41,10 @@ import com.dordavio.quicksimplegallery.iap.InAppPurchase;
 import com.dordavio.quicksimplegallery.services.FolderScannerService;
 import com.dordavio.quicksimplegallery.setPermissions.SetFolderPermissionsActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.sun.net.httpserver.HttpServer;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +58,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+
+import messageserver.MessageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
@@ -327,16 +327,12 @@ public class MainFragmentActivityTest {
 
     @Test
     public void aMessageFromTheMessageServerIsShownOnTheMainScreen() throws Exception {
-        // The message server's stand-in, on this machine.
-        byte[] message = "<message><title>News</title><body>Hello</body><id>7</id><showToUnregisteredUsers>1</showToUnregisteredUsers></message>".getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/servernotification/message_ez.xml", exchange -> {
-            exchange.sendResponseHeaders(200, message.length);
-            exchange.getResponseBody().write(message);
-            exchange.close();
-        });
-        server.start();
-        String host = System.setProperty("serverMessage.host", "http://localhost:" + server.getAddress().getPort());
+        // The message server's stand-in serves the message file written here.
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "messageserver");
+        FileUtils.writeStringToFile(new File(folder, "servernotification/message_ez.xml"),
+                "<message><title>News</title><body>Hello</body><id>7</id><showToUnregisteredUsers>1</showToUnregisteredUsers></message>", "UTF-8");
+        MessageServer server = new MessageServer(folder);
+        String host = System.setProperty("serverMessage.host", server.getAddress());
         Globals.lastTimeCheckedServerMessage = 0;
         // The ask runs at once on the asking thread: the answer is there before the screen could show it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -345,7 +341,7 @@ public class MainFragmentActivityTest {
             assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.messageBodyTextView)).getText().toString());
         } finally {
             System.setProperty("serverMessage.host", host);
-            server.stop(0);
+            server.stop();
         }
     }
 
