@@ -163,7 +163,8 @@ public class MainFragmentActivity extends NavigationDrawerBaseActivity implement
                 } else if ("com.dordavio.quicksimplegallery.threeFingersSwipeDown".equals(intent.getAction())) {
                     onSwipeRefresh();
                 } else if ("com.dordavio.quicksimplegallery.messageServerReceived".equals(intent.getAction())) {
-                    ServerMessage.showServerMessage(MainFragmentActivity.this);
+                    if (ServerMessage.showServerMessage(MainFragmentActivity.this))
+                        Globals.mDatabaseWrapper.updateServerMessageStatusDisplayTime(Globals.mServerMessage);
                 } else {
                     setBottomToolbar();
                 }

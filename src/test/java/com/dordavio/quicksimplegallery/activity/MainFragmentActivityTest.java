@@ -326,11 +326,11 @@ public class MainFragmentActivityTest {
     }
 
     @Test
-    public void aMessageFromTheMessageServerIsShownOnTheMainScreen() throws Exception {
+    public void aMessageFromTheMessageServerIsShownOnTheMainScreenAsOftenAsItSays() throws Exception {
         // The message server's stand-in serves the message file written here.
         File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "messageserver");
         FileUtils.writeStringToFile(new File(folder, "servernotification/message_ez.xml"),
-                "<message><title>News</title><body>Hello</body><id>7</id><showToUnregisteredUsers>1</showToUnregisteredUsers></message>", "UTF-8");
+                "<message><title>News</title><body>Hello</body><id>7</id><numTimesToShow>1</numTimesToShow><showToUnregisteredUsers>1</showToUnregisteredUsers></message>", "UTF-8");
         MessageServer server = new MessageServer(folder);
         String host = System.setProperty("serverMessage.host", server.getAddress());
         Globals.lastTimeCheckedServerMessage = 0;
@@ -339,6 +339,11 @@ public class MainFragmentActivityTest {
         try {
             start(new Intent(Intent.ACTION_MAIN));
             assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.messageBodyTextView)).getText().toString());
+            // Shown once: at the next check it is not shown again.
+            ShadowAlertDialog.reset();
+            Globals.lastTimeCheckedServerMessage = 0;
+            start(new Intent(Intent.ACTION_MAIN));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             System.setProperty("serverMessage.host", host);
             server.stop();
