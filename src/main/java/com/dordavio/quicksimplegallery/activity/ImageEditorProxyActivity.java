@@ -65,7 +65,7 @@ public class ImageEditorProxyActivity extends AppCompatActivity {
 			EditImageActivity.start(editResultLauncher, editImage, this);
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.iamutkarshtiwari_github_io_ananas_not_selected, Toast.LENGTH_SHORT).show();
-			Log.e("Demo App", e.getMessage());
+			Log.e("Demo App", String.valueOf(e.getMessage()), e);
 		}
 		// finish() runs right after the launch, whether it succeeded or failed.
 		finish();
