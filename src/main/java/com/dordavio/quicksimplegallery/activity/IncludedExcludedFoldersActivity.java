@@ -170,7 +170,7 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
                         float currentY = event.getY();
                         if (startY - currentY > CommonFunctions.getPixelsFromDip(20)) {
                             if (!performedAction) {
-                                if (fabVisible)
+                                if (mFloatingActionButton.getVisibility() == View.VISIBLE)
                                     mFloatingActionButton.hide(listener);
                                 else mFloatingActionButton.show(listener);
                                 performedAction = true;
