@@ -104,6 +104,7 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
 
                 @Override
                 public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                     NavigationDrawerBaseActivity.this.onDrawerClosed();
                     // The wide grab area is set only after the first close, so until then the
                     // library's default edge width applies. While the drawer is open the area is
@@ -113,17 +114,20 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
 
                 @Override
                 public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     NavigationDrawerBaseActivity.this.onDrawerOpened();
                     setDragArea(0);
                 }
 
                 @Override
                 public void onDrawerStateChanged(int newState) {
+                    super.onDrawerStateChanged(newState);
                     NavigationDrawerBaseActivity.this.onDrawerStateChanged();
                 }
 
                 @Override
                 public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                     NavigationDrawerBaseActivity.this.onDrawerSlide();
                 }
 
