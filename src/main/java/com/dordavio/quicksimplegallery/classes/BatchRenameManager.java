@@ -54,7 +54,7 @@ public class BatchRenameManager {
 
     /**
      * Tokens are applied in this list order. Each later token searches the text left by earlier
-     * replacements, including the inserted original name. The "metadata:" date and time tokens
+     * replacements, except the inserted original name. The "metadata:" date and time tokens
      * come before "date", "time", "year" and the rest, whose words they contain.
      */
     void init(){
@@ -109,6 +109,7 @@ public class BatchRenameManager {
         String extension = CommonFunctions.getExtension(path);
         String newValue;
         String filename = old;
+        String originalName = null;
 
         // String.replace swaps every occurrence of a token, so a token repeated in the pattern
         // gets one value. "counter" therefore advances at most once per file.
@@ -120,8 +121,16 @@ public class BatchRenameManager {
             newValue = replaceOneItem(item, file);
 
             if (newValue != null){
+                if (item.id == BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME){
+                    originalName = newValue;
+                    newValue = "\0";
+                }
                 filename = filename.replace(item.text, newValue);
             }
+        }
+
+        if (originalName != null){
+            filename = filename.replace("\0", originalName);
         }
 
         // The original extension is always re-appended, so the pattern must not include it.
