@@ -318,7 +318,7 @@ public class BitmapTilesManager  {
         // only drops the reference.
         recycleBitmaps();
 
-        synchronized (mListOfScheduledRegionDownloads) {
+        synchronized (mMutex) {
             mListOfScheduledRegionDownloads.clear();
         }
 
@@ -549,7 +549,9 @@ public class BitmapTilesManager  {
         // old scale fail the sampleSize check in onRegionLoaded.
         if (scaleDown != mScaleDown){
             removeScheduledItems(tileReader);
-            mListOfScheduledRegionDownloads.clear();
+            synchronized (mMutex) {
+                mListOfScheduledRegionDownloads.clear();
+            }
             clearAllBitmaps();
             mScaleDown = scaleDown;
         }
