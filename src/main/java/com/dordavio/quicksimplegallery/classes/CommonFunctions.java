@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -512,7 +513,12 @@ public class CommonFunctions {
         UniversalFile file = UniversalFile.getInstance(path);
 
         try {
-            bitmap = BitmapFactory.decodeStream(file.getInputStream());
+            InputStream is = file.getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                closeInputStreamQuietly(is);
+            }
             return rotateBitmap(bitmap, orientation, pool, config);
         } catch (IOException e) {
             e.printStackTrace();
@@ -960,9 +966,9 @@ public class CommonFunctions {
 			try {
 				ExifInterface ei = new ExifInterface(filePath);
 				if (metadataInformation.datePhotoTaken == null) {
-					long temp = ei.getAttributeInt(ExifInterface.TAG_DATETIME, 0);
-					if (temp != 0) {
-						Date dt = new java.util.Date(temp);
+					String temp = ei.getAttribute(ExifInterface.TAG_DATETIME);
+					if (temp != null) {
+						Date dt = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(temp, new ParsePosition(0));
 						metadataInformation.datePhotoTaken = dt;
 					}
 				}
@@ -979,7 +985,7 @@ public class CommonFunctions {
 					String fNumberTemp = ei.getAttribute(ExifInterface.TAG_F_NUMBER);
 					if (fNumberTemp != null) {
 						metadataInformation.fNumber = Double.parseDouble(fNumberTemp);
-						metadataInformation.fNumberStr = fNumberTemp + "mm";
+						metadataInformation.fNumberStr = fNumberTemp;
 					}
 				}
 			} catch(StackOverflowError e){
@@ -2953,7 +2959,7 @@ public class CommonFunctions {
 
 	/**
 	 * mPattern also takes a leading minus, so "img-5" yields -5. Numbers are paired in order, and
-	 * the last pair decides: "a1b2" against "a1b3" gives 2 - 3. A name with more numbers sorts
+	 * the last pair decides: "a1b2" against "a1b3" gives a negative result. A name with more numbers sorts
 	 * after.
 	 */
 	public static int sortByNumberInName2(ImageAdapterItem aImageAdapterItem1, ImageAdapterItem aImageAdapterItem2)
@@ -2968,7 +2974,7 @@ public class CommonFunctions {
 			{
 			    if (m2.find())
 			    {
-			    	result = Integer.parseInt(m1.group())-Integer.parseInt(m2.group()) ;
+			    	result = Double.compare(Double.parseDouble(m1.group()), Double.parseDouble(m2.group()));
 			    }
 			    else
 			    	return 1;
@@ -3333,7 +3339,10 @@ public class CommonFunctions {
 				{
 					aE.printStackTrace();
 				}
-				inputStream.close();
+				finally
+				{
+					inputStream.close();
+				}
 			}
 
 			// then the image bounds, swapped when the image is rotated by 90 degrees
@@ -3869,12 +3878,13 @@ public class CommonFunctions {
                                     success = FileUtilsNew.copyFile(tempFile, copiedFile, originalFile.getLastModified(), false);
                                     if (success) {
                                         success = originalFile.delete();
-                                        // If delete reported failure, success stays false. The
-                                        // copy is then not renamed, and the ".tmp" file stays on
-                                        // disk.
+                                        // If delete reported failure, the original is moved aside
+                                        // instead and success follows that move. If the move fails
+                                        // too, the copy is not renamed, and the ".tmp" file stays
+                                        // on disk.
                                         if (!success || originalFile.exists()) {
                                             backupFile = UniversalFile.getInstance(originalFile.getAbsolutePath() + ".tmp2");
-                                            originalFile.renameTo(backupFile);
+                                            success = originalFile.renameTo(backupFile);
                                         }
                                         if (success) {
                                             success = copiedFile.renameTo(originalFile);
@@ -4323,11 +4333,12 @@ public class CommonFunctions {
      */
     public static Point getVideoResolution(String aFilePath) {
         Point resolution = new Point(0, 0);
+        MediaMetadataRetriever retriever = null;
 
         try {
 
             //use one of overloaded setDataSource() functions to set your data source
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
 
             if (CommonFunctions.isFromCustomUri(aFilePath))
                 retriever.setDataSource(Globals.mApplicationContext, Uri.parse(aFilePath));
@@ -4343,6 +4354,14 @@ public class CommonFunctions {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                    // Ignore failures while cleaning up.
+                }
+            }
         }
 
         return resolution;
@@ -4371,7 +4390,7 @@ public class CommonFunctions {
 
         if (aMetadataInformation.focalLength != null) {
             String focalLengthStr;
-            float rounded = ((int) (10 * aMetadataInformation.focalLength)) / 10f;
+            float rounded = aMetadataInformation.focalLength.longValue();
             if (rounded == aMetadataInformation.focalLength.doubleValue())
                 focalLengthStr = String.format("%d", aMetadataInformation.focalLength.longValue());
             else
@@ -4460,6 +4479,8 @@ public class CommonFunctions {
                 text.append(line);
         } catch (IOException e) {
             return null;
+        } finally {
+            closeInputStreamQuietly(inputStream);
         }
         return text.toString();
     }
@@ -4860,8 +4881,13 @@ public class CommonFunctions {
 
         ArrayList<Uri> restoreUris = new ArrayList<>();
         for (String path : aDeletePaths) {
-            restoreUris.add(CommonFunctions.GetMediaStoreURIFromPath(path, Globals.mApplicationContext));
+            Uri uri = CommonFunctions.GetMediaStoreURIFromPath(path, Globals.mApplicationContext);
+            if (uri != null)
+                restoreUris.add(uri);
         }
+
+        if (restoreUris.size() == 0)
+            return;
 
         PendingIntent pendingIntent = MediaStore.createDeleteRequest(Globals.mApplicationContext.getContentResolver(), restoreUris);
         IntentSender intentSender = pendingIntent.getIntentSender();
@@ -4939,8 +4965,13 @@ public class CommonFunctions {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     Insets statusInsets = insets.getInsets(WindowInsets.Type.statusBars());
-                    // Create dummy view
-                    View dummyView = new View(aActivity);
+                    // Reuse the view from an earlier pass, or create it once
+                    View dummyView = decorView.findViewWithTag("statusBarBackgroundView");
+                    boolean isNewView = dummyView == null;
+                    if (isNewView) {
+                        dummyView = new View(aActivity);
+                        dummyView.setTag("statusBarBackgroundView");
+                    }
 
                     // Set layout params (height = status bar height, width = MATCH_PARENT)
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -4950,12 +4981,12 @@ public class CommonFunctions {
                     dummyView.setLayoutParams(params);
 
                     dummyView.setBackgroundColor(aColor);
-                    if (decorView instanceof ViewGroup) {
+                    if (isNewView && decorView instanceof ViewGroup) {
                         ((ViewGroup) decorView).addView(dummyView);
                     }
 
-                    // return the insets to let them propagate
-                    return insets;
+                    // let the decor view apply the insets as usual
+                    return v.onApplyWindowInsets(insets);
                 }
             });
             // Forces an insets pass so the listener runs now, not only after the next layout
