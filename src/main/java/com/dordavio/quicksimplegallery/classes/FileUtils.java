@@ -203,7 +203,16 @@ public class FileUtils {
      */
     public static boolean copyFile(UniversalFile source, UniversalFile target) throws IOException, GalleryAppException {
         InputStream in = source.getInputStream();
-        OutputStream out = target.getOutputStream();
+        OutputStream out = null;
+        boolean opened = false;
+        try {
+            out = target.getOutputStream();
+            opened = true;
+        } finally {
+            if (!opened && in != null) {
+                in.close();
+            }
+        }
         boolean success = copyFile(in, out);
         if (in != null) {
             in.close();
@@ -309,13 +318,13 @@ public class FileUtils {
             if (nomediaFileUri == null) {
                 return false;
             }
-            DocumentsContract.createDocument(
+            Uri createdNomediaUri = DocumentsContract.createDocument(
                     Globals.mApplicationContext.getContentResolver(),
                     nomediaFileUri,
                     "application/octet-stream",
                     ".nomedia");
-            // the Storage Access Framework branch always reports false
-            success = false;
+            // the Storage Access Framework branch reports whether the document was created
+            success = createdNomediaUri != null;
         } else {
             success = createNomediaFilePreKitKat(file.getAbsolutePath());
         }
@@ -441,8 +450,8 @@ public class FileUtils {
         if (year < 1000) {
             year += 1900;
         }
-        // HOUR is the 12-hour field, so values run from 0 to 11.
-        int hour = calendar.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field, so values run from 0 to 23.
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         DecimalFormat df = new DecimalFormat("0000");
@@ -739,16 +748,17 @@ public class FileUtils {
     }
 
     /**
-     * out is closed only after the whole copy succeeds. On an exception neither stream is closed
-     * here.
+     * out is closed only after the whole copy succeeds. On an exception out is not closed here,
+     * while the input stream is always closed.
      */
     public static boolean copyToOutputStream(OutputStream out, String oldLocation) {
 
         byte[] buffer = new byte[50001];
+        BufferedInputStream bufferedInputStream = null;
 
         try {
 
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(new File(oldLocation)));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(new File(oldLocation)));
 
             int bytesRead;
 
@@ -771,6 +781,14 @@ public class FileUtils {
 
             e.printStackTrace();
 
+        } finally {
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -830,7 +848,7 @@ public class FileUtils {
             }
             return null;
         }
-        if (mkdirsPostLollipop(folderPath, filePath) != null && mkdirPostLollipop(folderPath, filePath) != null) {
+        if (mkdirsPostLollipop(parent.getParent(), parent.getName()) != null && mkdirPostLollipop(folderPath, filePath) != null) {
             return fullPath;
         }
         return null;
