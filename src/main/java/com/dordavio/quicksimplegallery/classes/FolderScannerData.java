@@ -331,6 +331,15 @@ public class FolderScannerData {
         }
     }
 
+    private static FolderAdapterItem findFolderInList(ArrayList<FolderAdapterItem> list, String path) {
+        for (FolderAdapterItem folder : list) {
+            if (folder.mFolderPath.equals(path)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
     void setItems(ArrayList<FolderAdapterItem> items, ArrayList<String> foldersToReset) {
         for (FolderAdapterItem newFolder : items) {
             FolderAdapterItem oldFolder = getFolderByPath(newFolder.mFolderPath);
@@ -345,7 +354,7 @@ public class FolderScannerData {
 
         if (foldersToReset != null) {
             for (String folderPath : foldersToReset) {
-                FolderAdapterItem newFolder = getFolderByPath(folderPath);
+                FolderAdapterItem newFolder = findFolderInList(items, folderPath);
                 FolderAdapterItem oldFolder = getFolderByPath(folderPath);
                 if (newFolder == null && oldFolder != null) {
                     oldFolder.mImages.clear();
@@ -356,7 +365,7 @@ public class FolderScannerData {
             ArrayList<FolderAdapterItem> removalList = new ArrayList<>();
             removalList.addAll(mAllFolders);
             for (FolderAdapterItem folder: removalList) {
-                FolderAdapterItem newFolder = getFolderByPath(folder.mFolderPath);
+                FolderAdapterItem newFolder = findFolderInList(items, folder.mFolderPath);
                 if (newFolder == null) {
                     mAllFolders.remove(folder);
                 }
