@@ -21,7 +21,7 @@ public class ImageReaderNew extends HandlerThread
     PhotosQueue photosQueue = new PhotosQueue();
     Activity mActivity;
     boolean mIsFirstLoad = true;
-    private String mCurrentItemBeingProcessed = null;
+    private volatile String mCurrentItemBeingProcessed = null;
 
     public ImageReaderNew(Activity activity)
     {
@@ -86,6 +86,7 @@ public class ImageReaderNew extends HandlerThread
             catch(Exception e)
             {
                 e.printStackTrace();
+                mCurrentItemBeingProcessed = null;
                 throw e;
             }
 
