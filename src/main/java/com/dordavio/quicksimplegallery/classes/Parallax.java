@@ -43,8 +43,7 @@ public class Parallax implements SensorEventListener {
     private Context mContext;
 
     /**
-     * Starts at zero, so the first filtered value is ALPHA times the raw one (2.0 becomes 0.1),
-     * and that value becomes the baseline.
+     * Seeded with the first raw reading, and that value becomes the baseline.
      */
     float[] mGravSensorVals = new float[2];
     float[] mTmpSensorVals = new float[2];
@@ -122,6 +121,10 @@ public class Parallax implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             mTmpSensorVals[0] = event.values[0];
             mTmpSensorVals[1] = event.values[1];
+            if (mFirstSensorX == null) {
+                mGravSensorVals[0] = event.values[0];
+                mGravSensorVals[1] = event.values[1];
+            }
             mGravSensorVals = lowPass(mTmpSensorVals, mGravSensorVals);
 
             mSensorX = mGravSensorVals[0];
