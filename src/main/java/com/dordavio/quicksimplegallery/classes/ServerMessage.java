@@ -314,9 +314,11 @@ public class ServerMessage {
             CommonFunctions.openPurchaseApp(activity);
         } else if (type == BUTTON_TYPE_OPEN_URL) {
             // Open URL
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            if (url != null) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
+            }
         }
 	}
 	
