@@ -129,6 +129,9 @@ public class UniversalSAFFile extends UniversalFile {
     public OutputStream getOutputStream() throws FileNotFoundException {
         Uri uri = Uri.parse(getParentPath());
         uri = FolderPermissionsHelper.getUriWithPermissionForUri(uri);
+        if (uri == null) {
+            return null;
+        }
 
         Uri resultingFileUri = DocumentsContract.createDocument(Globals.mApplicationContext.getContentResolver(), uri,"application/octet-stream", getName());
         if (resultingFileUri == null) {
@@ -227,6 +230,10 @@ public class UniversalSAFFile extends UniversalFile {
         }
 
         int lastDotPosition = mUriString.lastIndexOf('.');
+        int nameStartPosition = Math.max(mUriString.lastIndexOf("%2F"), mUriString.lastIndexOf("%3A"));
+        if (lastDotPosition <= nameStartPosition) {
+            lastDotPosition = mUriString.length();
+        }
         // "/a/b.jpg" with "png" gives "/a/b <random UUID>.png"; the random UUID keeps the new name
         // apart from existing ones.
         String pathAndNewFile = mUriString.substring(0, lastDotPosition) + " " + UUID.randomUUID().toString() + "." + targetExtension;
