@@ -78,6 +78,9 @@ public class UniversalSAFWithLocalPathFile extends UniversalFile {
      */
     public OutputStream getOutputStream() throws FileNotFoundException {
         Uri uri = FolderPermissionsHelper.getUriWithPermissionForFolderPath(mFile.getParent());
+        if (uri == null) {
+            return null;
+        }
 
         Uri resultingFileUri = DocumentsContract.createDocument(Globals.mApplicationContext.getContentResolver(), uri,"application/octet-stream", mFile.getName());
         if (resultingFileUri == null) {
