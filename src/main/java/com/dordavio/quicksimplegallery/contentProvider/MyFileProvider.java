@@ -71,11 +71,14 @@ public class MyFileProvider extends ContentProvider
         String realName =  null;
         // Each path has its own id, so at most one entry matches. With no match there is no MIME
         // type.
-        for(Map.Entry<String,Integer> entry: mListOfIds.entrySet())
+        synchronized (MyFileProvider.class)
         {
-            if(localID == entry.getValue())
+            for(Map.Entry<String,Integer> entry: mListOfIds.entrySet())
             {
-                realName = entry.getKey();
+                if(localID == entry.getValue())
+                {
+                    realName = entry.getKey();
+                }
             }
         }
         if(realName  == null)
@@ -106,9 +109,9 @@ public class MyFileProvider extends ContentProvider
         else if(name.equals(MediaStore.Images.ImageColumns.MIME_TYPE))
             return CommonFunctions.getMimeType(path);
         else if(name.equals(MediaStore.MediaColumns.SIZE))
-            return new File(path).length();
+            return path == null ? null : new File(path).length();
         else if(name.equals(MediaStore.Images.Media.DISPLAY_NAME))
-            return new File(path).getName();
+            return path == null ? null : new File(path).getName();
         return null;
     }
 
@@ -241,7 +244,7 @@ public class MyFileProvider extends ContentProvider
      * Returns the existing id for a path or assigns the next one. For example, with ids 1 and 2 in
      * use, a new path gets 3.
      */
-    private static Integer getId(String mAbsolutePath)
+    private static synchronized Integer getId(String mAbsolutePath)
     {
         if(mListOfIds.containsKey(mAbsolutePath))
         {
@@ -259,7 +262,7 @@ public class MyFileProvider extends ContentProvider
     /**
      * Scans every registered path and returns null when the id was never assigned in this process.
      */
-    public static String getPathFromId(int id)
+    public static synchronized String getPathFromId(int id)
     {
         for(Map.Entry<String,Integer> entry: mListOfIds.entrySet())
         {
