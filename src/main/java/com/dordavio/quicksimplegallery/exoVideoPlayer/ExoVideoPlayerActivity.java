@@ -349,7 +349,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
 
 
     }
-    public class ViewModelFactory implements ViewModelProvider.Factory {
+    public static class ViewModelFactory implements ViewModelProvider.Factory {
 
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
@@ -357,7 +357,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
         }
     }
 
-    public class VideoViewModel extends ViewModel {
+    public static class VideoViewModel extends ViewModel {
         long currentPosition;
     }
 
