@@ -147,6 +147,11 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
                 break;
                 
             case MotionEvent.ACTION_CANCEL:
+                mCurVolume = -1;
+                mCurBrightness = -1f;
+                if (mCenterLayout != null) {
+                    mCenterLayout.setVisibility(GONE);
+                }
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
                 break;
         }
