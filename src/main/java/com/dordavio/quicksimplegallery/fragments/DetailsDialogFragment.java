@@ -1,5 +1,6 @@
 package com.dordavio.quicksimplegallery.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -138,16 +139,20 @@ public class DetailsDialogFragment extends DialogFragment {
 
     public void asyncReadData() {
         // Each read gets a fresh object, so the worker never fills one from an earlier read.
+        mMetadataRead = false;
         mMetadataInformation = new MetadataInformation();
+        final MetadataInformation metadataInformation = mMetadataInformation;
         Runnable runnable = () -> {
-            CommonFunctions.readMetadata(mPath, mMetadataInformation, true);
+            CommonFunctions.readMetadata(mPath, metadataInformation, true);
             getNonMetadataData();
             // If the fragment was detached in the meantime, the results are dropped and the lists
             // stay empty.
             if(getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     // The lists and views are touched only on the UI thread.
-                    mListOfExifFields = mMetadataInformation.listOfExifFields;
+                    if(mMetadataInformation != metadataInformation)
+                        return;
+                    mListOfExifFields = metadataInformation.listOfExifFields;
                     mMetadataRead=true;
                     prepareBasicInfoData(mBasicView);
                     prepareExifData(mExifView);
@@ -309,7 +314,9 @@ public class DetailsDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 } catch(IllegalArgumentException e) {
                     // non-existing coordinates provided => inform a user
-                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.detailsDialog_errorReadingGPSData, Toast.LENGTH_LONG).show());
+                    final Activity activity = getActivity();
+                    if(activity != null)
+                        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.detailsDialog_errorReadingGPSData, Toast.LENGTH_LONG).show());
                 }
             }
 
