@@ -148,6 +148,7 @@ public class FavoritesFragment extends BaseFragment {
 	}
 
 	private void loadExplorerData(final String folderPath) {
+		mIsLoadingFolderData = true;
 		ImageFinder imageFinder = new ImageFinder(1,
 				folderPath,
 				(aFolders, aImages) -> {
@@ -156,6 +157,7 @@ public class FavoritesFragment extends BaseFragment {
 						// changed here. With no activity attached, getActivity() is null and the
 						// exception is swallowed below.
 						getActivity().runOnUiThread(() -> {
+							mIsLoadingFolderData = false;
 							final ArrayList<ImageAdapterItem> filteredImages = new ArrayList<>();
 
 							// Only images are filtered. Folders are passed through unchanged.
@@ -184,6 +186,7 @@ public class FavoritesFragment extends BaseFragment {
 							// The path is set before notifyChanges, which reads it to build the
 							// images painter for this folder.
 							mListOfFoldersAndImagesView.mExplorerFoldersState.setPath(folderPath);
+							if (isResumed()) setTitle();
 							notifyChanges();
 
 							mListOfFoldersAndImagesView.invalidate();
@@ -204,6 +207,7 @@ public class FavoritesFragment extends BaseFragment {
 						});
 					} catch (Exception e) {
 						// The fragment may no longer be attached to an activity
+						mIsLoadingFolderData = false;
 					}
 				});
 
@@ -258,8 +262,8 @@ public class FavoritesFragment extends BaseFragment {
 	 * returns false and leaves back to the activity. The scroll is still saved in the latter case.
 	 */
 	public boolean onBackPressed() {
-		if (mIsLoadingFolderData) return true;
 		if (mIsFirstLevel) return false;
+		if (mIsLoadingFolderData) return true;
 
 		rememberCurrentFolderScroll();
 
