@@ -389,12 +389,15 @@ public class NestedFoldersFragment extends BaseFragment {
             });
 
 
-            getActivity().runOnUiThread(() -> {
+            final Activity finishActivity = getActivity();
+            if (finishActivity == null) return;
+            finishActivity.runOnUiThread(() -> {
                 // INVISIBLE rather than GONE keeps the text's layout space, so nothing shifts when
                 // it hides.
                 mProgressTextView.setVisibility(View.INVISIBLE);
                 updateUI(listOfFolders, listOfImages, currentFolderPath, scrollPositionToGoTo);
                 mIsLoadingFolderData = false;
+                if (isResumed()) setTitle();
             });
         }).start();
     }
