@@ -170,7 +170,7 @@ public class PinPatternDialogFragment  extends DialogFragment implements Fingerp
             } else {
                 PatternFragment patternFragment = new PatternFragment();
                 patternFragment.setMode(MODE_GET_CURRENT_PASSWORD);
-                adapter.addFragment(new PatternFragment(), CommonFunctions.getString(R.string.pinPattern_patternTab));
+                adapter.addFragment(patternFragment, CommonFunctions.getString(R.string.pinPattern_patternTab));
             }
         } else {
             PinFragment pinFragment = new PinFragment();
@@ -335,6 +335,8 @@ public class PinPatternDialogFragment  extends DialogFragment implements Fingerp
             if (cipherInitialized) {
                 mCryptoObject = new FingerprintManager.CryptoObject(mCipher);
 
+                if(mHelper != null)
+                    mHelper.cancelAuthentication();
                 mHelper = new FingerprintHandler(getActivity());
                 mHelper.setFingerprintAuthListener(this);
                 mHelper.startAuth(mFingerprintManager, mCryptoObject);
