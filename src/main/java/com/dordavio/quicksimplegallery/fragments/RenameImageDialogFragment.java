@@ -124,8 +124,7 @@ public class RenameImageDialogFragment extends DialogFragment {
     }
 
     /**
-     * Dismisses the dialog, then renames. Returns the new path, or null on any failure. A database
-     * constraint error is shown as a possible existing file.
+     * Dismisses the dialog, then renames. Returns the new path, or null on any failure.
      */
     public String performRenameImage(String newFileName, Activity activity) {
         // rename actual file
@@ -180,7 +179,11 @@ public class RenameImageDialogFragment extends DialogFragment {
 
                 // Only after the file move succeeds are the app database, the old media store
                 // entry and the media scanner updated, in that order.
-                Globals.mDatabaseWrapper.renameImage(oldPath, newFile.getAbsolutePath());
+                try {
+                    Globals.mDatabaseWrapper.renameImage(oldPath, newFile.getAbsolutePath());
+                } catch (SQLiteConstraintException e) {
+                    e.printStackTrace();
+                }
                 // remove the old entry from the media database
                 CommonFunctions.deleteFromMediaDB(Globals.mApplicationContext, oldPath);
 
