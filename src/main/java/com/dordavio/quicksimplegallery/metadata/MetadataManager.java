@@ -45,11 +45,15 @@ public class MetadataManager {
     }
 
     public static boolean isFavoriteImage(String imagePath) {
-        return mFavoriteImages.contains(imagePath);
+        synchronized (syncObject) {
+            return mFavoriteImages.contains(imagePath);
+        }
     }
 
     public static boolean isFavoriteFolder(String folderPath) {
-        return mFavoriteFolders.contains(folderPath);
+        synchronized (syncObject) {
+            return mFavoriteFolders.contains(folderPath);
+        }
     }
 
     public static void toggleFavoriteImage(String imagePath) {
