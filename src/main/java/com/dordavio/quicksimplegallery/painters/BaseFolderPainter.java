@@ -245,6 +245,9 @@ public class BaseFolderPainter extends BasePainter {
 		// calls use the stored value.
 		if (numColumns <= 0) {
 			numColumns = (int)(mView.getWidth() / (float)CommonFunctions.getPixelsFromDip(160));
+			if (numColumns <= 0) {
+				return 1;
+			}
 			
 			if (mView.getWidth() > mView.getHeight()) {
 			  if (mView instanceof ListOfFoldersAndImagesView) {
