@@ -237,6 +237,7 @@ public class MosaicImagePainter extends BaseImagePainter
 		if (desiredNumColumns == -1)
 		{
 			desiredNumColumns = (int)(mView.getWidth() / CommonFunctions.getPixelsFromDip(120));
+			if (desiredNumColumns < 1) return 1;
 			if (mView.getWidth() > mView.getHeight())
 			{
 				Globals.mNumberOfImagesGridColumnsLandscape = desiredNumColumns;
