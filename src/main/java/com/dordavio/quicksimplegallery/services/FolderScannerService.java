@@ -302,7 +302,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		mFolderItems.addAll(scannedFolders);
 
 		// Add no media folders to mFoldersWithNoMediaFile
-		int foldersCount = folderHolder.hasNoMedia != null ? folderHolder.hasNoMedia.length : folderHolder.numImages;
+		int foldersCount = folderHolder.hasNoMedia != null ? folderHolder.hasNoMedia.length : 0;
 		for (int a = 0; a < foldersCount; a++)
 			if (folderHolder.hasNoMedia[a])
 				mFoldersWithNoMediaFile.add(folderHolder.folderPathsStr[a]);
@@ -495,8 +495,8 @@ public class FolderScannerService extends IntentService implements FolderScanned
 			final Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 			final String[] columns = {MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_TAKEN};
-			Cursor cursor = getContentResolver().query(uri, columns, null, null, null);
-
+			try (Cursor cursor = getContentResolver().query(uri, columns, null, null, null))
+			{
 			if (cursor != null && cursor.moveToFirst())
 			{
 				int lastModifiedColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
@@ -517,7 +517,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			}
 
 		} catch (Exception e)
 		{
