@@ -56,8 +56,8 @@ public class LongTaskService extends IntentService {
     public String mErrorMessage;
     public int mTaskType;
     /**
-     * Created once per service instance and reused for every broadcast, so extras put on it stay
-     * on it while this instance handles further intents.
+     * Replaced with a fresh intent for every handled intent, so extras put on it for one task do
+     * not carry over to later tasks.
      */
     Intent sendIntent = new Intent("com.dordavio.quicksimplegallery.longtaskservice.finished");
 
@@ -82,6 +82,7 @@ public class LongTaskService extends IntentService {
         // Reset per intent because the field outlives one task, and helper methods such as
         // hideFolders write their errors into it.
         mErrorMessage = null;
+        sendIntent = new Intent(sendIntent.getAction());
 
         // Depending on the task, we may not need/have all of these params
         // or use the params with different meanings:
