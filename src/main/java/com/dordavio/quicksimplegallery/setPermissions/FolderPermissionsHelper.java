@@ -148,9 +148,9 @@ public class FolderPermissionsHelper {
             if (data.path != null) {
                 for (FolderItem item : items) {
                     if (CommonFunctions.isFromCustomUri(item.path)) {
-                        // Content URI items are matched by a plain string prefix against the
-                        // granted tree URI, not by decoded path.
-                        if (item.path.startsWith(permissionUri.toString())) {
+                        // Content URI items are matched by a string prefix against the granted
+                        // tree URI that must end at a folder boundary, not by decoded path.
+                        if (isUriInsideGrant(item.path, permissionUri.toString())) {
                             item.hasPermission = true;
                             item.uriPermission = permission;
                         }
@@ -229,8 +229,8 @@ public class FolderPermissionsHelper {
 
             Uri permissionUri = permission.getUri();
 
-            // Raw string prefix test on the URI text, with no separator boundary check.
-            if (uri.toString().startsWith(permissionUri.toString())) {
+            // String prefix test on the URI text that must end at a folder boundary.
+            if (isUriInsideGrant(uri.toString(), permissionUri.toString())) {
                 return permissionUri;
             }
         }
@@ -548,7 +548,12 @@ public class FolderPermissionsHelper {
                 // (path = content://com.android.externalstorage.documents/tree/4636-3935%3A/document/4636-3935%3ADCIM%2FScreenshots%2FScreenshot_20210430-054823_Chrome.jpg)
                 int fileNameIndex = path.lastIndexOf("%2F");
                 if (fileNameIndex < 0) {
-                    continue;
+                    // A file in the volume root has no encoded slash; its folder ends at the colon
+                    int rootIndex = path.lastIndexOf("%3A");
+                    if (rootIndex < 0 || !path.contains("/document/")) {
+                        continue;
+                    }
+                    fileNameIndex = rootIndex + 3;
                 }
 
                 // The part of the URI before the encoded file name is the parent folder
@@ -568,6 +573,15 @@ public class FolderPermissionsHelper {
         }
 
         return files;
+    }
+
+    private static boolean isUriInsideGrant(String uriStr, String grantStr) {
+        if (!uriStr.startsWith(grantStr))
+            return false;
+        if (uriStr.length() == grantStr.length() || grantStr.endsWith("%3A") || grantStr.endsWith("/"))
+            return true;
+        String rest = uriStr.substring(grantStr.length());
+        return rest.startsWith("/") || rest.startsWith("%2F");
     }
 
     private static String substringBeforeLast(String text, String delimiter) {
@@ -649,8 +663,8 @@ public class FolderPermissionsHelper {
         String decodedPath = path.replace("%2F", "/").replace("%3A", ":");
 
         try {
-             decodedPath = URLDecoder.decode(decodedPath, StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException ex){}
+             decodedPath = URLDecoder.decode(decodedPath.replace("+", "%2B"), StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex){}
 
         return decodedPath;
     }
