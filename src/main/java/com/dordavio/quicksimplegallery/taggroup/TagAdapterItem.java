@@ -36,6 +36,7 @@ public class TagAdapterItem implements Serializable
 		this.hasChanged = item.hasChanged;
 		this.isMixed = item.isMixed;
 		this.isMixedOriginally = item.isMixedOriginally;
+		this.isTaggedOriginally = item.isTaggedOriginally;
 		this.numItems = item.numItems;
 		this.visible = item.visible;
 		this.userDefinedThumbnailId = item.userDefinedThumbnailId;
