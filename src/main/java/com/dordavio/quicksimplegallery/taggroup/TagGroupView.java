@@ -332,8 +332,9 @@ public class TagGroupView extends View
 		for (int i = 0; i < c; i++)
 		{
 			TagGroupItem item = mListOfTags.get(i);
-			// Reset on each pass, since only the wrapping branches below set it.
+			// Reset on each pass, since only some branches below set these.
 			item.isMultiLine = false;
+			item.additionalVerticalOffset = 0;
 			float length_of_text = mPaint.measureText(item.text);
 
 			if (mViewType == VIEW_TYPE_FLOW)
