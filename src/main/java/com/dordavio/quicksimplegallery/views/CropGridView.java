@@ -217,8 +217,10 @@ public class CropGridView extends View {
                 return true;
             //CALCOLA L'AREA DI SPOSTAMENTO DEL PUNTATORE E PORTA COMANDI ALLE FUNZIONI CORRETTE
             case MotionEvent.ACTION_MOVE:
-                float dx = x - mLastTouch.x;
-                float dy = y - mLastTouch.y;
+                // Whole pixels only, so every branch moves by the same amount and the fraction
+                // stays in mLastTouch for the next move.
+                float dx = (int) (x - mLastTouch.x);
+                float dy = (int) (y - mLastTouch.y);
                 // This is the smallest side length a corner drag may leave, 100dp converted to
                 // pixels.
                 int cornersize = (int) CommonFunctions.getPixelsFromDip(100);
@@ -242,9 +244,9 @@ public class CropGridView extends View {
                 // getMaxHorizontalSize and getMaxVerticalSize.
                 fixDrawingRect();
                 invalidate();
-                // The last touch is updated after every move, so dx and dy are per-event deltas
-                // rather than deltas from the gesture start.
-                mLastTouch.set(x, y);
+                // The last touch advances by the whole pixels of every move, so dx and dy are
+                // per-event deltas that carry over any fractional remainder.
+                mLastTouch.offset(dx, dy);
                 break;
                 //CORREGGI L'AREA IN BASE A QUELLO CHE VIENE RITORNATO DALLE FUNZIONI
                 case MotionEvent.ACTION_UP:
@@ -568,7 +570,7 @@ public class CropGridView extends View {
     }
 
     public int getMaxVerticalSizeLockedToBitmap(){
-        if (mEditImageView == null || mEditImageView.mBitmap == null) return getWidth();
+        if (mEditImageView == null || mEditImageView.mBitmap == null) return getHeight();
         float scale = mEditImageView.getMatrixScale(mEditImageView.mCurrentMatrix);
         float imageWidth = mEditImageView.mBitmap.getWidth()*scale;
         float imageHeight = mEditImageView.mBitmap.getHeight()*scale;
