@@ -2131,6 +2131,8 @@ public class ImageViewerNew extends View implements AnimatedImageView
 
 	private GifAnimatorThread mGifAnimatorThread = null;
 
+	private int mGifGeneration = 0;
+
 	Matrix mGifPlayMatrix = new Matrix();
 	
 
@@ -2142,12 +2144,15 @@ public class ImageViewerNew extends View implements AnimatedImageView
 	public void playGif(final String path, final int sampleSize)
 	{
 		killGifAnimationThread();
+		final int generation = mGifGeneration;
 
 		new Thread(	
 				() -> {
 					mLockForGifAnimations.lock();
 					try
 					{
+						if(generation != mGifGeneration)
+							return;
 						mGifAnimatorThread = new GifAnimatorThread(path, sampleSize);
 						mGifAnimatorThread.start();
 					}
@@ -2173,6 +2178,7 @@ public class ImageViewerNew extends View implements AnimatedImageView
 		
 		try
 		{
+			mGifGeneration++;
 			if(mGifAnimatorThread != null)
 			{
 				mGifAnimatorThread.mStopThread = true;
@@ -2351,9 +2357,9 @@ public class ImageViewerNew extends View implements AnimatedImageView
 			return 3;
 		}
 		else
-		if(rotation < -225 && rotation > -225)
+		if(rotation > 225 && rotation < 315)
 		{
-			return 3;
+			return 8;
 		}
 		else
 		if(rotation < -225 && rotation > -305)
@@ -2886,9 +2892,9 @@ public class ImageViewerNew extends View implements AnimatedImageView
 	public class GifAnimatorThread extends Thread
 	{
 		GifDecoder mGifDecoder;
-		boolean mStopThread = false;
+		volatile boolean mStopThread = false;
 		String mPath = null;
-		boolean mThreadFinished = false;
+		volatile boolean mThreadFinished = false;
 		int mSampleSize = 1;
 		int mDoubleBufferIndex = 0;
 		private Bitmap mCurrentBitmap;
@@ -3041,6 +3047,8 @@ public class ImageViewerNew extends View implements AnimatedImageView
 			// With mCurrentBitmap null, onDrawNormal goes back to drawing the static bitmap.
 			// mThreadFinished is set last because killGifAnimationThread stops waiting as soon as
 			// it sees it.
+			if(mGifDecoder != null)
+				mGifDecoder.recycle();
 			mCurrentBitmap = null;
 			
 			mThreadFinished = true;
