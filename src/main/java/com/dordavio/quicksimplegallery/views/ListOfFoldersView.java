@@ -83,7 +83,7 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
 
         // Clearing these before dispatch lets the auto-scroll chain stop and lets a finished drag
         // fall through to super below.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mAutoScroll = 0;
             mIsDragging = false;
         }
@@ -126,7 +126,8 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
                     return;
                 }
             }
-        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
             if (mDraggedDrawItem != null) {
                 mDraggedDrawItem.isDragged = false;
             }
