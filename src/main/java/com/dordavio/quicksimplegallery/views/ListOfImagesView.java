@@ -95,7 +95,7 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // dragging - drag select
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Clear the drag state before anything else so that the final UP event cannot extend
             // the selection. This also stops the auto scroller loop.
             mIsDragSelect = false;
