@@ -116,13 +116,16 @@ public class MyAppToolbar extends RelativeLayout {
         // Counts how many icons fit, each taking its size plus one gap. For example, a width of
         // 1080 gives (1080-3)/53 = 20.
         int numPossibleItems = (getWidth() - spaceOffset) / (requestedWidthHeight + spaceOffset);
-        // When the icons alone don't fit, one icon slot is given up for the overflow button.
+        // When the icons don't fit, one icon slot is given up for the overflow button.
         if (!needOverflow) {
             if (numPossibleItems < mMenu.getNumVisibleItemsAsIcons()) {
                 numPossibleItems--;
                 needOverflow = true;
                 maxIcons = Math.min(maxIcons, numPossibleItems);
             }
+        } else if (numPossibleItems < mMenu.getNumVisibleItemsAsIcons()) {
+            numPossibleItems--;
+            maxIcons = Math.min(maxIcons, numPossibleItems);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getWidth(),RelativeLayout.LayoutParams.MATCH_PARENT);
         this.setClickable(true);
