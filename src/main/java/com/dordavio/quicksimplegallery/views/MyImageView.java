@@ -94,6 +94,7 @@ public class MyImageView extends View implements AnimatedImageView {
     BitmapDrawable mIsFavoriteBitmapDrawable;
     private final ReentrantLock mLockForGifAnimations = new ReentrantLock();
     private GifAnimatorThread mGifAnimatorThread = null;
+    private int mGifGeneration = 0;
     Matrix mGifPlayMatrix = new Matrix();
     private Drawable mAnimatedWebpDrawable = null;
     private boolean mAnimatedWebpLoading = false;
@@ -441,6 +442,7 @@ public class MyImageView extends View implements AnimatedImageView {
         // Any previous GIF worker is stopped and awaited before a new one starts, so at most one
         // thread writes frames.
         killGifAnimationThread();
+        final int generation = mGifGeneration;
         if (mImageItem == null) return;
         int sampleSize = 1;
         if (mImageItem.width > 0 && mImageItem.height > 0
@@ -460,6 +462,7 @@ public class MyImageView extends View implements AnimatedImageView {
         new Thread(() -> {
             mLockForGifAnimations.lock();
             try {
+                if (generation != mGifGeneration) return;
                 mGifAnimatorThread = new GifAnimatorThread(mImageItem.imagePath, finalSampleSize);
                 mGifAnimatorThread.start();
             } finally {
@@ -471,6 +474,7 @@ public class MyImageView extends View implements AnimatedImageView {
     public void killGifAnimationThread() {
         mLockForGifAnimations.lock();
         try {
+            mGifGeneration++;
             if (mGifAnimatorThread != null) {
                 mGifAnimatorThread.mStopThread = true;
                 // Polls every 10 ms while holding the lock. The worker notices mStopThread within
@@ -1628,8 +1632,8 @@ public class MyImageView extends View implements AnimatedImageView {
         GifDecoder mGifDecoder;
         String mPath;
         int mSampleSize;
-        boolean mStopThread = false;
-        boolean mThreadFinished = false;
+        volatile boolean mStopThread = false;
+        volatile boolean mThreadFinished = false;
         int mDoubleBufferIndex = 0;
 
         GifAnimatorThread(String path, int sampleSize) {
@@ -1673,6 +1677,10 @@ public class MyImageView extends View implements AnimatedImageView {
                 // for it. Clearing the frame makes onDraw fall back to the static bitmap even if
                 // the thread object is still referenced.
                 mCurrentBitmap = null;
+                if (mGifDecoder != null) {
+                    mGifDecoder.recycle();
+                    mGifDecoder = null;
+                }
                 mThreadFinished = true;
             }
         }
