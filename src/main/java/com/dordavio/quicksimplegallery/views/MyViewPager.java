@@ -90,8 +90,9 @@ public class MyViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int motionEvent = ev.getAction();
         int maskedEvent = motionEvent & MotionEvent.ACTION_MASK;
-        // The verdict is cleared when a gesture ends so it cannot carry into the next gesture.
-        if (maskedEvent == MotionEvent.ACTION_UP) {
+        // The verdict is cleared when a gesture starts or ends so it cannot carry into the next gesture.
+        if (maskedEvent == MotionEvent.ACTION_UP || maskedEvent == MotionEvent.ACTION_CANCEL
+                || maskedEvent == MotionEvent.ACTION_DOWN) {
             mIsPagingAllowed = null;
         }
 
