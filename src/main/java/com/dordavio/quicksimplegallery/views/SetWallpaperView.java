@@ -241,7 +241,8 @@ public class SetWallpaperView  extends View{
                 break;
             }
 
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Reset so a leftover pinch factor does not resize the frame on the next
                 // single-finger move.
                 mScaleFactor = 1;
