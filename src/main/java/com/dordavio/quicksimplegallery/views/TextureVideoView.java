@@ -125,7 +125,7 @@ public class TextureVideoView extends TextureView implements MediaController.Med
         try {
             mMediaPlayer.setDataSource(mPath);
             if (isAvailable()) {
-                mSurface = new Surface(getSurfaceTexture());
+                if (mSurface == null) mSurface = new Surface(getSurfaceTexture());
                 mMediaPlayer.setSurface(mSurface);
             }
             mMediaPlayer.prepareAsync();
