@@ -81,8 +81,11 @@ public class ToolbarWithCenteredIcons extends Toolbar {
 
                 ViewGroup group = (ViewGroup) v;
                 int buttons = group.getChildCount();
+                if (buttons == 0) {
+                    continue;
+                }
                 // For example, a width of 1080 and 4 items gives 270 each. A group with no
-                // children throws ArithmeticException here.
+                // children is skipped above.
                 int buttonWidth = getWidth() / buttons;
 
                 ActionMenuView.LayoutParams buttonLayoutParams =
@@ -93,6 +96,9 @@ public class ToolbarWithCenteredIcons extends Toolbar {
                     View child = group.getChildAt(i);
 
                     boolean createCountDownTimer = child instanceof ActionMenuItemView;
+                    if (createCountDownTimer) {
+                        child.setLayoutParams(buttonLayoutParams);
+                    }
                 }
             }
         }
@@ -127,9 +133,6 @@ public class ToolbarWithCenteredIcons extends Toolbar {
                         ActionMenuItemView actionMenuitem = (ActionMenuItemView) child;
                         Log.i("BI", "width = " + child.getWidth());
                         Log.i("BI", "height = " + child.getHeight());
-                        if (i ==0) {
-                            child.setBackgroundColor(Color.MAGENTA);
-                        }
                         child.setLayoutParams(buttonLayoutParams);
                     }
                 }
@@ -150,7 +153,9 @@ public class ToolbarWithCenteredIcons extends Toolbar {
                 public void run() {
                     // The field is read when the runnable runs, so a newer request made before
                     // then wins.
-                    setEvenlyDistributedIcons(mSetupEvenlyDistributedIcons);
+                    if (mSetupEvenlyDistributedIcons != null) {
+                        setEvenlyDistributedIcons(mSetupEvenlyDistributedIcons);
+                    }
                 }
             }, 0);
         }
