@@ -158,6 +158,9 @@ public class GridImagePainter extends BaseImagePainter {
 		// later calls reuse it. For example, 1080px at 3px/dp gives 1080 / 360 = 3 columns.
 		if (numColumns == -1) {
 			numColumns = (int)(((float)mView.getWidth()) / CommonFunctions.getPixelsFromDip(120));
+			if (numColumns < 1) {
+				return 1;
+			}
 			if (mView.getWidth() > mView.getHeight()) {
 				Globals.mNumberOfImagesGridColumnsLandscape = numColumns; 
 			} else {
