@@ -1434,7 +1434,13 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             String outPath = Globals.getTempFolder() + "temp.jpg";
 
             InputStream input = getContentResolver().openInputStream(uri);
-            FileOutputStream fos = new FileOutputStream(new File(outPath));
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(new File(outPath));
+            } catch (FileNotFoundException e) {
+                if (input != null) input.close();
+                throw e;
+            }
 
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
