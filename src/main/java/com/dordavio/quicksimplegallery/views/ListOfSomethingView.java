@@ -265,11 +265,11 @@ public class ListOfSomethingView extends FastScrollView {
     }
     /**
      * Small gesture state machine. Two fingers start a pinch, three fingers start a swipe-down,
-     * and ACTION_UP resets to NONE.
+     * and ACTION_UP or ACTION_CANCEL resets to NONE.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (mGestureType ==GestureType.PINCHING){
                 mObjectBehindFingerWhenPinchingColumns = null;
             }
