@@ -2,6 +2,7 @@ package com.dordavio.quicksimplegallery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.setPermissions.FolderPermissionsHelper;
 import com.dordavio.quicksimplegallery.setPermissions.SetFolderPermissionsActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -53,8 +55,11 @@ public class FolderGrantTest {
         ((RecyclerView) screen.findViewById(R.id.mainRecyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topLayout).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri folder = picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(DocumentsContract.buildTreeDocumentUri(folder.getAuthority(), DocumentsContract.getTreeDocumentId(folder))));
+        Uri tree = DocumentsContract.buildTreeDocumentUri(folder.getAuthority(), DocumentsContract.getTreeDocumentId(folder));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        // The grant covers the folder's files, not a folder beside it whose name begins with its name.
+        assertEquals(tree, FolderPermissionsHelper.getPermissionUriForUri(DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree) + "/a.jpg")));
+        assertNull(FolderPermissionsHelper.getPermissionUriForUri(Uri.parse(tree + "2")));
 
         // The selection stayed for another go.
         assertTrue(activity.onOptionsItemSelectedInternal(R.id.rotate90Clockwise));

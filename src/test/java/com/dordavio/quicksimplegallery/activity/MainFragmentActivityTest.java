@@ -30,6 +30,7 @@ import com.android.billingclient.api.Purchase;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.StartApp;
+import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.FullVersionManager;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.database.DatabaseWrapper;
@@ -256,8 +257,16 @@ public class MainFragmentActivityTest {
         try {
             // The app asks the store at its next start.
             mController.pause().stop().destroy();
-            locked = showTab(start(new Intent(Intent.ACTION_MAIN)), 2).getView().findViewById(R.id.explorerModeDisabledRelativeLayout);
-            assertEquals(View.GONE, locked.getVisibility());
+            BaseFragment explorer = showTab(start(new Intent(Intent.ACTION_MAIN)), 2);
+            assertEquals(View.GONE, explorer.getView().findViewById(R.id.explorerModeDisabledRelativeLayout).getVisibility());
+            // A folder opened there names the screen once its content is loaded.
+            String camera = new File("samples/Camera").getAbsolutePath();
+            explorer.processSingleTapUpOnFolder(FolderAdapterItem.getInstance(camera));
+            for (int i = 0; i < 50 && !camera.equals(explorer.getCurrentFolder()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Camera", mController.get().getTitle().toString());
         } finally {
             resetPurchases();
         }

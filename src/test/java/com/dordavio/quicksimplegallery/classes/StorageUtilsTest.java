@@ -2,6 +2,7 @@ package com.dordavio.quicksimplegallery.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,18 @@ public class StorageUtilsTest {
         assertFalse(FileUtils.useStorageAccessFramework("/storage/emulated/0/DCIM/a.jpg"));
         assertEquals(Globals.StorageLocationType.SD_CARD, FolderPermissionsHelper.getStorageLocationType("/storage/1234-ABCD/DCIM"));
         assertEquals(Globals.StorageLocationType.INTERNAL_STORAGE, FolderPermissionsHelper.getStorageLocationType("/storage/emulated/0/DCIM"));
+    }
+
+    @Test
+    public void aNewFolderOnTheCardUnderAMissingFolderNeedsAGrant() throws IOException {
+        File card = Files.createTempDirectory("card").toFile();
+        Globals.mApplicationContext = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[] { new File("/storage/emulated/0/Android/data/app/files"), new File(card, "Android/data/app/files") };
+            }
+        };
+        assertNull(FileUtils.mkdirs(card + "/NoSuchFolder", "New"));
     }
 
     @Test

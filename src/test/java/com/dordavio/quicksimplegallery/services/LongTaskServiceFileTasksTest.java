@@ -123,6 +123,18 @@ public class LongTaskServiceFileTasksTest {
     }
 
     @Test
+    public void batchRenameKeepsTheOriginalNameWholeThoughItHoldsATokenWord() throws IOException {
+        File birthday = write(new File(mDownloads, "party"), "birthday.jpg", "B");
+        Bundle extras = new Bundle();
+        extras.putString("batchRenamePattern", "name_counter");
+        extras.putInt("counterStart", 1);
+        extras.putInt("counterInterval", 1);
+
+        run(LongTaskService.TASK_BATCH_RENAME, extras, birthday);
+        assertEquals("B", read(new File(birthday.getParentFile(), "birthday_1.jpg")));
+    }
+
+    @Test
     public void batchRenameFillsTheTakenDateFromMetadata() throws IOException {
         File folder = new File(mDownloads, "shots");
         folder.mkdirs();
