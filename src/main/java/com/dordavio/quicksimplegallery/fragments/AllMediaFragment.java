@@ -233,9 +233,9 @@ public class AllMediaFragment extends BaseFragment {
     }
 
     @Override
-    public void hideShowNoDataDueToFilterLayout(boolean pHide)
+    public void hideShowNoDataDueToFilterLayout(boolean pIsVisible)
     {
         // true makes the layout visible and false removes it from layout (GONE).
-        mNoImagesDueToFilterRelativeLayout.setVisibility(pHide ? View.VISIBLE : View.GONE);
+        mNoImagesDueToFilterRelativeLayout.setVisibility(pIsVisible ? View.VISIBLE : View.GONE);
     }
 }

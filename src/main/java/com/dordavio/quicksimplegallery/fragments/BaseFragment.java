@@ -431,7 +431,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void hideShowNoDataDueToFilterLayout(boolean pHide)
+    public void hideShowNoDataDueToFilterLayout(boolean pIsVisible)
     {
     }
 

@@ -518,7 +518,7 @@ public class BaseImagePainter extends BasePainter {
      * Prepends the cover item, 1/5 of the usable screen height tall, and pushes every existing
      * item down by that height.
      */
-    void addTopImageDrawItem(ArrayList<DrawItem> newDrawItems, int newTotalHeight) {
+    void addTopImageDrawItem(ArrayList<DrawItem> newDrawItems, int viewWidth) {
 
         // first decide if we should display it at all
         if (!Globals.showTopHereImage)
@@ -542,7 +542,7 @@ public class BaseImagePainter extends BasePainter {
 
         // now set its size and position
         int drawItemHeight = (int)(CommonFunctions.getAppUsableScreenSize(mView.getContext()).y / 5f);
-        drawItem.bounds.set(0, 0, newTotalHeight, drawItemHeight);
+        drawItem.bounds.set(0, 0, viewWidth, drawItemHeight);
 
         // now change all bounds for all items (update Y coordinate with the height of the top title item)
         for (DrawItem otherDrawItem : newDrawItems) {
