@@ -71,20 +71,20 @@ public class TopImageDrawItem extends DrawItem {
             //crop image to view
             if (bitmapRatio > imageRatio) { //image bigger in width than in height
                 //crop left/right
-                int wi = bitmap.getHeight();
-                int wi2 = (int) (bitmap.getHeight() * imageRatio);
+                int srcHeight = bitmap.getHeight();
+                int croppedWidth = (int) (bitmap.getHeight() * imageRatio);
 
-                double diff = ((float) bitmap.getWidth() - wi2) / 2f;
+                double diff = ((float) bitmap.getWidth() - croppedWidth) / 2f;
 
-                srcRect.set((int) diff, 0, wi2 + (int) diff, wi);
+                srcRect.set((int) diff, 0, croppedWidth + (int) diff, srcHeight);
             } else { //image bigger in height than in width
                 //crop top/bottom
-                int he = bitmap.getWidth();
-                int he2 = (int) (bitmap.getWidth() / imageRatio);
+                int srcWidth = bitmap.getWidth();
+                int croppedHeight = (int) (bitmap.getWidth() / imageRatio);
 
-                double diff = ((float) bitmap.getHeight() - he2) / 2f;
+                double diff = ((float) bitmap.getHeight() - croppedHeight) / 2f;
 
-                srcRect.set(0, (int) diff, he, he2 + (int) diff);
+                srcRect.set(0, (int) diff, srcWidth, croppedHeight + (int) diff);
             }
 
             canvas.drawBitmap(bitmap, srcRect, dstRect, mPaint);

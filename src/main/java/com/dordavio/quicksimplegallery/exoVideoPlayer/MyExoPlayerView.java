@@ -210,7 +210,7 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
      * 以指定点为中心缩放
      */
     private void zoomTo(float targetZoom, float focusX, float focusY) {
-        final float playZoom = mZoom;
+        final float previousZoom = mZoom;
         targetZoom = Math.max(MINIMUM_ZOOM, Math.min(MAXIMUM_ZOOM, targetZoom));
 
         // 获取当前视频容器的几何中心（应用变换之前）
@@ -222,7 +222,7 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
         float focusOffsetY = focusY - containerCenterY - mZoomTranslationY;
         
         // 计算平移调整以保持点在同一位置
-        float scaleRatio = 1 - targetZoom / playZoom;
+        float scaleRatio = 1 - targetZoom / previousZoom;
         mZoomTranslationX += focusOffsetX * scaleRatio;
         mZoomTranslationY += focusOffsetY * scaleRatio;
         
@@ -413,12 +413,12 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
             return;
         }
         //快进，快退
-        long currentDuration = (long) (getPlayer().getCurrentPosition() + getPlayer().getDuration() / 3000f * distance);
-        if (currentDuration < 0) currentDuration = 0;
-        if (currentDuration > getPlayer().getDuration())
-            currentDuration = getPlayer().getDuration();
+        long seekPosition = (long) (getPlayer().getCurrentPosition() + getPlayer().getDuration() / 3000f * distance);
+        if (seekPosition < 0) seekPosition = 0;
+        if (seekPosition > getPlayer().getDuration())
+            seekPosition = getPlayer().getDuration();
 
-        getPlayer().seekTo(currentDuration);
+        getPlayer().seekTo(seekPosition);
         if (!isControllerVisible())
             showController();
     }

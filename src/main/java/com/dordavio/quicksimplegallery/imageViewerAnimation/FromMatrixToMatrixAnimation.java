@@ -105,10 +105,10 @@ public class FromMatrixToMatrixAnimation extends ImageViewerAnimationBase
         mValueAnimator = null;
     }
 
-    public void fixMatrices(int aWidth, int aHeight)
+    public void fixMatrices(int aOldWidth, int aNewWidth)
     {
-        CommonFunctions.fixMatrix(aWidth,aHeight, mStartMatrix);
-        CommonFunctions.fixMatrix(aWidth,aHeight, mEndMatrix);
+        CommonFunctions.fixMatrix(aOldWidth,aNewWidth, mStartMatrix);
+        CommonFunctions.fixMatrix(aOldWidth,aNewWidth, mEndMatrix);
         mStartMatrix.getValues(mStartMatrixValues);
         mEndMatrix.getValues(mEndMatrixValues);
     }

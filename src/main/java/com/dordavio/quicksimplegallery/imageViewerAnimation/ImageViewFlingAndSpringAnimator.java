@@ -65,13 +65,13 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
     }
 
     public void fling(float velocity) {
-        float drawingBounds = CommonFunctions.getScale(mImageItem.getMatrix());
+        float scale = CommonFunctions.getScale(mImageItem.getMatrix());
 
         // Without a loaded bitmap there is no size to bound, so nothing animates.
         if(mImageView.mImageManager.getImageBitmap(mImageItem) == null) return;
 
-        final float drawingWidth = drawingBounds * mImageView.mImageManager.getBitmapWidth(mImageItem);
-        final float drawingHeight = drawingBounds * mImageView.mImageManager.getBitmapHeight(mImageItem);
+        final float drawingWidth = scale * mImageView.mImageManager.getBitmapWidth(mImageItem);
+        final float drawingHeight = scale * mImageView.mImageManager.getBitmapHeight(mImageItem);
 
         // Borders are the screen edges when the image overflows, otherwise the image's centred
         // extent. For example, screen 1080 wide and image drawn 600 wide give borders 240 and 840.
@@ -93,9 +93,9 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
             }
         }
         int compareSizes = (int) (mIsHorizontal ? drawingWidth : drawingHeight);
-        final FloatValueHolder mPositionHolder = new FloatValueHolder();
+        final FloatValueHolder positionHolder = new FloatValueHolder();
 
-        final FlingAnimation flingAnimation = new FlingAnimation(mPositionHolder);
+        final FlingAnimation flingAnimation = new FlingAnimation(positionHolder);
         flingAnimation.setStartVelocity(velocity).setFriction(1.5f);
 
         flingAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
@@ -162,17 +162,17 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
 
 
     public void spring(float velocity) {
-        final FloatValueHolder mPositionHolder = new FloatValueHolder();
-        final SpringAnimation mSpringAnimation = new SpringAnimation(mPositionHolder);
-        final SpringForce mSpringForce = new SpringForce();
-        mSpringForce.setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY).setStiffness(SpringForce.STIFFNESS_LOW);
-        mSpringAnimation.setSpring(mSpringForce);
+        final FloatValueHolder positionHolder = new FloatValueHolder();
+        final SpringAnimation springAnimation = new SpringAnimation(positionHolder);
+        final SpringForce springForce = new SpringForce();
+        springForce.setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY).setStiffness(SpringForce.STIFFNESS_LOW);
+        springAnimation.setSpring(springForce);
         // Starts from zero because the spring offset is added to the fling's last offset.
         // mSavedMatrix is not updated between the two.
-        mSpringAnimation.setStartValue(0);
-        mSpringAnimation.setStartVelocity(velocity);
+        springAnimation.setStartValue(0);
+        springAnimation.setStartVelocity(velocity);
 
-        mSpringAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
+        springAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
             @Override
             public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                 mAnimationValue = value;
@@ -200,7 +200,7 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
             }
         });
 
-        mSpringAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
+        springAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 // Commits the spring's last offset and marks the view as no longer animating.
@@ -218,43 +218,43 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
         float scale = CommonFunctions.getScale(mImageItem.getMatrix());
         int bitmapWidth = (int) (scale * mImageView.mImageManager.getBitmapWidth(mImageItem));
         int bitmapHeight = (int) (scale * mImageView.mImageManager.getBitmapHeight(mImageItem));
-        float compareSizeX = CommonFunctions.getXTransFixedAfterRotation(mImageItem.getRotationInImageViewer(), mImageItem.getMatrix(), bitmapWidth);
-        float compareSizeY = CommonFunctions.getYTransFixedAfterRotation(mImageItem.getRotationInImageViewer(), mImageItem.getMatrix(), bitmapHeight);
+        float edgeX = CommonFunctions.getXTransFixedAfterRotation(mImageItem.getRotationInImageViewer(), mImageItem.getMatrix(), bitmapWidth);
+        float edgeY = CommonFunctions.getYTransFixedAfterRotation(mImageItem.getRotationInImageViewer(), mImageItem.getMatrix(), bitmapHeight);
         // Target offset that puts the nearer edge back on its border; also used for the vertical
         // axis. For example, with an image 2000 wide, a screen 1080 wide and the left edge at
         // -1000, the right edge is at 1000 < 1080. The target is -(-1000 + 920) = 80, which moves
         // that edge to 1080. Images smaller than the screen go back to mBorderOne.
-        float finalXTranslate = 0;
+        float finalTranslate = 0;
         if (mIsHorizontal) {
             if (bitmapWidth > mScreenWidth) {
-                if (compareSizeX > mBorderOne) {
-                    finalXTranslate = -compareSizeX;
+                if (edgeX > mBorderOne) {
+                    finalTranslate = -edgeX;
                 }
-                if (compareSizeX + bitmapWidth < mBorderTwo) {
-                    finalXTranslate = -(compareSizeX + (bitmapWidth - mBorderTwo));
+                if (edgeX + bitmapWidth < mBorderTwo) {
+                    finalTranslate = -(edgeX + (bitmapWidth - mBorderTwo));
                 }
             } else {
-                finalXTranslate = mBorderOne - compareSizeX;
+                finalTranslate = mBorderOne - edgeX;
             }
         }
         else {
             if (bitmapHeight > mScreenHeight) {
-                if (compareSizeY > mBorderOne) {
-                    finalXTranslate = (-compareSizeY);
+                if (edgeY > mBorderOne) {
+                    finalTranslate = (-edgeY);
                 }
-                if (compareSizeY + bitmapHeight < mBorderTwo) {
-                    finalXTranslate = -(compareSizeY + (bitmapHeight - mBorderTwo));
+                if (edgeY + bitmapHeight < mBorderTwo) {
+                    finalTranslate = -(edgeY + (bitmapHeight - mBorderTwo));
                 }
             } else {
-                finalXTranslate = mBorderOne - compareSizeY;
+                finalTranslate = mBorderOne - edgeY;
             }
         }
 
         // Zero means the edges already sit on their borders. The spring is then never started and
         // its end listener does not run.
-        if(finalXTranslate != 0) {
-            mSpringAnimation.animateToFinalPosition(finalXTranslate);
-            mAnimation = mSpringAnimation;
+        if(finalTranslate != 0) {
+            springAnimation.animateToFinalPosition(finalTranslate);
+            mAnimation = springAnimation;
         }
     }
 
@@ -270,7 +270,7 @@ public class ImageViewFlingAndSpringAnimator extends ImageViewerAnimationBase {
     /**
      * Adjusts only this animator's snapshot, not the item's current matrix.
      */
-    public void fixMatrix(int screenWidth, int screenHeight) {
-        CommonFunctions.fixMatrix(screenWidth, screenHeight, mSavedMatrix);
+    public void fixMatrix(int oldWidth, int newWidth) {
+        CommonFunctions.fixMatrix(oldWidth, newWidth, mSavedMatrix);
     }
 }

@@ -195,12 +195,12 @@ public class InfoPanelManager {
      * A null context saves nothing. mItems is not updated here, so call reset to reload it. apply
      * writes in the background.
      */
-    public static void saveInfoPanelSharedPreferences(Context mContext, ArrayList<InfoPanelItem> infoPanelItems) {
-        if (mContext == null)
+    public static void saveInfoPanelSharedPreferences(Context context, ArrayList<InfoPanelItem> infoPanelItems) {
+        if (context == null)
             return;
 
         String preferenceKey = "preferences";
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
 
         String json = getJSONString(infoPanelItems);
 

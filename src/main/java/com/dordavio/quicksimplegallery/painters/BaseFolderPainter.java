@@ -384,8 +384,8 @@ public class BaseFolderPainter extends BasePainter {
 	
 	private void drawPinnedIcon(Canvas canvas, FolderDrawItem item) {
 		String folderPath = item.mFolderItem.mFolderPath;
-		boolean isFavoriteFolder = Globals.mPinnedFolders.contains(folderPath);
-		if (isFavoriteFolder == false) {
+		boolean isPinnedFolder = Globals.mPinnedFolders.contains(folderPath);
+		if (isPinnedFolder == false) {
 			return;
 		}
 		
@@ -432,8 +432,8 @@ public class BaseFolderPainter extends BasePainter {
 	}
 	
 	private void drawRecycleBinStatusIcon(Canvas canvas, FolderDrawItem item) {
-		boolean isHidden = item.mFolderItem.mIsRecycleBin;
-		if (isHidden == false) {
+		boolean isRecycleBin = item.mFolderItem.mIsRecycleBin;
+		if (isRecycleBin == false) {
 			return;
 		}
 		

@@ -399,7 +399,7 @@ public class BaseImagePainter extends BasePainter {
      * non-null forceDrawingProperties overrides the global sort, group and show-groups settings.
      */
     HeaderDrawItem calculateHeader(
-            ImageAdapterItem prevItem, ImageAdapterItem item, int R, int rh, int top,
+            ImageAdapterItem prevItem, ImageAdapterItem item, int spacing, int rowHeight, int top,
             boolean isFirstRowStartingWithImage, DatabaseCreator.TableViewProperties forceDrawingProperties,
             Context context) {
 
@@ -496,13 +496,13 @@ public class BaseImagePainter extends BasePainter {
         }
 
         if (headerText1 != null) {
-            // Moves down one row plus spacing (rh + R) past the previous content, except for the
+            // Moves down one row plus spacing (rowHeight + spacing) past the previous content, except for the
             // first item or when the row already starts with an image.
-            top += prevItem == null || isFirstRowStartingWithImage ? 0 : rh + R;
+            top += prevItem == null || isFirstRowStartingWithImage ? 0 : rowHeight + spacing;
             HeaderDrawItem header = new HeaderDrawItem(headerText1, mHeaderPaint, context);
             header.bounds.left = 0;
             header.bounds.right = mView.getWidth();
-            header.bounds.top = top + R;
+            header.bounds.top = top + spacing;
             header.bounds.bottom = header.bounds.top + header.mTotalHeight;
             return header;
         } else {

@@ -57,7 +57,7 @@ public class BasePainter {
         }
     }
 
-    public void draw(final Canvas canvas, int scrollX, int scrollY) {
+    public void draw(final Canvas canvas, int top, int bottom) {
 
     }
 
@@ -103,7 +103,7 @@ public class BasePainter {
     public void recreateDrawItems(ArrayList<?> list, int width, Context context) {
     }
 
-    public void recreateDrawItems(ArrayList<?> list, int width, int height, String searchString, Context context) {
+    public void recreateDrawItems(ArrayList<?> list, int width, int parentViewMode, String parentPath, Context context) {
     }
 
     public void recalculateDrawItems(ArrayList<?> list, int width, Context context) {

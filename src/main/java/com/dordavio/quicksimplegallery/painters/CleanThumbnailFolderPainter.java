@@ -55,8 +55,8 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
         int contrastColor = CommonFunctions.getContrastColor(backgroundColor);
         // This is an alpha out of 255 for the item count, which makes the count a dimmer shade of
         // the title colour.
-        int micaValue = 100;
-        int smallContrastColor = Color.argb(micaValue, Color.red(contrastColor), Color.green(contrastColor), Color.blue(contrastColor));
+        int countAlpha = 100;
+        int smallContrastColor = Color.argb(countAlpha, Color.red(contrastColor), Color.green(contrastColor), Color.blue(contrastColor));
 
         mTextPaint = new Paint();
         mTextPaint.setColor(contrastColor);
@@ -234,7 +234,7 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
         mTextPaint.setTextSize(imageSize / getFontSizeDivider());
         mTextPaint.getTextBounds("AČj", 0, "AČj".length(), mTextBoundsRect);
         // Height of the text area below each thumbnail
-        int descent = (int) (-mTextPaint.ascent() + mTextPaint.descent() * 4);
+        int textAreaHeight = (int) (-mTextPaint.ascent() + mTextPaint.descent() * 4);
 
         int currentImageIndex = 0;
         int currentRow = 0;
@@ -249,12 +249,12 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
             drawItem.bounds.right = drawItem.bounds.left + imageSize;
             // Each earlier row adds an image, a text strip and a padding. With a 31px strip, row 1
             // starts at 200 + 16 + 31 = 247.
-            drawItem.bounds.top = currentRow * imageSize + (currentRow + 1) * padding + descent * currentRow;
-            drawItem.bounds.bottom = drawItem.bounds.top  + imageSize + descent;
+            drawItem.bounds.top = currentRow * imageSize + (currentRow + 1) * padding + textAreaHeight * currentRow;
+            drawItem.bounds.bottom = drawItem.bounds.top  + imageSize + textAreaHeight;
 
             drawItem.imageBounds.set(drawItem.bounds);
             // The image area leaves out the text strip at the bottom.
-            drawItem.imageBounds.bottom = drawItem.imageBounds.bottom - descent;
+            drawItem.imageBounds.bottom = drawItem.imageBounds.bottom - textAreaHeight;
 
             drawItem.fixedBoundsWhenReordering.set(drawItem.bounds); // Save initial bound
 
@@ -290,7 +290,7 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
         mTextPaint.getTextBounds("AČj", 0, "AČj".length(), mTextBoundsRect);
 
         // Height of the text area below each thumbnail
-        int descent = (int) (-mTextPaint.ascent() + mTextPaint.descent() * 4);
+        int textAreaHeight = (int) (-mTextPaint.ascent() + mTextPaint.descent() * 4);
 
         int currentImageIndex = 0;
         int currentRow = 0;
@@ -301,11 +301,11 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
             drawItem.bounds.left = currentImageIndex * imageSize + (++currentImageIndex) * padding;
             drawItem.bounds.right = drawItem.bounds.left + imageSize;
 
-            drawItem.bounds.top = currentRow * imageSize + (currentRow + 1) * padding + descent * currentRow;
-            drawItem.bounds.bottom = drawItem.bounds.top + imageSize + descent;
+            drawItem.bounds.top = currentRow * imageSize + (currentRow + 1) * padding + textAreaHeight * currentRow;
+            drawItem.bounds.bottom = drawItem.bounds.top + imageSize + textAreaHeight;
 
             drawItem.imageBounds.set(drawItem.bounds);
-            drawItem.imageBounds.bottom = drawItem.imageBounds.bottom - descent;
+            drawItem.imageBounds.bottom = drawItem.imageBounds.bottom - textAreaHeight;
 
             drawItem.fixedBoundsWhenReordering.set(drawItem.bounds); // Save initial bound
 

@@ -275,9 +275,9 @@ public class MosaicImagePainter extends BaseImagePainter
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void recreateDrawItems(ArrayList<?> rawData, int screenWidth, int folderId, String sortBy,  Context context)
+	public void recreateDrawItems(ArrayList<?> rawData, int screenWidth, int parentViewMode, String parentPath,  Context context)
 	{
-		DatabaseCreator.TableViewProperties table = Globals.mDatabaseWrapper.loadViewProperties(folderId, sortBy);
+		DatabaseCreator.TableViewProperties table = Globals.mDatabaseWrapper.loadViewProperties(parentViewMode, parentPath);
 
 		//	Make the heading text a little bigger and bolder
 		mHeaderPaint.setTextSize(CommonFunctions.getPixelsFromDip(14));
@@ -445,23 +445,23 @@ public class MosaicImagePainter extends BaseImagePainter
 
 
 	@Override
-	void fixIconBoundsToBeSquareForMosaic(Rect mTempRect)
+	void fixIconBoundsToBeSquareForMosaic(Rect bounds)
 	{
-		if (mTempRect.width() > mTempRect.height())
+		if (bounds.width() > bounds.height())
 		{
 			// Example: a 100x60 rect gets offset 20 and becomes 60x60; odd differences are
 			// truncated.
-			float offset = ((float)mTempRect.width() - mTempRect.height()) / 2.0f;
+			float offset = ((float)bounds.width() - bounds.height()) / 2.0f;
 			
-			mTempRect.left = (int)(mTempRect.left + offset);
-			mTempRect.right = (int)(mTempRect.right - offset);
+			bounds.left = (int)(bounds.left + offset);
+			bounds.right = (int)(bounds.right - offset);
 		}
 		else
 		{
-			float offset = ((float)mTempRect.height() - mTempRect.width()) / 2.0f;
+			float offset = ((float)bounds.height() - bounds.width()) / 2.0f;
 			
-			mTempRect.top = (int)(mTempRect.top + offset);
-			mTempRect.bottom = (int)(mTempRect.bottom - offset);
+			bounds.top = (int)(bounds.top + offset);
+			bounds.bottom = (int)(bounds.bottom - offset);
 		}
 	}
 

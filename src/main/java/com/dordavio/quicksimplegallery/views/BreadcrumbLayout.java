@@ -97,8 +97,8 @@ public class BreadcrumbLayout extends HorizontalScrollView {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int height = (int)CommonFunctions.getPixelsFromDip(10);
-        textView.setPadding(height, height, height, height);
+        int padding = (int)CommonFunctions.getPixelsFromDip(10);
+        textView.setPadding(padding, padding, padding, padding);
         textView.setLayoutParams(linearLayoutParams);
         textView.setText(item.mText);
         item.mTextView = textView;

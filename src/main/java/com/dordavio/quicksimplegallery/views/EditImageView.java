@@ -77,8 +77,8 @@ public class EditImageView extends View {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class EditImageView extends View {
      * Example: a 2000x1000 bitmap in a 1000x1000 view takes this branch: scale 0.5, height 500,
      * translateY 250. Nothing happens until a bitmap is set.
      */
-    public void resetImagePosition(int mWidth, int mHeight) {
+    public void resetImagePosition(int width, int height) {
 
         if (mBitmap == null) {
             return;
@@ -103,22 +103,22 @@ public class EditImageView extends View {
         float widthToHeight = (float)mBitmap.getWidth()/(float)mBitmap.getHeight();
         float newWidth;
         float newHeight;
-        if (widthToHeight > (float)mWidth/(float)mHeight) {
+        if (widthToHeight > (float)width/(float)height) {
             mCurrentMatrix.reset();
-            newWidth = mWidth;
+            newWidth = width;
             float scale = newWidth/mBitmap.getWidth();
             newHeight = mBitmap.getHeight() * scale;
-            float translateY = (float)mHeight/2-newHeight/2;
+            float translateY = (float)height/2-newHeight/2;
             mCurrentMatrix.postScale(scale,scale);
             mCurrentMatrix.postTranslate(0,translateY);
             // The saved matrix is kept equal to the current one after a reset.
             mSavedMatrix.set(mCurrentMatrix);
         } else {
             mCurrentMatrix.reset();
-            newHeight = mHeight;
+            newHeight = height;
             float scale = newHeight/mBitmap.getHeight();
             newWidth = mBitmap.getWidth() * scale;
-            float translateX = (float)mWidth/2-newWidth/2;
+            float translateX = (float)width/2-newWidth/2;
             mCurrentMatrix.postScale(scale,scale);
             mCurrentMatrix.postTranslate(translateX,0);
             mSavedMatrix.set(mCurrentMatrix);

@@ -428,9 +428,9 @@ public class ListOfFoldersAndImagesView extends ListOfSomethingView implements T
 
     @Override
     public int getNumSelectedItems() {
-        int files = getNumSelectedImages();
-        if (files != 0)
-            return files;
+        int numSelectedImages = getNumSelectedImages();
+        if (numSelectedImages != 0)
+            return numSelectedImages;
         else
             return getNumSelectedFolders();
     }

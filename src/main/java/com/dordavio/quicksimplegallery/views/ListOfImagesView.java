@@ -299,12 +299,11 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
         }
         // The title is the last path segment of the display path. It stays null if the display
         // path is null.
-        String y = mFolderShowingImagesAdapterItem.getDisplayPath();
-        if (y != null) {
-            String filename = new File(y).getName();
-            y = filename;
+        String title = mFolderShowingImagesAdapterItem.getDisplayPath();
+        if (title != null) {
+            title = new File(title).getName();
         }
-        return y;
+        return title;
     }
 
     @Override

@@ -903,12 +903,12 @@ public class MyImageView extends View implements AnimatedImageView {
             // The scale shrinks by 1 per 637.5 px of drag with a floor of 0.49. For example, 300
             // px gives about 0.53. Release at 0.5 or less, which is reached near 319 px, closes
             // the activity.
-            float alpha = (float) (1 - singleFingerMoved / 2.5 / 255);
-            alpha = Math.max(alpha, 0.49f);
-            mClosingScale = alpha;
+            float scale = (float) (1 - singleFingerMoved / 2.5 / 255);
+            scale = Math.max(scale, 0.49f);
+            mClosingScale = scale;
             mClosingTranslateY = movedDistance;
             mImageItem.getMatrix().set(mImageItem.getSavedMatrix());
-            mImageItem.getMatrix().postScale(alpha, alpha, mWidth / 2f, mHeight / 2f);
+            mImageItem.getMatrix().postScale(scale, scale, mWidth / 2f, mHeight / 2f);
             mImageItem.getMatrix().postTranslate(0, mClosingTranslateY);
             // Alpha falls by 1 per 1020 px, floored at 0.5. For example, 300 px gives (255-75)/255
             // = 0.71.
@@ -1060,10 +1060,10 @@ public class MyImageView extends View implements AnimatedImageView {
         float scale = item.width / originalWidth;
         rotateMatrix(item, matrix, b);
         matrix.postScale(scale, scale);
-        int bookMarkedBitMapWidth = getBitmapWidth(mImageItem);
-        int bookMarkedBitMapHeight = getBitmapHeight(mImageItem);
-        float xTransOld = bookMarkedBitMapWidth * scale / 2 - getWidth() / 2f;
-        float yTransOld = bookMarkedBitMapHeight * scale / 2 - getHeight() / 2f;
+        int rotatedBitmapWidth = getBitmapWidth(mImageItem);
+        int rotatedBitmapHeight = getBitmapHeight(mImageItem);
+        float xTransOld = rotatedBitmapWidth * scale / 2 - getWidth() / 2f;
+        float yTransOld = rotatedBitmapHeight * scale / 2 - getHeight() / 2f;
         matrix.postTranslate(-xTransOld, -yTransOld);
         return matrix;
     }
@@ -1248,22 +1248,23 @@ public class MyImageView extends View implements AnimatedImageView {
         float yTrans = CommonFunctions.getYTrans(matrix);
         float rotation = CommonFunctions.getRotation(matrix);
         mFullScreenRect.set(0, 0, getWidth(), getHeight());
-        int verticalNumber = mTileReader.mTilesManager.mXSize;
-        int horizontalNumber = mTileReader.mTilesManager.mYSize;
+        int numTilesX = mTileReader.mTilesManager.mXSize;
+        int numTilesY = mTileReader.mTilesManager.mYSize;
         Matrix tempMatrix = new Matrix();
-        float scale0 = CommonFunctions.getScale(mImageItem.getMatrix());
-        float scale1 = getScaleFromOriginalSizeToLoadedSize(mImageItem);
+        float viewScale = CommonFunctions.getScale(mImageItem.getMatrix());
+        float originalToLoadedScale = getScaleFromOriginalSizeToLoadedSize(mImageItem);
         // Screen scale for one tile pixel. Tiles hold real pixels divided by scaleDown, and the
-        // cached bitmap is real width divided by scale1. For example, view scale 0.5, cached width
-        // 2000, real width 8000 (scale1 = 4) and scaleDown 2 give 0.5 * 2 / 4 = 0.25.
-        float scale = scale0 * scaleDown / scale1;
+        // cached bitmap is real width divided by originalToLoadedScale. For example, view scale
+        // 0.5, cached width 2000, real width 8000 (originalToLoadedScale = 4) and scaleDown 2 give
+        // 0.5 * 2 / 4 = 0.25.
+        float scale = viewScale * scaleDown / originalToLoadedScale;
         float xOffset = 0;
         float yOffset = 0;
         BitmapTilesManager.Tile tile = null;
-        for (int x = 0; x <= verticalNumber - 1; x++) {
+        for (int x = 0; x <= numTilesX - 1; x++) {
 
             yOffset = 0;
-            for (int y = 0; y <= horizontalNumber - 1; y++) {
+            for (int y = 0; y <= numTilesY - 1; y++) {
                 tile = mTileReader.mTilesManager.getTile(false, x, y, null, mTileReader, mImageItem);
                 // A missing tile or drawing rect stops drawing of all remaining tiles for this
                 // frame, not only this one.
@@ -1700,12 +1701,12 @@ public class MyImageView extends View implements AnimatedImageView {
                         e.printStackTrace();
                         break;
                     }
-                    int frameNumber = mGifDecoder.getNumberOfFrames();
+                    int numFrames = mGifDecoder.getNumberOfFrames();
                     int w = mGifDecoder.getWidth();
                     int h = mGifDecoder.getHeight();
                     // GIFs with zero or one frame end the thread at once. mCurrentBitmap stays
                     // null, so onDraw keeps using the static cached bitmap.
-                    if (frameNumber <= 1) {
+                    if (numFrames <= 1) {
                         break;
                     }
                     int currentFrame = 0;
@@ -1739,7 +1740,7 @@ public class MyImageView extends View implements AnimatedImageView {
                         delay(delay, frameStartTime);
                         frameStartTime = System.currentTimeMillis();
                         currentFrame++;
-                        if (currentFrame > frameNumber - 1) {//restart the gif
+                        if (currentFrame > numFrames - 1) {//restart the gif
                             currentFrame = 0;
                         }
                         if (mStopThread) {

@@ -42,7 +42,7 @@ public class MyViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -88,8 +88,7 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int motionEvent = ev.getAction();
-        int maskedEvent = motionEvent & MotionEvent.ACTION_MASK;
+        int maskedEvent = ev.getAction() & MotionEvent.ACTION_MASK;
         // The verdict is cleared when a gesture starts or ends so it cannot carry into the next gesture.
         if (maskedEvent == MotionEvent.ACTION_UP || maskedEvent == MotionEvent.ACTION_CANCEL
                 || maskedEvent == MotionEvent.ACTION_DOWN) {

@@ -167,9 +167,8 @@ public class SetWallpaperView  extends View{
         // Let the ScaleGestureDetector inspect all events.
         mScaleDetector.onTouchEvent(ev);
 
-        int eventPointerId = ev.getAction();
-        final int motionEvent = eventPointerId & MotionEvent.ACTION_MASK;
-        switch (motionEvent) {
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // Remember where we started (for dragging)
                 mOldPoint.set((int) ev.getX(), (int) ev.getY());
@@ -300,18 +299,18 @@ public class SetWallpaperView  extends View{
             return;
         }
 
-        float deviceRatio = ((float) getWidth()) / ((float) getHeight());
-        float wallpaperRatio = ((float) mBitmap.getWidth()) / ((float) mBitmap.getHeight());
+        float viewRatio = ((float) getWidth()) / ((float) getHeight());
+        float bitmapRatio = ((float) mBitmap.getWidth()) / ((float) mBitmap.getHeight());
 
-        if (wallpaperRatio > deviceRatio) {
+        if (bitmapRatio > viewRatio) {
             int width = getWidth();
-            int height = (int) (width / wallpaperRatio);
+            int height = (int) (width / bitmapRatio);
             int deltaY = (getHeight() / 2) - (height / 2);
             rect.set(0, deltaY, getWidth(), getHeight()/2+height/2);
         } else {
             getHeight();
             int height = getHeight();
-            int width = (int) (height * wallpaperRatio);
+            int width = (int) (height * bitmapRatio);
             int deltaX = (getWidth() / 2) - (width / 2);
             rect.set(deltaX, 0, getWidth()/2+width/2, getHeight());
         }
@@ -363,9 +362,9 @@ public class SetWallpaperView  extends View{
         display.getRealMetrics(metrics);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Globals.mApplicationContext);
         int currentBitmapHeight = metrics.heightPixels;
-        int mWantedHeight;
+        int wantedHeight;
         try  {
-            mWantedHeight = wallpaperManager.getDesiredMinimumHeight();
+            wantedHeight = wallpaperManager.getDesiredMinimumHeight();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

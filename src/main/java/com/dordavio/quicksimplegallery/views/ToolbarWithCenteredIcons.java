@@ -62,13 +62,13 @@ public class ToolbarWithCenteredIcons extends Toolbar {
         // Insets are given in pixels, not dp.
         setContentInsetsAbsolute(10, 10);
 
-        int numductTypes = this.getChildCount();
+        int childCount = this.getChildCount();
         // A single params object, sized to the full toolbar width, is shared by every ViewGroup
         // child.
         Toolbar.LayoutParams navLayoutParams = new Toolbar.LayoutParams(getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-        for (int toolbarI = 0; toolbarI < numductTypes; toolbarI++) {
+        for (int toolbarI = 0; toolbarI < childCount; toolbarI++) {
 
             View v = this.getChildAt(toolbarI);
 
@@ -95,8 +95,7 @@ public class ToolbarWithCenteredIcons extends Toolbar {
                 for (int i = 0; i < buttons; i++) {
                     View child = group.getChildAt(i);
 
-                    boolean createCountDownTimer = child instanceof ActionMenuItemView;
-                    if (createCountDownTimer) {
+                    if (child instanceof ActionMenuItemView) {
                         child.setLayoutParams(buttonLayoutParams);
                     }
                 }
@@ -107,12 +106,12 @@ public class ToolbarWithCenteredIcons extends Toolbar {
     void setupNotEvenlyDistributedToolbar() {
         setContentInsetsAbsolute(10, 10);
 
-        int numductTypes = this.getChildCount();
-        Toolbar.LayoutParams mOverflowParams = new Toolbar.LayoutParams(
+        int childCount = this.getChildCount();
+        Toolbar.LayoutParams overflowParams = new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
 
 
-        for (int toolbarI = 0; toolbarI < numductTypes; toolbarI++) {
+        for (int toolbarI = 0; toolbarI < childCount; toolbarI++) {
 
             View v = this.getChildAt(toolbarI);
 
