@@ -153,7 +153,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer();
 
         }
@@ -164,7 +164,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
         super.onResume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (Util.SDK_INT < 24 || player == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             initializePlayer();
 
         }
@@ -173,7 +173,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
 
         }
@@ -182,7 +182,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
 
         }

@@ -1,6 +1,7 @@
 package com.dordavio.quicksimplegallery.menu;
 
 import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 
 public class CustomOrderMenuItem {
 
@@ -57,9 +58,9 @@ public class CustomOrderMenuItem {
         this.isVisible = value;
     }
 
-    //the item with id 52 shows a filled or an outlined heart depending on the given state
+    //the item with id ID_TOGGLE_FAVORITE shows a filled or an outlined heart depending on the given state
     public int getIconResourceId(Object object) {
-        if (this.id == 52) {
+        if (this.id == CustomMenuManager.ID_TOGGLE_FAVORITE) {
             // Any other id, and any argument that is not a Boolean, falls back to iconResourceId.
             if (object instanceof Boolean && object != null)
                 return (boolean)object ? R.raw.svg_heart : R.raw.svg_heartoutline;

@@ -191,7 +191,7 @@ public class BaseImagePainter extends BasePainter {
         if (mTempRect.right <= mIconPositionRightSide - iconHorizontalSpacing) {
             fixIconBoundsToBeSquareForMosaic(mTempRect);
             getPlayButtonDrawable().setBounds(mTempRect);
-            getPlayButtonDrawable().setAlpha(240);
+            getPlayButtonDrawable().setAlpha(PLAY_BUTTON_ALPHA);
             getPlayButtonDrawable().draw(canvas);
             // Moves the left cursor past the play icon so the next element starts after it.
             mIconPositionLeftSide = mTempRect.right + iconHorizontalSpacing;
@@ -421,7 +421,7 @@ public class BaseImagePainter extends BasePainter {
         String headerText1 = null;
 
         // sort types: 1 name, 2 full path, 3 file size, 4 date modified, 6 date taken
-        if (showGroups && sortType == 1) {
+        if (showGroups && sortType == Globals.SORT_BY_NAME) {
             // Letter groups compare first characters case-insensitively.
             if (prevItem == null || Character.toUpperCase(prevItem.imageName.charAt(0)) != Character.toUpperCase(item.imageName.charAt(0))) {
                 headerText1 = String.valueOf(Character.toUpperCase(item.imageName.charAt(0)));
@@ -429,7 +429,7 @@ public class BaseImagePainter extends BasePainter {
         }
 
         if (showGroups) {
-            if (sortType == 3) {
+            if (sortType == Globals.SORT_BY_SIZE) {
                 // A sizeGroupIndex of -1 means not yet computed. The result is cached on the item.
                 if (prevItem != null && prevItem.sizeGroupIndex == -1)
                     prevItem.sizeGroupIndex = getSizeGroupIndex(prevItem);
@@ -440,16 +440,16 @@ public class BaseImagePainter extends BasePainter {
                 if (prevItem == null || prevItem.sizeGroupIndex != item.sizeGroupIndex) {
                     headerText1 = mSizeGroups.get(item.sizeGroupIndex).description;
                 }
-            } else if (sortType == 2) {
+            } else if (sortType == Globals.SORT_BY_FULL_PATH) {
                 if (prevItem == null || !item.folderPath.equals(prevItem.folderPath)) {
                     headerText1 = item.folderPath;
                 }
-            } else if (sortType == 4 || sortType == 6) {
+            } else if (sortType == Globals.SORT_BY_DATE_MODIFIED || sortType == Globals.SORT_BY_PHOTO_TAKEN) {
                 boolean headerInserted = false;
 
                 // Set before the prevItem check so the first item's week, month or year header
                 // still reads this item's date.
-                if (sortType == 4)
+                if (sortType == Globals.SORT_BY_DATE_MODIFIED)
                     mHeaderCalendar2.setTimeInMillis(item.lastModificationDate);
                 else
                     mHeaderCalendar2.setTimeInMillis(getDateTakenOrLastModificationDate(item));
@@ -457,7 +457,7 @@ public class BaseImagePainter extends BasePainter {
                 if (prevItem == null) {
                     headerInserted = true;
                 } else {
-                    if (sortType == 4) {
+                    if (sortType == Globals.SORT_BY_DATE_MODIFIED) {
                         mHeaderCalendar1.setTimeInMillis(prevItem.lastModificationDate);
                         mHeaderCalendar2.setTimeInMillis(item.lastModificationDate);
                     } else {
@@ -466,29 +466,29 @@ public class BaseImagePainter extends BasePainter {
                     }
 
                     // group types: 1 day, 2 week, 3 month, 4 year
-                    if (groupType == 1) {
+                    if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_DAY) {
                         headerInserted = !CommonFunctions.isSameDay(mHeaderCalendar1, mHeaderCalendar2);
-                    } else if (groupType == 2) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_WEEK) {
                         headerInserted = !CommonFunctions.isSameWeek(mHeaderCalendar1, mHeaderCalendar2);
-                    } else if (groupType == 3) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_MONTH) {
                         headerInserted = !CommonFunctions.isSameMonth(mHeaderCalendar1, mHeaderCalendar2);
-                    } else if (groupType == 4) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_YEAR) {
                         headerInserted = !CommonFunctions.isSameYear(mHeaderCalendar1, mHeaderCalendar2);
                     }
                 }
 
                 if (headerInserted) {
-                    if (groupType == 1) {
-                        if (sortType == 4)
+                    if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_DAY) {
+                        if (sortType == Globals.SORT_BY_DATE_MODIFIED)
                             headerText1 = Globals.mDateFormatter.format(item.lastModificationDate);
                         else
                             headerText1 = Globals.mDateFormatter.format(getDateTakenOrLastModificationDate(item));
-                    } else if (groupType == 2) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_WEEK) {
                         headerText1 = "Week " + mHeaderCalendar2.get(GregorianCalendar.WEEK_OF_YEAR) + ", " + mHeaderCalendar2.get(GregorianCalendar.YEAR);
-                    } else if (groupType == 3) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_MONTH) {
                         // Calendar.MONTH is zero-based, with January as 0, hence the +1.
                         headerText1 = CommonFunctions.getMonthName(mHeaderCalendar2.get(GregorianCalendar.MONTH) + 1) + " " + mHeaderCalendar2.get(GregorianCalendar.YEAR);
-                    } else if (groupType == 4) {
+                    } else if (groupType == Globals.DATE_GROUP_HEADER_TYPE_BY_YEAR) {
                         headerText1 = Integer.toString(mHeaderCalendar2.get(GregorianCalendar.YEAR));
                     }
                 }

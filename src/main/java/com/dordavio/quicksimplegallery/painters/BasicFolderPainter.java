@@ -155,14 +155,14 @@ class BasicFolderPainter extends BaseFolderPainter {
     private float getFontSizeDivider() {
         switch (Globals.fontSizeForFolders)
         {
-            case 2:
+            case Globals.FONT_SIZE_FOR_FOLDERS_MEDIUM:
                 return 15;
-            case 3:
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIG:
                 return 12;
-            case 4:
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIGGER:
                 return 10;
 
-            case 1:
+            case Globals.FONT_SIZE_FOR_FOLDERS_SMALL:
             default:
                 return 20;
         }

@@ -118,13 +118,13 @@ public class CenteredTextFolderPainter extends BaseFolderPainter {
     // Item width is divided by this value to get the title text size
     private float getFontSizeDivider() {
         switch (Globals.fontSizeForFolders) {
-            case 2: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_MEDIUM: {
                 return (float) 11;
             }
-            case 3: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIG: {
                 return (float) 9;
             }
-            case 4: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIGGER: {
                 return (float) 7;
             }
         }

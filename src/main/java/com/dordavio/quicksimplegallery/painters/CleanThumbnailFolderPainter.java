@@ -128,13 +128,13 @@ public class CleanThumbnailFolderPainter extends BaseFolderPainter {
         // Any other setting falls back to 20. Higher settings divide by less and give a bigger
         // title: a 300px-wide item gets 15px by default and 30px at setting 4.
         switch (Globals.fontSizeForFolders) {
-            case 2: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_MEDIUM: {
                 return (float) 15.0;
             }
-            case 3: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIG: {
                 return (float) 12.0;
             }
-            case 4: {
+            case Globals.FONT_SIZE_FOR_FOLDERS_BIGGER: {
                 return (float) 10.0;
             }
         }

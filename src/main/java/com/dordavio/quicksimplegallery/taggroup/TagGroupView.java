@@ -62,7 +62,7 @@ public class TagGroupView extends View
 	}
 
 	/**
-	 * The numeric indices are positions in R.styleable.TagGroup, with defaults for unset
+	 * The indices are positions in R.styleable.TagGroup, with defaults for unset
 	 * attributes. These assignments run after the field initializers, so the defaults at the field
 	 * declarations apply only to the Context-only constructor. textSize must be set before init,
 	 * which reads it.
@@ -74,14 +74,14 @@ public class TagGroupView extends View
 		try
 		{
 			// indices into R.styleable.TagGroup
-			borderColor = a.getColor(3, 0xffaaaaaa);
-			normalTextColor = a.getColor(6, Color.BLACK);
-			normalBackgroundColor = a.getColor(0, Color.WHITE);
-			checkedTextColor = a.getColor(7, Color.WHITE);
-			checkedBackgroundColor = a.getColor(1, 0xff468dc6);
-			mixedTextColor = a.getColor(8, Color.BLACK);
-			mixedBackgroundColor = a.getColor(2, 0xfff5ba74);
-			textSize = (int) a.getDimension(9, CommonFunctions.getPixelsFromDip(13));
+			borderColor = a.getColor(R.styleable.TagGroup_tagBorderColor, 0xffaaaaaa);
+			normalTextColor = a.getColor(R.styleable.TagGroup_tagNormalTextColor, Color.BLACK);
+			normalBackgroundColor = a.getColor(R.styleable.TagGroup_tagNormalBackgroundColor, Color.WHITE);
+			checkedTextColor = a.getColor(R.styleable.TagGroup_tagCheckedTextColor, Color.WHITE);
+			checkedBackgroundColor = a.getColor(R.styleable.TagGroup_tagCheckedBackgroundColor, 0xff468dc6);
+			mixedTextColor = a.getColor(R.styleable.TagGroup_tagMixedTextColor, Color.BLACK);
+			mixedBackgroundColor = a.getColor(R.styleable.TagGroup_tagMixedBackgroundColor, 0xfff5ba74);
+			textSize = (int) a.getDimension(R.styleable.TagGroup_tagTextSize, CommonFunctions.getPixelsFromDip(13));
 		}
 		finally
 		{

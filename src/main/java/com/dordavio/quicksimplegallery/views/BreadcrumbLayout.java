@@ -13,6 +13,7 @@ import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.classes.BreadcrumbItem;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 
 import java.util.ArrayList;
 
@@ -52,10 +53,10 @@ public class BreadcrumbLayout extends HorizontalScrollView {
     }
 
     public void init() {
-        setBackgroundColor(ThemeManager.getBreadcrumbColor(mContext, 3));
+        setBackgroundColor(ThemeManager.getBreadcrumbColor(mContext, TabsNavigationManager.TAB_NESTED_FOLDERS));
 
         mLinearLayout = new LinearLayout(mContext);
-        mLinearLayout.setBackgroundColor(ThemeManager.getBreadcrumbColor(mContext, 3));
+        mLinearLayout.setBackgroundColor(ThemeManager.getBreadcrumbColor(mContext, TabsNavigationManager.TAB_NESTED_FOLDERS));
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mLinearLayout.setLayoutParams(linearLayoutParams);

@@ -18,6 +18,7 @@ import com.dordavio.quicksimplegallery.classes.GestureDetector2;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItemSorts;
 import com.dordavio.quicksimplegallery.classes.StorageUtils;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.drawing.DrawItem;
 import com.dordavio.quicksimplegallery.drawing.FolderDrawItem;
 import com.dordavio.quicksimplegallery.drawing.ImageDrawItem;
@@ -43,7 +44,7 @@ public class ListOfFoldersAndImagesView extends ListOfSomethingView implements T
      * Tab type 3 makes folders sort by the nested-folder settings, and any other value uses the
      * favorite-folder settings. Type 7 also sorts images when no folder path is set.
      */
-    private int mTabType = 3;
+    private int mTabType = TabsNavigationManager.TAB_NESTED_FOLDERS;
     private String mTopHeroImageTitle;
 
     private int mImagesViewType;
@@ -245,13 +246,13 @@ public class ListOfFoldersAndImagesView extends ListOfSomethingView implements T
         // as it is.
         if (mExplorerFoldersState.getPath()!=null) {
             ImageAdapterItemSorts.sortItems(mImages, mExplorerFoldersState.getPath(), getImagesViewType());
-        } else if (mTabType == 7) {
+        } else if (mTabType == TabsNavigationManager.TAB_FAVORITES) {
             ImageAdapterItemSorts.sortItems(mImages, null, getImagesViewType());
         }
 
         FolderAdapterItemSorts.sortItems(
-                mTabType==3?Globals.nestedFoldersSortType:Globals.favoriteFoldersSortType,
-                mTabType==3?Globals.nestedFoldersSortIsAscending:Globals.favoriteFoldersSortIsAscending,
+                mTabType==TabsNavigationManager.TAB_NESTED_FOLDERS?Globals.nestedFoldersSortType:Globals.favoriteFoldersSortType,
+                mTabType==TabsNavigationManager.TAB_NESTED_FOLDERS?Globals.nestedFoldersSortIsAscending:Globals.favoriteFoldersSortIsAscending,
                 mFolders
         );
     }

@@ -285,13 +285,13 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
     @Override
     public String getTopCoverImageTitle() {
         // view types: 5 all media, 7 all photos, 8 all videos, 9 favorites
-        if (mViewType == 5) {
+        if (mViewType == Globals.VIEW_PROPERTIES_TYPE_MEDIA_ALL) {
             return CommonFunctions.getString(R.string.topHero_allMedia);
-        } else if (mViewType == 7) {
+        } else if (mViewType == Globals.VIEW_PROPERTIES_TYPE_PHOTOS) {
             return CommonFunctions.getString(R.string.topHero_allPhotos);
-        } else if (mViewType == 8) {
+        } else if (mViewType == Globals.VIEW_PROPERTIES_TYPE_VIDEOS) {
             return CommonFunctions.getString(R.string.topHero_allVideos);
-        } else if (mViewType == 9) {
+        } else if (mViewType == Globals.VIEW_PROPERTIES_TYPE_FAVORITES) {
             return CommonFunctions.getString(R.string.topHero_favorites);
         }
         if (mFolderShowingImagesAdapterItem == null) {

@@ -311,7 +311,7 @@ public class ListOfSomethingView extends FastScrollView {
 
                 // Fires only on downward movement of more than 20dp from the start point.
                 if (event.getY() > mStartPosition.y && Math.abs(event.getY() - mStartPosition.y) > mThreeFingerSwipeDownGestureTriggerDistance) {
-                    Intent refreshIntent = new Intent("com.dordavio.quicksimplegallery.threeFingersSwipeDown");
+                    Intent refreshIntent = new Intent(Globals.INTENT_FILTER_THREE_FINGERS_SWIPE_DOWN);
                     LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(refreshIntent);
                     mGestureType = ListOfSomethingView.GestureType.FINISHED;
                 }

@@ -156,14 +156,15 @@ public class MyAppToolbar extends RelativeLayout {
             // The overflow flag is recomputed on every layout, so an icon that fits again leaves
             // the overflow.
             item.forceShowInOverflow = false;
-            // Items of action type 3 are skipped entirely. Those of type 2 get no icon here.
-            if (item.actionType == 3) {
+            // Items of action type VISIBILITY_HIDDEN are skipped entirely. Those of type
+            // VISIBILITY_AS_MENU_ITEM get no icon here.
+            if (item.actionType == CustomOrderMenuItem.VISIBILITY_HIDDEN) {
                 continue;
             }
             if (!item.isVisible) {
                 continue;
             }
-            if (item.actionType != 2) {
+            if (item.actionType != CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM) {
                 // Icons past the number that fit are flagged for the overflow instead.
                 if (iconNumber >= numPossibleItems) {
                     item.forceShowInOverflow = true;
@@ -210,7 +211,7 @@ public class MyAppToolbar extends RelativeLayout {
             icon.setTint(mColor);
             appCompatImageView.setImageDrawable(icon);
             if (Globals.mThemeItems.getIsDarkTheme(mContext)) {
-                appCompatImageView.setColorFilter(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+                appCompatImageView.setColorFilter(Color.WHITE);
             }
             appCompatImageView.setOnClickListener(new OnClickListener() {
                 @Override

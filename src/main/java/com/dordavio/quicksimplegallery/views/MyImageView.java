@@ -45,6 +45,7 @@ import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageManager;
 import com.dordavio.quicksimplegallery.classes.PreferencesManager;
 import com.dordavio.quicksimplegallery.classes.SvgIconManager;
+import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.TileReader;
 import com.dordavio.quicksimplegallery.imageViewerAnimation.FromMatrixToMatrixAnimation;
 import com.dordavio.quicksimplegallery.imageViewerAnimation.ImageViewFlingAndSpringAnimator;
@@ -294,7 +295,7 @@ public class MyImageView extends View implements AnimatedImageView {
         stopAnimatedWebp();
         // Animated playback is only attempted from API 28. Below that the static bitmap is all
         // that is drawn.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         if (mImageItem == null || !mImageItem.isWebp()) return;
 
         final String imagePath = mImageItem.imagePath;
@@ -342,7 +343,7 @@ public class MyImageView extends View implements AnimatedImageView {
     void drawBackground(Canvas canvas, Bitmap bitmap, int type, int alpha) {
         // Background type 6 draws the blurred image stretched to the view. It is built once per
         // image path and kept in the blurred image manager.
-        if (type == 6) {
+        if (type == ThemeManager.IMAGE_VIEWER_BACKGROUND_BLURRED_IMAGE) {
             Bitmap blurredBitmap = mBlurredImageManager.getCachedBitmap(mImageItem.imagePath);
             if (blurredBitmap == null) {
                 blurredBitmap = getBlurredImage(bitmap);
@@ -679,10 +680,10 @@ public class MyImageView extends View implements AnimatedImageView {
         if ((b = mImageManager.getCachedBitmap(mImageItem.imagePath)) == null) return 0;
         // For rotation 6 or 8 the bitmap is drawn turned a quarter, so its on-screen width is the
         // bitmap height. getBitmapHeight swaps the same way.
-        if (rotation == 6) {
+        if (rotation == Globals.ORIENTATION_ROTATE_90_CW) {
             return b.getHeight();
         }
-        if (rotation == 8) {
+        if (rotation == Globals.ORIENTATION_ROTATE_270_CW) {
             return b.getHeight();
         }
 
@@ -696,28 +697,28 @@ public class MyImageView extends View implements AnimatedImageView {
     public int getBitmapHeight(int rotation) {
         Bitmap b;
         if ((b = mImageManager.getCachedBitmap(mImageItem.imagePath)) == null) return 0;
-        if (rotation == 6) {
+        if (rotation == Globals.ORIENTATION_ROTATE_90_CW) {
             return b.getWidth();
         }
-        if (rotation == 8) {
+        if (rotation == Globals.ORIENTATION_ROTATE_270_CW) {
             return b.getWidth();
         }
         return b.getHeight();
     }
 
     public void rotateMatrix(ImageAdapterItem item, Matrix matrix, Bitmap bitmap) {
-        if (item.getRotationInImageViewer() == 6) {
+        if (item.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_90_CW) {
             matrix.postRotate(90);
             // A 90 degree turn about the origin puts the bitmap at x in [-height, 0]. Shifting by
             // its height brings it back to the positive quadrant. The -90 case lands in y [-width,
             // 0], and 180 needs both shifts.
             matrix.postTranslate(bitmap.getHeight(), 0);
         }
-        if (item.getRotationInImageViewer() == 8) {
+        if (item.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_270_CW) {
             matrix.postRotate(-90);
             matrix.postTranslate(0, bitmap.getWidth());
         }
-        if (item.getRotationInImageViewer() == 3) {
+        if (item.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
             matrix.postTranslate(bitmap.getWidth(), bitmap.getHeight());
         }
@@ -726,15 +727,15 @@ public class MyImageView extends View implements AnimatedImageView {
     public void rotateMatrix(Matrix matrix) {
         Bitmap b;
         if ((b = mImageManager.getCachedBitmap(mImageItem.imagePath)) == null) return;
-        if (mImageItem.getRotationInImageViewer() == 6) {
+        if (mImageItem.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_90_CW) {
             matrix.postRotate(90);
             matrix.postTranslate(b.getHeight(), 0);
         }
-        if (mImageItem.getRotationInImageViewer() == 8) {
+        if (mImageItem.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_270_CW) {
             matrix.postRotate(-90);
             matrix.postTranslate(0, b.getWidth());
         }
-        if (mImageItem.getRotationInImageViewer() == 3) {
+        if (mImageItem.getRotationInImageViewer() == Globals.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
             matrix.postTranslate(b.getWidth(), b.getHeight());
         }
@@ -998,13 +999,13 @@ public class MyImageView extends View implements AnimatedImageView {
      * example, 100 degrees gives 6 and -80 gives 8.
      */
     public int getFixedOrientation(float rotation) {
-        if ((rotation) > -45 && rotation < 45) return 1;
-        if (rotation > 45 && rotation < 135) return 6;
-        if (rotation < -45 && rotation > -135) return 8;
-        if (rotation < -135 && rotation > -225) return 3;
-        if (rotation < -225 && rotation > -225) return 3;
-        if (rotation < -225 && rotation > - 305) return 6;
-        return 3;
+        if ((rotation) > -45 && rotation < 45) return Globals.ORIENTATION_NORMAL;
+        if (rotation > 45 && rotation < 135) return Globals.ORIENTATION_ROTATE_90_CW;
+        if (rotation < -45 && rotation > -135) return Globals.ORIENTATION_ROTATE_270_CW;
+        if (rotation < -135 && rotation > -225) return Globals.ORIENTATION_ROTATE_180;
+        if (rotation < -225 && rotation > -225) return Globals.ORIENTATION_ROTATE_180;
+        if (rotation < -225 && rotation > - 305) return Globals.ORIENTATION_ROTATE_90_CW;
+        return Globals.ORIENTATION_ROTATE_180;
     }
 
     public FromMatrixToMatrixAnimation fixImagePosition(Globals.AnimationType animationType) {
@@ -1761,7 +1762,7 @@ public class MyImageView extends View implements AnimatedImageView {
             if (mGestureType != GestureType.NONE) return;
             Globals.showInfoPanel = !Globals.showInfoPanel;
             performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-            Intent intent = new Intent("com.dordavio.quicksimplegallery.refillInfoPanel");
+            Intent intent = new Intent(Globals.INTENT_FILTER_REFILL_INFO_PANEL);
             LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent);
         }
 
