@@ -74,8 +74,8 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
         if (mRootView != null) {
             mCenterLayout = mRootView.findViewById(R.id.layout_center);
             mCenterLayout.setVisibility(GONE);
-            mCenterImage = (ImageView) mRootView.findViewById(R.id.image_center_bg);
-            mCenterProgress = (ProgressBar) mRootView.findViewById(R.id.progress_center);
+            mCenterImage = mRootView.findViewById(R.id.image_center_bg);
+            mCenterProgress = mRootView.findViewById(R.id.progress_center);
         }
     }
 
@@ -325,7 +325,7 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
         // The percent is relative to the brightness when the swipe began, not to the previous
         // event.
         if (mCurBrightness == -1) {//尚未记录起始亮度
-            mCurBrightness = (float) mContext.getWindow().getAttributes().screenBrightness;//动态获取初始值
+            mCurBrightness = mContext.getWindow().getAttributes().screenBrightness;//动态获取初始值
             // A negative window brightness means it follows the system value, so the system
             // setting is read instead.
             if (mCurBrightness <= 0.01f) { //窗口未设置有效亮度时，改用系统亮度

@@ -244,7 +244,7 @@ public class BaseFolderPainter extends BasePainter {
 		// density 3, 1080 / 480 gives 2. The result is written back to Globals and saved, so later
 		// calls use the stored value.
 		if (numColumns <= 0) {
-			numColumns = (int)(mView.getWidth() / (float)CommonFunctions.getPixelsFromDip(160));
+			numColumns = (int)(mView.getWidth() / CommonFunctions.getPixelsFromDip(160));
 			if (numColumns <= 0) {
 				return 1;
 			}

@@ -135,10 +135,10 @@ class BasicFolderPainter extends BaseFolderPainter {
             ss.setSpan(new RelativeSizeSpan(2f), 0, 5, 0); // set size
             ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 5, 0);// set color
 
-            item.mMultilineStaticLayout = new MyStaticLayout(folderText, mFilenameTextPaint, (int) item.bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+            item.mMultilineStaticLayout = new MyStaticLayout(folderText, mFilenameTextPaint, item.bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         }
 
-        mTransparencyRect.set(item.bounds.left, (int) (item.bounds.bottom - item.mMultilineStaticLayout.getHeight()), (int) (item.bounds.left + item.bounds.width()), (int) (item.bounds.bottom - item.mMultilineStaticLayout.getHeight() + 100));
+        mTransparencyRect.set(item.bounds.left, item.bounds.bottom - item.mMultilineStaticLayout.getHeight(), item.bounds.left + item.bounds.width(), item.bounds.bottom - item.mMultilineStaticLayout.getHeight() + 100);
         canvas.drawRect(mTransparencyRect, mOverlayPaint);
 
         canvas.save();

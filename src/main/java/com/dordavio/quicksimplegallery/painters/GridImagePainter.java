@@ -176,7 +176,7 @@ public class GridImagePainter extends BaseImagePainter {
 	private int getImageSize(int listWidth) {
 		// Width minus one gap per column plus one, split evenly. For example, 1080px, 3 columns
 		// and 9px spacing give (1080 - 36) / 3 = 348.
-		return (int)(((float)listWidth - (getNumColumns() + 1) * (float)getSpacing()) / (float)getNumColumns());
+		return (int)(((float)listWidth - (getNumColumns() + 1) * getSpacing()) / (float)getNumColumns());
 	}
 
 	@Override

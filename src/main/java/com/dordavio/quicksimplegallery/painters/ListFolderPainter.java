@@ -122,7 +122,7 @@ public class ListFolderPainter extends BaseFolderPainter {
 		int size = items.size();
 
 		for (int i = 0; i < size; i++) {
-			DrawItem drawItem = (DrawItem)mDrawItems.get(i);
+			DrawItem drawItem = mDrawItems.get(i);
 
 			int imageSizeW = (int) ((w - (numColumns + 1)
 					* getHorizontalSpacing()) / numColumns);

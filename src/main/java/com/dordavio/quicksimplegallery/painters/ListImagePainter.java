@@ -231,7 +231,7 @@ public class ListImagePainter extends BaseImagePainter {
 			drawItem.bounds.left = curLeft + spacing;
 			// The row spans the full width minus the gaps. For example, 1080px with 9px spacing
 			// gives 1062.
-			drawItem.bounds.right = drawItem.bounds.left + ((int) ((w - (numColumns + 1) * (float)getSpacing()) / (float)numColumns));
+			drawItem.bounds.right = drawItem.bounds.left + ((int) ((w - (numColumns + 1) * getSpacing()) / (float)numColumns));
 			drawItem.bounds.top = curTop + spacing;
 			drawItem.bounds.bottom = drawItem.bounds.top + imageSize;
 			curLeft = drawItem.bounds.right;

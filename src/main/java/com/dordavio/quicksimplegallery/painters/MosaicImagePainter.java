@@ -88,7 +88,7 @@ public class MosaicImagePainter extends BaseImagePainter
 				
 				if (drawItem instanceof ImageDrawItem)
 				{
-					drawItem((Canvas)canvas, ((ImageDrawItem)drawItem));
+					drawItem(canvas, ((ImageDrawItem)drawItem));
 				}
 				else
 				{
@@ -300,7 +300,7 @@ public class MosaicImagePainter extends BaseImagePainter
 			
 			newDrawItems = mDrawItems;
 			
-			int imageSize = (int)getImageSize(screenWidth);
+			int imageSize = getImageSize(screenWidth);
 					
 			int numColumns = getNumColumns();
 			

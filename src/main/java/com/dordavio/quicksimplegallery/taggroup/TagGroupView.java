@@ -418,7 +418,7 @@ public class TagGroupView extends View
 					{
 						yPos+=row_height;						
 					}
-					item.boxBounds.set(xPos, yPos, (float)xPos + (float)columnWidth, (float)yPos + current_height);
+					item.boxBounds.set(xPos, yPos, xPos + (float)columnWidth, yPos + current_height);
 
 					float new_row_height = (float) mItemVerticalSpacing + current_height;
 					if (new_row_height > row_height)
@@ -441,7 +441,7 @@ public class TagGroupView extends View
 					xPos = mPadding.left;
 					for(TagGroupItem itemLocal : row_items_list)
 					{
-						float valueToAddForYPosition = (float)(maxRowHeight - itemLocal.boxBounds.height())/(float)2;
+						float valueToAddForYPosition = (maxRowHeight - itemLocal.boxBounds.height())/(float)2;
 						itemLocal.boxBounds.bottom = itemLocal.boxBounds.top + maxRowHeight;
 						itemLocal.additionalVerticalOffset = valueToAddForYPosition;
 					}

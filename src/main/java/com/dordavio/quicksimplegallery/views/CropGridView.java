@@ -663,10 +663,10 @@ public class CropGridView extends View {
             mDrawingRect.set(leftbitmapeditview, topbitmapeditview, rightbitmapeditview, bottombitmapeditview);
         }else if ((float) getRatioValue() >= (float) bm.getWidth()/bm.getHeight()){
             double cutHeight = w/getRatioValue();
-            mDrawingRect.set((int)leftbitmapeditview, (int)((bottombitmapeditview+topbitmapeditview)/2.0f - cutHeight/2), (int)rightbitmapeditview, (int)((bottombitmapeditview+topbitmapeditview)/2.0f + cutHeight/2));
+            mDrawingRect.set(leftbitmapeditview, (int)((bottombitmapeditview+topbitmapeditview)/2.0f - cutHeight/2), rightbitmapeditview, (int)((bottombitmapeditview+topbitmapeditview)/2.0f + cutHeight/2));
         }else{
             double cutWidth = h*getRatioValue();
-            mDrawingRect.set((int)((leftbitmapeditview+rightbitmapeditview)/2.0f - cutWidth/2), (int)topbitmapeditview, (int)((leftbitmapeditview+rightbitmapeditview)/2.0f + cutWidth/2), (int)bottombitmapeditview);
+            mDrawingRect.set((int)((leftbitmapeditview+rightbitmapeditview)/2.0f - cutWidth/2), topbitmapeditview, (int)((leftbitmapeditview+rightbitmapeditview)/2.0f + cutWidth/2), bottombitmapeditview);
         }
         invalidate();
     }

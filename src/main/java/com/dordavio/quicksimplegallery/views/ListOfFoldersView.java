@@ -217,7 +217,7 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
                 float dif = (1 - (float)mPosition.y / (getHeight() / 3.0f)) * 30;
                 scrollBy = (int) dif;
             } else {
-                float dif =  (mPosition.y - (float) 0.666666 * (float) getHeight())/(float)(getHeight() / 3.0f) * 30;
+                float dif =  (mPosition.y - (float) 0.666666 * (float) getHeight())/(getHeight() / 3.0f) * 30;
                 scrollBy = (int) dif;
             }
             scrollBy(0, mAutoScroll * scrollBy);
@@ -281,7 +281,7 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
         int posY = mDraggedDrawItem.bounds.top - mDifferenceToTopLeft.y;
 
         for (int i = 0; i < count; i++) {
-            DrawItem drawItem = (DrawItem) mPainter.mDrawItems.get(i);
+            DrawItem drawItem = mPainter.mDrawItems.get(i);
             if (drawItem == mDraggedDrawItem) {
                 continue;
             }

@@ -165,7 +165,7 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
                 mAutoScroll = 0;
             }
 
-            ((ListOfImagesProcessor) mActivity).updateActionModeTitle();
+            mActivity.updateActionModeTitle();
             // While drag select is active, events are consumed here and never reach the gesture
             // detector or the superclass.
             return true;
@@ -398,7 +398,7 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
                 return true;
             }
             if (item instanceof ImageDrawItem) {
-                ListOfImagesProcessor act = (ListOfImagesProcessor) mActivity;
+                ListOfImagesProcessor act = mActivity;
                 ImageDrawItem imageDrawItem = (ImageDrawItem) item;
                 act.processSingleTapUpOnImage(imageDrawItem.mImageItem);
             }
@@ -411,7 +411,7 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
                 setMayProcessTaps(true);
                 return;
             }
-            if (!((ListOfImagesProcessor) mActivity).mayMultiSelectImages())
+            if (!mActivity.mayMultiSelectImages())
                 return;
             // Feedback fires before the hit test, so it also happens over empty space.
             performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -423,7 +423,7 @@ public class ListOfImagesView extends ListOfSomethingView implements TopImagePai
             }
             if (item instanceof ImageDrawItem) {
                 ImageDrawItem imageDrawItem = (ImageDrawItem) item;
-                ListOfImagesProcessor act = (ListOfImagesProcessor) mActivity;
+                ListOfImagesProcessor act = mActivity;
                 act.switchToImageMultiSelect();
                 // Drag select only begins when the host accepts the tap on the image. The start
                 // and previous indexes both point at the pressed item.

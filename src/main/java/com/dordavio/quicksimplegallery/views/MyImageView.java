@@ -913,7 +913,7 @@ public class MyImageView extends View implements AnimatedImageView {
             mImageItem.getMatrix().postTranslate(0, mClosingTranslateY);
             // Alpha falls by 1 per 1020 px, floored at 0.5. For example, 300 px gives (255-75)/255
             // = 0.71.
-            mClosingAlpha = (float) ((float) 255 - movedDistance / 4) / (float) 255;
+            mClosingAlpha = ((float) 255 - movedDistance / 4) / (float) 255;
             if (mClosingAlpha < 0.5) mClosingAlpha = 0.5f;
             invalidate();
         } else if (mGestureType == GestureType.ONE_FINGER_ZOOM) {
@@ -1567,7 +1567,7 @@ public class MyImageView extends View implements AnimatedImageView {
             largestSize = (int) (largestSize);
             smallSize = (int) (largestSize / view_aspect);
         } else {
-            smallSize = (int) (largestSize);
+            smallSize = largestSize;
             largestSize = (int) (smallSize * view_aspect);
         }
 

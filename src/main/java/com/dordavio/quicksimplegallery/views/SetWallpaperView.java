@@ -69,18 +69,18 @@ public class SetWallpaperView  extends View{
         getImageDrawingRectangle(mBitmapRect);
 
         float deviceRatio = ((float) mBitmapRect.width()/(float) mBitmapRect.height());
-        float wallpaperRatio = ((float) mWallpaperSize.x / (float) mWallpaperSize.y);
+        float wallpaperRatio = (mWallpaperSize.x / mWallpaperSize.y);
 
         if (deviceRatio > wallpaperRatio) {
             int wallpaperHeight = mBitmapRect.height();
-            int wallpaperWidth = (int) (wallpaperHeight * ((float) mWallpaperSize.x / (float) mWallpaperSize.y));
+            int wallpaperWidth = (int) (wallpaperHeight * (mWallpaperSize.x / mWallpaperSize.y));
             mWallpaperPreviewRect.left = mBitmapRect.left + (mBitmapRect.width() - wallpaperWidth) / 2;
             mWallpaperPreviewRect.top = mBitmapRect.top;
             mWallpaperPreviewRect.right = mWallpaperPreviewRect.left + wallpaperWidth;
             mWallpaperPreviewRect.bottom = mWallpaperPreviewRect.top + wallpaperHeight;
         } else {
             int wallpaperWidth = mBitmapRect.width();
-            int wallpaperHeight = (int) (wallpaperWidth * ((float) mWallpaperSize.y / (float) mWallpaperSize.x));
+            int wallpaperHeight = (int) (wallpaperWidth * (mWallpaperSize.y / mWallpaperSize.x));
             mWallpaperPreviewRect.left = mBitmapRect.left;
             mWallpaperPreviewRect.top = mBitmapRect.top + (mBitmapRect.height() - wallpaperHeight) / 2;
             mWallpaperPreviewRect.right = mWallpaperPreviewRect.left + wallpaperWidth;
@@ -195,22 +195,22 @@ public class SetWallpaperView  extends View{
                 // The width is multiplied by the latest pinch factor, and the height follows from
                 // the wallpaper ratio so the frame keeps its shape.
                 int scaledWidth = (int) (mWallpaperPreviewRect.width() * mScaleFactor);
-                int scaledHeight = (int) (scaledWidth * ((float) mWallpaperSize.y / (float) mWallpaperSize.x));
+                int scaledHeight = (int) (scaledWidth * (mWallpaperSize.y / mWallpaperSize.x));
 
 
                 float deviceRatio = (float) mBitmapRect.width()/(float) mBitmapRect.height();
-                float wallpaperRatio = (float) mWallpaperSize.x / (float) mWallpaperSize.y;
+                float wallpaperRatio = mWallpaperSize.x / mWallpaperSize.y;
                 // Caps the frame at the bitmap area's limiting side: height when the area is wider
                 // than the wallpaper, otherwise width.
                 if (deviceRatio > wallpaperRatio) {
                     if (scaledHeight > mBitmapRect.height()) {
                         scaledHeight = mBitmapRect.height();
-                        scaledWidth = (int) (scaledHeight * ((float) mWallpaperSize.x / (float) mWallpaperSize.y));
+                        scaledWidth = (int) (scaledHeight * (mWallpaperSize.x / mWallpaperSize.y));
                     }
                 } else {
                     if (scaledWidth > mBitmapRect.width()) {
                         scaledWidth = mBitmapRect.width();
-                        scaledHeight = (int) (scaledWidth * ((float) mWallpaperSize.y / (float) mWallpaperSize.x));
+                        scaledHeight = (int) (scaledWidth * (mWallpaperSize.y / mWallpaperSize.x));
                     }
                 }
                 // Insetting by half the size difference keeps the frame centred, and a negative
