@@ -238,10 +238,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoVideoPlayerActivity.this, "exoplayer-codelab");
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
             MediaItem mediaItem = MediaItem.fromUri(uri);
-            HlsMediaSource mediaSourceHLS = hlsMediaSourceFactory.createMediaSource(mediaItem);
-
-
-            return mediaSourceHLS;
+            return hlsMediaSourceFactory.createMediaSource(mediaItem);
         } else {
             ProgressiveMediaSource.Factory dataSourceFactory;
             MediaItem mediaItem;
@@ -261,9 +258,7 @@ public class ExoVideoPlayerActivity extends NavigationDrawerBaseActivity impleme
                 dataSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactoryFile);
             }
             mediaItem = MediaItem.fromUri(uri);
-            MediaSource mediaSource = dataSourceFactory.createMediaSource(mediaItem);
-
-            return mediaSource;
+            return dataSourceFactory.createMediaSource(mediaItem);
         }
     }
 

@@ -351,8 +351,7 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
 
         mContext.getWindow().setAttributes(lp);
 
-        float p = lp.screenBrightness * 100;
-        mCenterProgress.setProgress((int) p);
+        mCenterProgress.setProgress((int) (lp.screenBrightness * 100));
     }
 
     /**
@@ -376,8 +375,7 @@ public class MyExoPlayerView extends PlayerView implements VideoGestureListener 
 
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 
-        float p = (float) index * 100 / mMaxVolume;
-        mCenterProgress.setProgress((int) p);
+        mCenterProgress.setProgress((int) ((float) index * 100 / mMaxVolume));
     }
 
     public void setVideoGestureListener(VideoGestureListener videoGestureListener) {

@@ -271,8 +271,7 @@ public class BaseFolderPainter extends BasePainter {
 	int getImageSize(int recyclerViewWidth) {
 		// Width minus the gaps, split evenly. For example, 1080px with a 9px spacing and 3 columns
 		// gives (1080 - 36) / 3 = 348.
-		int imageSize = (int)((recyclerViewWidth - getHorizontalSpacing() * (getNumColumns() + 1)) / getNumColumns());
-		return imageSize;
+		return (int)((recyclerViewWidth - getHorizontalSpacing() * (getNumColumns() + 1)) / getNumColumns());
 	}
 	
 	/**
@@ -568,8 +567,7 @@ public class BaseFolderPainter extends BasePainter {
 			}
 		}
 		
-		Drawable drawable = drawItem.mFolderItem.getAnimatedThumbnail(imagePath, mView, Math.max(drawItem.imageBounds.width(), drawItem.imageBounds.height()));
-		return drawable;
+		return drawItem.mFolderItem.getAnimatedThumbnail(imagePath, mView, Math.max(drawItem.imageBounds.width(), drawItem.imageBounds.height()));
 	}
 	
 	void addTopImageDrawItem(ArrayList<DrawItem> items, int recyclerViewWidth) {

@@ -214,11 +214,9 @@ public class ListOfFoldersView extends ListOfSomethingView implements TopImagePa
             // 900, y=150 gives (1-150/300)*30 = 15 px up, and y=825 gives (825-600)/300*30 = 22 px
             // down.
             if (   mPosition.y < getHeight()/3) {
-                float dif = (1 - (float)mPosition.y / (getHeight() / 3.0f)) * 30;
-                scrollBy = (int) dif;
+                scrollBy = (int) ((1 - (float)mPosition.y / (getHeight() / 3.0f)) * 30);
             } else {
-                float dif =  (mPosition.y - (float) 0.666666 * (float) getHeight())/(getHeight() / 3.0f) * 30;
-                scrollBy = (int) dif;
+                scrollBy = (int) ((mPosition.y - (float) 0.666666 * (float) getHeight())/(getHeight() / 3.0f) * 30);
             }
             scrollBy(0, mAutoScroll * scrollBy);
             // The chain ends once ACTION_UP or the middle third sets mAutoScroll to 0. That last

@@ -1322,8 +1322,7 @@ public class MyImageView extends View implements AnimatedImageView {
     }
 
     private float getScaleFromOriginalSizeToLoadedSize(ImageAdapterItem item) {
-        float scale1 = 1.0f * item.getBitmapRealSize().x / getBitmapWidthRaw(item);
-        return scale1;
+        return 1.0f * item.getBitmapRealSize().x / getBitmapWidthRaw(item);
     }
 
     public int getBitmapWidthRaw(ImageAdapterItem item) {
@@ -1358,8 +1357,7 @@ public class MyImageView extends View implements AnimatedImageView {
     private ViewImageActivity getViewImageActivity() {
         Activity activity = getActivity();
         if (activity instanceof ViewImageActivity) {
-            ViewImageActivity viewImageActivity = (ViewImageActivity) activity;
-            return viewImageActivity;
+            return (ViewImageActivity) activity;
         }
         return null;
     }
@@ -1588,8 +1586,7 @@ public class MyImageView extends View implements AnimatedImageView {
         Bitmap bitMapToSmall = Bitmap.createBitmap(largestSize, smallSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitMapToSmall);
         canvas.drawBitmap(bitMap, bitMapMatrix, null);
-        Bitmap blurredBitmap = blurRenderScript(getActivity(), bitMapToSmall, 25);
-        return blurredBitmap;
+        return blurRenderScript(getActivity(), bitMapToSmall, 25);
     }
 
     public static Bitmap blurRenderScript(Context context, Bitmap smallBitmap, int radius) {
