@@ -30,6 +30,6 @@ public class CustomizeTabsActivity extends CustomizeItemsActivity<NavigationTabI
 
 	@Override
 	void saveItems(ArrayList<NavigationTabItem> items) {
-		TabsNavigationManager.saveInfoPanelSharedPreferences(this, items);
+		TabsNavigationManager.saveTabsSharedPreferences(this, items);
 	}
 }

@@ -29,22 +29,22 @@ public class ImageEditorActivity extends AppCompatActivity {
 		if (intent != null) {
 			Uri imageUri = intent.getData();
 
-			PhotoEditorView mPhotoEditorView = findViewById(R.id.photoEditorView);
-			mPhotoEditorView.getSource().setImageURI(imageUri);
+			PhotoEditorView photoEditorView = findViewById(R.id.photoEditorView);
+			photoEditorView.getSource().setImageURI(imageUri);
 
-			PhotoEditor mPhotoEditor = new PhotoEditor.Builder(this, mPhotoEditorView)
+			PhotoEditor photoEditor = new PhotoEditor.Builder(this, photoEditorView)
 					.setPinchTextScalable(true) // set flag to make text scalable when pinch
 					.setClipSourceImage(true)
 					.build();
 
 			// Brush mode is on from the start, so touches draw right away.
-			mPhotoEditor.setBrushDrawingMode(true);
+			photoEditor.setBrushDrawingMode(true);
 
 			Button undoButton = findViewById(R.id.undoButton);
 			undoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mPhotoEditor.undo();
+					photoEditor.undo();
 				}
 			});
 

@@ -159,12 +159,12 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
         boolean resurrect = false;
 
-        NonConfigurationObject o = null;
+        NonConfigurationObject retainedState = null;
         if(data != null) {
-            o = (NonConfigurationObject)data;
+            retainedState = (NonConfigurationObject)data;
             // Resurrect means the toolbar was hidden before the configuration change. The system
             // UI and toolbar are then hidden at once, with no animation.
-            resurrect = !o.toolbarVisible;
+            resurrect = !retainedState.toolbarVisible;
         }
 
         hideSystemUIOnStart(resurrect); // hide the system UI if needed by resurrect from the state
@@ -192,10 +192,10 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
         // Retained items take priority. When they are restored, setDataSource below is skipped and
         // the intent is not read again.
-        if(o != null) {
-            mImageManager.mCachedBitmaps = o.cachedBitmaps;
-            mBlurredImageManager.mCachedBitmaps = o.cachedBlurredBitmaps;
-            mImageManager.mImageItems = o.imageItems;
+        if(retainedState != null) {
+            mImageManager.mCachedBitmaps = retainedState.cachedBitmaps;
+            mBlurredImageManager.mCachedBitmaps = retainedState.cachedBlurredBitmaps;
+            mImageManager.mImageItems = retainedState.imageItems;
         }
 
         if(mImageManager.mImageItems == null) {
@@ -409,11 +409,11 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             item.imagePath = UUID.randomUUID().toString();
             item.uri = imageUri;
 
-            ArrayList<ImageAdapterItem> l = new ArrayList<>();
-            l.add(item);
+            ArrayList<ImageAdapterItem> items = new ArrayList<>();
+            items.add(item);
 
             mImageManager.mImageItems = new ArrayList<>();
-            mImageManager.mImageItems.addAll(l);
+            mImageManager.mImageItems.addAll(items);
 
             Point imageDimensions = new Point();
             Bitmap bitmap = loadImage(imageUri, imageDimensions);
@@ -1140,15 +1140,15 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
         if(images.size() == 0) return;
 
-        Intent mServiceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
+        Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
         Bundle b = new Bundle();
         // Task type 4 is the copy or move case handled in onLongTaskServiceCompleted.
         b.putInt("taskType", 4);
         b.putString("targetPath", path);
         b.putStringArrayList("selectedImages", images);
         b.putBoolean("isCopy", isCopy);
-        mServiceIntent.putExtras(b);
-        Globals.mApplicationContext.startService(mServiceIntent);
+        serviceIntent.putExtras(b);
+        Globals.mApplicationContext.startService(serviceIntent);
     }
 
     @Override

@@ -482,7 +482,7 @@ public class DatabaseWrapper {
 		while (!cursor.isAfterLast()) {
 			int id = cursor.getInt(colIdIndex);
 			String folderFullPath = cursor.getString(colFolderFullPathIndex);			
-			int viewMode2 = cursor.getInt(colViewModeIndex);	
+			int rowViewMode = cursor.getInt(colViewModeIndex);	
 			int sortStyle = cursor.getInt(colImagesSortStyleIndex);	
 			int isAscending = cursor.getInt(colIsAscendingIndex);			
 			int viewStyle = cursor.getInt(colViewStyleIndex);	
@@ -490,7 +490,7 @@ public class DatabaseWrapper {
 			boolean showGroups = cursor.getInt(colShowGroupsIndex) == 1;			
 			int groupType = cursor.getInt(colGroupTypeIndex);			
 			
-			TableViewProperties tableViewProperties = new TableViewProperties(id, viewMode2, folderFullPath, sortStyle, isAscending, viewStyle, showGroups, groupType);
+			TableViewProperties tableViewProperties = new TableViewProperties(id, rowViewMode, folderFullPath, sortStyle, isAscending, viewStyle, showGroups, groupType);
 			cursor.close();
 			
 			return tableViewProperties;

@@ -135,9 +135,7 @@ public class AllMediaFragment extends BaseFragment {
 
     private void setImages()
     {
-        // Despite its name this holds the raw vertical scroll offset in pixels. It is queued to be
-        // reapplied by fixScrollForImages after the list is rebuilt.
-        float percentage = mListOfImagesView.getScrollY();
+        float scrollY = mListOfImagesView.getScrollY();
         // A fresh list is assigned instead of clearing the old one. Callers that kept the list
         // from getListOfImages still hold the previous contents.
         mListOfImagesView.mItems = new ArrayList<>();
@@ -168,7 +166,7 @@ public class AllMediaFragment extends BaseFragment {
         // With no folder set, notifyChanges builds the painter with a null folder path, which
         // selects the properties for the whole view mode.
         mListOfImagesView.mFolderShowingImagesAdapterItem = null;
-        fixScrollForImages(percentage);
+        fixScrollForImages(scrollY);
         mListOfImagesView.notifyChanges();
 
     }

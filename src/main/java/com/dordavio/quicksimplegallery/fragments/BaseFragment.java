@@ -270,7 +270,7 @@ public class BaseFragment extends Fragment {
                     Globals.mMediaFilter.isAnyFilterEnabled());
         }
     }
-    public void saveViewProperties(int pSortingType, boolean pSortIsAscending, int pListType, boolean pGroupingEnabled, int pMaxNumImages )
+    public void saveViewProperties(int pSortingType, boolean pSortIsAscending, int pListType, boolean pGroupingEnabled, int pGroupType )
     {
         // View properties are stored only for image lists; folder lists ignore the call. The
         // ascending flag is stored as 1 or 0, keyed by view mode plus folder path, or null when no
@@ -280,7 +280,7 @@ public class BaseFragment extends Fragment {
         Globals.mDatabaseWrapper.saveOrUpdateViewPropertiesForImageFolder(getViewPropertiesMode(),
                 getListOfImagesView().mFolderShowingImagesAdapterItem != null ?
                 getListOfImagesView().mFolderShowingImagesAdapterItem.mFolderPath : null,
-                pSortingType, pSortIsAscending ? 1 : 0, pListType, pGroupingEnabled, pMaxNumImages);
+                pSortingType, pSortIsAscending ? 1 : 0, pListType, pGroupingEnabled, pGroupType);
 
     }
     public DatabaseCreator.TableViewProperties getViewProperties()

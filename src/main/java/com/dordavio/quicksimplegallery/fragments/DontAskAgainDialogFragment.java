@@ -208,8 +208,8 @@ public class DontAskAgainDialogFragment extends DialogFragment {
 		mNeutralButton = new ButtonData(aTitleId, onButtonClickProcessor, false);
 	}
 
-	public void setOnDismissListener(DialogInterface.OnDismissListener aOnKeyListener) {
-		mOnDismissListener = aOnKeyListener;
+	public void setOnDismissListener(DialogInterface.OnDismissListener aOnDismissListener) {
+		mOnDismissListener = aOnDismissListener;
 	}
 
 

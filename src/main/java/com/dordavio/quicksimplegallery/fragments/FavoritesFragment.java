@@ -65,8 +65,8 @@ public class FavoritesFragment extends BaseFragment {
 		mListOfFoldersAndImagesView = view.findViewById(R.id.listOfImagesAndFoldersView);
 		mListOfFoldersAndImagesView.setTopHeroImageTitle(CommonFunctions.getString(R.string.topHero_favorites));
 
-		MyViewForGrid viewForTesting = new MyViewForGrid(getActivity(), 0);
-		mListOfFoldersAndImagesView.addView(viewForTesting);
+		MyViewForGrid gridView = new MyViewForGrid(getActivity(), 0);
+		mListOfFoldersAndImagesView.addView(gridView);
 
 		mListOfFoldersAndImagesView.setImagesViewType(9);
 		mListOfFoldersAndImagesView.setTabType(7);
@@ -392,18 +392,18 @@ public class FavoritesFragment extends BaseFragment {
 	}
 
 	@Override
-	public void saveViewProperties(int aViewStyle, boolean aIsSortingAscending, int aSortType, boolean aShowCaptions, int imagesViewType) {
+	public void saveViewProperties(int aSortType, boolean aIsSortingAscending, int aViewStyle, boolean aShowGroups, int aGroupType) {
 		// At the root the path is null, so root view properties are stored and loaded under a null
 		// folder.
 		final String folderPath = mListOfFoldersAndImagesView != null && mListOfFoldersAndImagesView.mExplorerFoldersState != null ? mListOfFoldersAndImagesView.mExplorerFoldersState.getPath() : null;
 
 		Globals.mDatabaseWrapper.saveOrUpdateViewPropertiesForImageFolder(getViewPropertiesMode(),
 				folderPath,
-				aViewStyle,
-				aIsSortingAscending ? 1 : 0,
 				aSortType,
-				aShowCaptions,
-				imagesViewType);
+				aIsSortingAscending ? 1 : 0,
+				aViewStyle,
+				aShowGroups,
+				aGroupType);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.general_preferences, rootKey);
 
         // Used only below, to drop the startup-screen entry in gallery builds.
-        PreferenceScreen startupScreen = (PreferenceScreen) findPreference("generalScreen");
+        PreferenceScreen generalScreen = (PreferenceScreen) findPreference("generalScreen");
 
         // Unticking "followNoMediaFile" may need the PIN or pattern; ticking it never does.
         protectPreferenceWithPinPattern("followNoMediaFile");
@@ -83,8 +83,8 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
 
         // Gallery builds don't offer a choice of startup screen, so that entry is removed.
         if (AppVersionsManager.isGallery()) {
-            Preference startupActivity = findPreference("startupScreen");
-            startupScreen.removePreference(startupActivity);
+            Preference startupScreenPreference = findPreference("startupScreen");
+            generalScreen.removePreference(startupScreenPreference);
         }
     }
 

@@ -145,8 +145,8 @@ public class ImageViewerFragment extends Fragment {
 
                 if (isSlideshow) {
                     if(Globals.playFullVideoInSlideshow) {
-                        Intent intent2 = new Intent("com.dordavio.quicksimplegallery.videoPlayFinished");
-                        LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent2);
+                        Intent intent = new Intent("com.dordavio.quicksimplegallery.videoPlayFinished");
+                        LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent);
                     }
                 } else if (Globals.loopVideosInImageViewer) {
                     mVideoView.start();

@@ -107,8 +107,8 @@ public class NestedFoldersFragment extends BaseFragment {
 
         mBreadcrumbsFrameLayout.setBackgroundColor(ThemeManager.getBreadcrumbColor(getActivity(), 3));
 
-        MyViewForGrid row = new MyViewForGrid(getActivity(),0);
-        mListOfFoldersAndImagesView.addView(row);
+        MyViewForGrid gridView = new MyViewForGrid(getActivity(),0);
+        mListOfFoldersAndImagesView.addView(gridView);
 
         mListOfFoldersAndImagesView.setImagesViewType(6);
         mListOfFoldersAndImagesView.setTabType(3);
@@ -249,7 +249,7 @@ public class NestedFoldersFragment extends BaseFragment {
             ArrayList<ImageAdapterItem> listOfImages = new ArrayList<>();
 
             ArrayList<DatabaseCreator.TableIncludedExcludedFolder> allFoldersList = Globals.mDatabaseWrapper.getAllFoldersToScan(true, true, true);
-            ArrayList<DatabaseCreator.TableIncludedExcludedFolder> includedFolders = Globals.mDatabaseWrapper.getIncludedExcludedFoldersFromDB(false, true, false);
+            ArrayList<DatabaseCreator.TableIncludedExcludedFolder> excludedFolders = Globals.mDatabaseWrapper.getIncludedExcludedFoldersFromDB(false, true, false);
 
             // The root list is every folder to scan, minus any whose fullPath also appears in the
             // second query's list. The match is exact string equality. The check is a nested loop,
@@ -258,7 +258,7 @@ public class NestedFoldersFragment extends BaseFragment {
 
                 boolean shouldIgnore = false;
 
-                for (DatabaseCreator.TableIncludedExcludedFolder oneFolder : includedFolders)
+                for (DatabaseCreator.TableIncludedExcludedFolder oneFolder : excludedFolders)
                     if (oneFolder.fullPath.equals(oneItem.fullPath)) {
                         shouldIgnore = true;
                         break;
@@ -646,9 +646,9 @@ public class NestedFoldersFragment extends BaseFragment {
             if (aFile.getAbsolutePath().equals(currItem.mFolderPath)) return;
 
         mBreadcrumbLayout.setPreviousItemAsSelected();
-        FolderAdapterItem currItem2 = (FolderAdapterItem) mBreadcrumbLayout.getCurrentBreadcrumbObject();
-        if (currItem2 != null) {
-            loadExplorerData(currItem2.mFolderPath);
+        FolderAdapterItem previousItem = (FolderAdapterItem) mBreadcrumbLayout.getCurrentBreadcrumbObject();
+        if (previousItem != null) {
+            loadExplorerData(previousItem.mFolderPath);
         }
     }
 
@@ -660,14 +660,14 @@ public class NestedFoldersFragment extends BaseFragment {
     @Override
     public void notifyChanges() {
 
-        String mCurrentPath = null;
+        String currentPath = null;
         if (mListOfFoldersAndImagesView != null)
             if (mListOfFoldersAndImagesView.mExplorerFoldersState != null)
                 if (mListOfFoldersAndImagesView.mExplorerFoldersState.getPath() != null)
-                    mCurrentPath = mListOfFoldersAndImagesView.mExplorerFoldersState.getPath();
+                    currentPath = mListOfFoldersAndImagesView.mExplorerFoldersState.getPath();
 
         mListOfFoldersAndImagesView.setFoldersPainter(CommonFunctions.getFoldersPainter(mListOfFoldersAndImagesView, getActivity()));
-        mListOfFoldersAndImagesView.setImagesPainter(CommonFunctions.getImagesPainter(mListOfFoldersAndImagesView, mListOfFoldersAndImagesView.getImagesViewType(), mCurrentPath, getActivity()));
+        mListOfFoldersAndImagesView.setImagesPainter(CommonFunctions.getImagesPainter(mListOfFoldersAndImagesView, mListOfFoldersAndImagesView.getImagesViewType(), currentPath, getActivity()));
         mListOfFoldersAndImagesView.notifyChanges();
     }
 
@@ -841,7 +841,7 @@ public class NestedFoldersFragment extends BaseFragment {
      * getViewProperties asks with a null path.
      */
     @Override
-    public void saveViewProperties(int aViewStyle, boolean aIsSortIsAscending, int aFolderSortType, boolean aIsFoldersAbovePictures, int aMediaItemRatio) {
+    public void saveViewProperties(int aSortType, boolean aIsSortIsAscending, int aViewStyle, boolean aShowGroups, int aGroupType) {
 
         if (mListOfFoldersAndImagesView == null) return;
         if (mListOfFoldersAndImagesView.mExplorerFoldersState == null) return;
@@ -849,8 +849,8 @@ public class NestedFoldersFragment extends BaseFragment {
 
         final String folderPath =  mListOfFoldersAndImagesView.mExplorerFoldersState.getPath();
 
-        Globals.mDatabaseWrapper.saveOrUpdateViewPropertiesForImageFolder(getViewPropertiesMode(), folderPath, aViewStyle,
-                aIsSortIsAscending ? 1 : 0, aFolderSortType, aIsFoldersAbovePictures, aMediaItemRatio);
+        Globals.mDatabaseWrapper.saveOrUpdateViewPropertiesForImageFolder(getViewPropertiesMode(), folderPath, aSortType,
+                aIsSortIsAscending ? 1 : 0, aViewStyle, aShowGroups, aGroupType);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class UICustomizationSettingsFragment extends PreferenceFragmentCompat {
      * call also reinstalls the thumbnailDatabaseSize listener, so after the ten calls above only
      * the last one is in effect.
      */
-    void setToolbarMenuEditoOnClickLister(Preference foldersTopToolbarPreference, final int aToolbarMenuId) {
-        if(foldersTopToolbarPreference != null) {
-            foldersTopToolbarPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    void setToolbarMenuEditoOnClickLister(Preference toolbarPreference, final int aToolbarMenuId) {
+        if(toolbarPreference != null) {
+            toolbarPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // Toolbar editing is limited to the purchased version. Otherwise an upgrade
                     // message is shown.

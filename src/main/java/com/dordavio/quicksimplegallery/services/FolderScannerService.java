@@ -118,8 +118,8 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		final String MY_ACTION = "com.dordavio.quicksimplegallery.foldersScanned";
 		// The broadcast is sent only after a successful scan. Failures are rethrown before this
 		// point.
-		Intent intent2 = new Intent(MY_ACTION);
-		LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent2);
+		Intent intent = new Intent(MY_ACTION);
+		LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent);
 	}
 
 
@@ -137,7 +137,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 	}
 
 
-	public void performCustomScanning(ArrayList<String> tempFolders, boolean followNoMediaFiles, boolean doNotLoadHiddenFolders)
+	public void performCustomScanning(ArrayList<String> tempFolders, boolean recursiveScan, boolean doNotLoadHiddenFolders)
 	{
 		NativeMethods nativeMethods = new NativeMethods(this);
 
@@ -148,7 +148,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 
 		mExcludedFolders = Globals.mDatabaseWrapper.getIncludedExcludedFoldersFromDB(false, true, false);
 
-		// A targeted scan passes no excluded folders and uses the caller's no-media setting. A
+		// A targeted scan passes no excluded folders and uses the caller's recursive-scan setting. A
 		// full scan always passes true and the excluded list.
 		if (tempFolders != null)
 		{
@@ -162,7 +162,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 				includedFolders[i++] = folder;
 			}
 
-			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, followNoMediaFiles, -1, includedFolders, null, null);
+			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, recursiveScan, -1, includedFolders, null, null);
 		} else
 		{
 			mIsFullScan = true;

@@ -383,15 +383,15 @@ public class LongTaskService extends IntentService {
     String removeImagesFromRecycleBin(ArrayList<String> selectedUuids) {
 
         ArrayList<ImageAdapterItem> recycleBinItems = Globals.mDatabaseWrapper.loadRecycleBinItems();
-        HashMap<String, ImageAdapterItem> h = new HashMap<String, ImageAdapterItem>();
+        HashMap<String, ImageAdapterItem> itemsByUuid = new HashMap<String, ImageAdapterItem>();
         for (ImageAdapterItem imageItem : recycleBinItems) {
-            h.put(imageItem.recycleBinUuid, imageItem);
+            itemsByUuid.put(imageItem.recycleBinUuid, imageItem);
         }
 
         ArrayList<ImageAdapterItem> selectedList = new ArrayList<ImageAdapterItem>();
         for (String selectedUuid : selectedUuids) {
-            ImageAdapterItem imageItem = h.get(selectedUuid);
-            selectedList.add(h.get(selectedUuid));
+            ImageAdapterItem imageItem = itemsByUuid.get(selectedUuid);
+            selectedList.add(itemsByUuid.get(selectedUuid));
         }
 
         // Batch delete images from database
@@ -403,15 +403,15 @@ public class LongTaskService extends IntentService {
     String restoreImagesFromRecycleBin(ArrayList<String> selectedUuids) {
 
         ArrayList<ImageAdapterItem> recycleBinItems = Globals.mDatabaseWrapper.loadRecycleBinItems();
-        HashMap<String, ImageAdapterItem> h = new HashMap<String, ImageAdapterItem>();
+        HashMap<String, ImageAdapterItem> itemsByUuid = new HashMap<String, ImageAdapterItem>();
         for (ImageAdapterItem imageItem : recycleBinItems) {
-            h.put(imageItem.recycleBinUuid, imageItem);
+            itemsByUuid.put(imageItem.recycleBinUuid, imageItem);
         }
 
         ArrayList<ImageAdapterItem> selectedList = new ArrayList<ImageAdapterItem>();
         for (String selectedUuid : selectedUuids) {
-            ImageAdapterItem imageItem = h.get(selectedUuid);
-            selectedList.add(h.get(selectedUuid));
+            ImageAdapterItem imageItem = itemsByUuid.get(selectedUuid);
+            selectedList.add(itemsByUuid.get(selectedUuid));
         }
 
         // Batch restore files

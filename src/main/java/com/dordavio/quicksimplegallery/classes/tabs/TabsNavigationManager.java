@@ -298,7 +298,7 @@ public class TabsNavigationManager {
      * list stores null, which SharedPreferences treats as removing the key, so the next read
      * returns the defaults.
      */
-    public static void saveInfoPanelSharedPreferences(Context context, ArrayList<NavigationTabItem> visibleTabItems) {
+    public static void saveTabsSharedPreferences(Context context, ArrayList<NavigationTabItem> visibleTabItems) {
         if (context == null) {
             return;
         }
