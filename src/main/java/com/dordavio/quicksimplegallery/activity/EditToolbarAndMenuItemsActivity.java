@@ -175,9 +175,9 @@ public class EditToolbarAndMenuItemsActivity extends BaseActivity {
 
 	public static class ComparableByVisibility implements Comparator<CustomOrderMenuItem> {
 		public int compare(CustomOrderMenuItem customOrderMenuItem1, CustomOrderMenuItem customOrderMenuItem2) {
-			if ((customOrderMenuItem1.actionType == 1) && (customOrderMenuItem2.actionType == 2))
+			if ((customOrderMenuItem1.actionType == CustomOrderMenuItem.VISIBILITY_AS_ICON) && (customOrderMenuItem2.actionType == CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM))
 				return -1;
-			if ((customOrderMenuItem2.actionType == 1) && (customOrderMenuItem1.actionType == 2))
+			if ((customOrderMenuItem2.actionType == CustomOrderMenuItem.VISIBILITY_AS_ICON) && (customOrderMenuItem1.actionType == CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM))
 				return 1;
 
 			// tempPosition holds list indices, so the difference stays small and cannot overflow.

@@ -341,7 +341,7 @@ public class FileFolderPickerActivity extends BaseActivity
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 		intent.putExtra("android.content.extra.SHOW_ADVANCED", true);		// not sure if this works
 		// Request code 3 must match the check in onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class FileFolderPickerActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only a successful pick with code 3 changes state. Cancelling keeps the current folder.
-		if ((requestCode == 3) && (resultCode == Activity.RESULT_OK)) {
+		if ((requestCode == Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE) && (resultCode == Activity.RESULT_OK)) {
 			// Get the URI to the selected folder
 			Uri treeUri = data.getData();
 

@@ -79,7 +79,7 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
                 // stored as URI strings.
                 if (!mIsIncludedFolders) {
                     Intent i = new Intent(IncludedExcludedFoldersActivity.this, FileFolderPickerActivity.class);
-                    IncludedExcludedFoldersActivity.this.startActivityForResult(i, 6);
+                    IncludedExcludedFoldersActivity.this.startActivityForResult(i, Globals.ACTIVITY_REQUEST_PICK_FOLDER);
                 } else {
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // Opens the system picker at internal storage rather than at its default
@@ -236,7 +236,7 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER && resultCode == RESULT_OK) {
             String filePath = data.getStringExtra("path");
             // A result without a path is ignored and adds nothing.
             if (filePath == null) return;

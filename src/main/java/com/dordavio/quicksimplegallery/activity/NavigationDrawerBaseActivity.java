@@ -180,7 +180,7 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 only persists the read and write grant for the returned URI. Nothing else
         // is done with it here.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         // attributes are written back unchanged.
         if(Globals.useNotchAreaInImageViewer) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(lp);
@@ -502,10 +503,10 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // A device owner on API 19 and later clears the flags on the decor view. Other devices
             // clear them on the main layout.
-            if(Build.VERSION.SDK_INT >= 19 && CommonFunctions.isCurrentUserDeviceOwner(this)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonFunctions.isCurrentUserDeviceOwner(this)) {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             } else {
                 RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
@@ -560,12 +561,12 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         // Immersive hiding for a device owner on API 19 and later. Otherwise, status and
         // navigation bars are hidden on API 16 and later, and on API 14 and 15 the bars are only
         // dimmed.
-        if(Build.VERSION.SDK_INT >= 19 && CommonFunctions.isCurrentUserDeviceOwner(this)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonFunctions.isCurrentUserDeviceOwner(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
-        } else if(Build.VERSION.SDK_INT >= 16) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
             mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); // hide status bar and navigation buttons
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
             mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
@@ -640,24 +641,24 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
     public boolean setActivityOrientation() {
         int screenOrientation = OrientationManager.getCurrentScreenOrientation(this);
 
-        if(Globals.rotationInImageViewer == 2) { // sensor
+        if(Globals.rotationInImageViewer == Globals.ROTATION_FOLLOW_SENSOR) { // sensor
             OrientationManager orientationManager;
-            orientationManager = new OrientationManager(this, 3, this);
+            orientationManager = new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, this);
             orientationManager.enable();
             return false;
         }
 
-        if(Globals.rotationInImageViewer == 3) { // system
+        if(Globals.rotationInImageViewer == Globals.ROTATION_DO_NOT_ROTATE) { // system
             this.setRequestedOrientation(screenOrientation);
             return false;
         }
 
-        if(Globals.rotationInImageViewer == 4) { // portrait
+        if(Globals.rotationInImageViewer == Globals.ROTATION_PORTRAIT) { // portrait
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
 
-        if(Globals.rotationInImageViewer == 5) { // landscape
+        if(Globals.rotationInImageViewer == Globals.ROTATION_LANDSCAPE) { // landscape
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             return true;
         }
@@ -1102,16 +1103,16 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         // Request 6 returns the copy or move target in "path" and "isCopy". Request 3 returns a
         // Storage Access Framework tree, and its read and write permission is kept for API 21 and
         // later.
-        if(requestCode == 6 && resultCode == RESULT_OK) {
+        if(requestCode == Globals.ACTIVITY_REQUEST_PICK_FOLDER && resultCode == RESULT_OK) {
             boolean isCopy = data.getBooleanExtra("isCopy", true);
             copyMoveImages(data.getStringExtra("path"), isCopy);
         } else if(requestCode == Globals.ACTIVITY_REQUEST_EDIT_IMAGE && resultCode == RESULT_OK) {
             // The editor saved the image as a new file.
             Globals.mFolderScannerData.restartFolderScannerService(Globals.ReloadFolderDataType.rfdReloadAlways);
-        } else if(requestCode == 3 && resultCode == RESULT_OK) {
+        } else if(requestCode == Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE && resultCode == RESULT_OK) {
             // need for SAF
             Uri treeUri = data.getData();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                 getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
             }
@@ -1143,7 +1144,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
         Bundle b = new Bundle();
         // Task type 4 is the copy or move case handled in onLongTaskServiceCompleted.
-        b.putInt("taskType", 4);
+        b.putInt("taskType", LongTaskService.TASK_COPY_MOVE_IMAGES);
         b.putString("targetPath", path);
         b.putStringArrayList("selectedImages", images);
         b.putBoolean("isCopy", isCopy);
@@ -1158,7 +1159,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
     void deleteImageWithProtection() {
         if (Globals.usePinPatternProtection && Globals.protectDeletingFiles) {
-            PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(2,
+            PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD,
                     Globals.currentProtectionString, Globals.isUsingPin);
             fragment.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
                 @Override
@@ -1264,13 +1265,13 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
      */
     public void onLongTaskServiceCompleted(int taskType, String errorMessage) {
         // 3 = delete files, 7 = move to recycle bin, 8 = remove from recycle bin, 4 = copy / move files
-        if(taskType == 3 ||
-                taskType == 7 ||
-                taskType == 8) {
+        if(taskType == LongTaskService.TASK_DELETE_IMAGES ||
+                taskType == LongTaskService.TASK_MOVE_TO_RECYCLE_BIN ||
+                taskType == LongTaskService.TASK_REMOVE_FROM_RECYCLE_BIN) {
             int stringID = R.string.listOfImages_finishedDeletingFiles;
-            if(taskType == 7) {
+            if(taskType == LongTaskService.TASK_MOVE_TO_RECYCLE_BIN) {
                 stringID = R.string.listOfImages_finishedMovingMediaToRecycleBin;
-            } else if (taskType == 8) {
+            } else if (taskType == LongTaskService.TASK_REMOVE_FROM_RECYCLE_BIN) {
                 stringID = R.string.listOfImages_finishedRemovingMediaFromRecycleBin;
             }
 
@@ -1293,7 +1294,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             } else index = currentIndex;
 
             setPagerItems(index);
-        } else if(taskType == 4) {
+        } else if(taskType == LongTaskService.TASK_COPY_MOVE_IMAGES) {
             if(errorMessage == null) {
                 Toast.makeText(this, getResources().getString(R.string.listOfImages_finishedCopyingMovingFiles), Toast.LENGTH_LONG).show();
             } else {
@@ -1378,16 +1379,16 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         // Values 2, 3 and 4 are fixed colours, 5 the custom one. Any other value takes the theme's
         // viewer background.
         switch (type) {
-            case 2: // black
+            case ThemeManager.IMAGE_VIEWER_BACKGROUND_BLACK: // black
                 color = Color.BLACK;
                 break;
-            case 3: // gray
+            case ThemeManager.IMAGE_VIEWER_BACKGROUND_50_GRAY: // gray
                 color = 0xff7d7d7d;
                 break;
-            case 4: // white
+            case ThemeManager.IMAGE_VIEWER_BACKGROUND_WHITE: // white
                 color = Color.WHITE;
                 break;
-            case 5: // custom
+            case ThemeManager.IMAGE_VIEWER_BACKGROUND_CUSTOM: // custom
                 color = Globals.customImageViewerBackgroundColor;
                 break;
             default:

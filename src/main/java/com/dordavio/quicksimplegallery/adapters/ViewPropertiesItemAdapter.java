@@ -116,7 +116,7 @@ public class ViewPropertiesItemAdapter extends RecyclerView.Adapter<ViewProperti
                 // Sort item with id 7 always stays ascending, and clicking it again never flips
                 // the order.
                 if (clickedItem.propertiesType == ViewPropertiesItem.ViewPropertiesType.vptSortMode
-                        && clickedItem.id == 7) {
+                        && clickedItem.id == Globals.SORT_BY_CUSTOM) {
                     updateImage = false;
                     clickedItem.isAscending = true; // Sort order is not toggled for this mode
                 }

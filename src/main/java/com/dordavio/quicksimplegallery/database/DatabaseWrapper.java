@@ -764,7 +764,7 @@ public class DatabaseWrapper {
 			ImageAdapterItem item = new ImageAdapterItem();
 			// A deleted file's name and folder come from its original path, while imagePath points
 			// at the recycled copy.
-			item.isVideo = CommonFunctions.getFileType(originalPath) == 2 ? 1 : 0; // file type 2 is video
+			item.isVideo = CommonFunctions.getFileType(originalPath) == Globals.FILE_TYPE_VIDEO ? 1 : 0; // file type 2 is video
 			item.deleteDate = dateDeleted;
 			item.recycleBinUuid = uuid;
 			item.recycleBinPath = recycledPath;

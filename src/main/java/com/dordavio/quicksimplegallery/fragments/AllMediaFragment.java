@@ -17,6 +17,7 @@ import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.views.ListOfImagesView;
 import com.dordavio.quicksimplegallery.views.MyViewForGrid;
 
@@ -51,7 +52,7 @@ public class AllMediaFragment extends BaseFragment {
         mListOfImagesView.setPainter(CommonFunctions.getImagesPainter(mListOfImagesView, getViewPropertiesMode(),
                 null, getActivity()));
         // theme 4 is the colorful theme
-        mListOfImagesView.setFastScrollerColor(Globals.theme == 4 ?
+        mListOfImagesView.setFastScrollerColor(Globals.theme == ThemeManager.THEME_BLACK_COLORFUL ?
                 ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition) : ThemeManager.getAccentColor(getActivity()));
         mListOfImagesView.mUseTopAlbumCover = true;
         mIsListOfImages = true;
@@ -142,21 +143,21 @@ public class AllMediaFragment extends BaseFragment {
 
         // For id 7 the list stays empty. Ids other than 0, 1, 4 and 7 also end up empty, because
         // no branch below adds items for them.
-        if ( mId != 7 ) {
+        if ( mId != TabsNavigationManager.TAB_FAVORITES ) {
             ArrayList<ImageAdapterItem> allImages = Globals.mFolderScannerData.getAllImages(true);
             //now filter images
             synchronized (Globals.mItemsMutex) {
                 for (ImageAdapterItem imageAdapterItem : allImages) {
                     if (Globals.mMediaFilter.filterOutItem(imageAdapterItem))
                         continue;
-                    if ( mId == 0 ) {
+                    if ( mId == TabsNavigationManager.TAB_ALL_MEDIA ) {
                         mListOfImagesView.mItems.add(imageAdapterItem);
                     }
-                    else if ( mId == 1 ) {
+                    else if ( mId == TabsNavigationManager.TAB_PHOTOS ) {
                         if ( imageAdapterItem.isVideo == 0 )
                             mListOfImagesView.mItems.add(imageAdapterItem);
                     }
-                    else if ( mId == 4 ) {
+                    else if ( mId == TabsNavigationManager.TAB_VIDEOS ) {
                         if ( imageAdapterItem.isVideo == 1 )
                             mListOfImagesView.mItems.add(imageAdapterItem);
                     }
@@ -177,17 +178,17 @@ public class AllMediaFragment extends BaseFragment {
         // Unknown ids fall back to mode 5, the same as id 0.
         switch(mId)
         {
-            case 1:
-                return 7;
-            case 4:
-                return 8;
-            case 0:
-                return 5;
-            case 7:
-                return 9;
+            case TabsNavigationManager.TAB_PHOTOS:
+                return Globals.VIEW_PROPERTIES_TYPE_PHOTOS;
+            case TabsNavigationManager.TAB_VIDEOS:
+                return Globals.VIEW_PROPERTIES_TYPE_VIDEOS;
+            case TabsNavigationManager.TAB_ALL_MEDIA:
+                return Globals.VIEW_PROPERTIES_TYPE_MEDIA_ALL;
+            case TabsNavigationManager.TAB_FAVORITES:
+                return Globals.VIEW_PROPERTIES_TYPE_FAVORITES;
         }
 
-        return 5;
+        return Globals.VIEW_PROPERTIES_TYPE_MEDIA_ALL;
     }
 
     @Override
@@ -204,19 +205,19 @@ public class AllMediaFragment extends BaseFragment {
 
     @Override
     public String getPainterTitle() {
-        if ( mId == 0 )
+        if ( mId == TabsNavigationManager.TAB_ALL_MEDIA )
         {
             return CommonFunctions.getString(R.string.general_allMedia);
         }
-        else if ( mId == 1 )
+        else if ( mId == TabsNavigationManager.TAB_PHOTOS )
         {
             return CommonFunctions.getString(R.string.general_allPhotos);
         }
-        else if ( mId == 4 )
+        else if ( mId == TabsNavigationManager.TAB_VIDEOS )
         {
             return CommonFunctions.getString(R.string.general_allVideos);
         }
-        else if ( mId == 7 )
+        else if ( mId == TabsNavigationManager.TAB_FAVORITES )
         {
             return CommonFunctions.getString(R.string.general_favorites);
         }

@@ -18,6 +18,7 @@ import com.dordavio.quicksimplegallery.classes.CustomMenuManager;
 import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.database.DatabaseCreator;
 import com.dordavio.quicksimplegallery.drawing.DrawItem;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
@@ -42,7 +43,7 @@ public class BaseFragment extends Fragment {
     public BaseFragment() {
         // Default id used when the framework recreates the fragment. onCreate replaces it with the
         // saved id when there is one.
-        mId = 2;
+        mId = TabsNavigationManager.TAB_FOLDERS;
     }
 
     public BaseFragment(int id) {
@@ -303,7 +304,7 @@ public class BaseFragment extends Fragment {
     public int getViewPropertiesMode()
     {
         // Mode used by fragments that do not override this.
-        return 6;
+        return Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER;
     }
 
     public void processClickOnHomeArrow()

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 import com.dordavio.quicksimplegallery.adapters.DetailsAdapter;
 import com.dordavio.quicksimplegallery.adapters.DetailsPagerAdapter;
@@ -182,7 +183,7 @@ public class DetailsDialogFragment extends DialogFragment {
         int mediaWidth = -1, mediaHeight = -1;
         int fileType = CommonFunctions.getFileType(mPath);
         // File type 2 is a video
-        if(fileType == 2) {
+        if(fileType == Globals.FILE_TYPE_VIDEO) {
             // Get the video resolution
             Point resolution = CommonFunctions.getVideoResolution(mPath);
             if(resolution != null) {

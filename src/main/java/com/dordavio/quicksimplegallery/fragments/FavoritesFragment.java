@@ -24,6 +24,7 @@ import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageFinder;
 import com.dordavio.quicksimplegallery.classes.ScrollPositionManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.database.DatabaseCreator;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenuItem;
@@ -68,12 +69,12 @@ public class FavoritesFragment extends BaseFragment {
 		MyViewForGrid gridView = new MyViewForGrid(getActivity(), 0);
 		mListOfFoldersAndImagesView.addView(gridView);
 
-		mListOfFoldersAndImagesView.setImagesViewType(9);
-		mListOfFoldersAndImagesView.setTabType(7);
+		mListOfFoldersAndImagesView.setImagesViewType(Globals.VIEW_PROPERTIES_TYPE_FAVORITES);
+		mListOfFoldersAndImagesView.setTabType(TabsNavigationManager.TAB_FAVORITES);
 		mListOfFoldersAndImagesView.setFoldersPainter(CommonFunctions.getFoldersPainter(mListOfFoldersAndImagesView, getActivity()));
 		mListOfFoldersAndImagesView.setImagesPainter(CommonFunctions.getImagesPainter(mListOfFoldersAndImagesView, mListOfFoldersAndImagesView.getImagesViewType(), null, getActivity()));
 
-		mListOfFoldersAndImagesView.setFastScrollerColor(Globals.theme == 4 ? ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition) : ThemeManager.getAccentColor(getActivity()));
+		mListOfFoldersAndImagesView.setFastScrollerColor(Globals.theme == ThemeManager.THEME_BLACK_COLORFUL ? ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition) : ThemeManager.getAccentColor(getActivity()));
 
 		// The scroll is saved on every change, but only when hosted by MainFragmentActivity.
 		mListOfFoldersAndImagesView.setOnScrollChangedListener((scrollX, scrollY, oldScrollX, oldScrollY) -> {
@@ -223,7 +224,7 @@ public class FavoritesFragment extends BaseFragment {
 		// Cancelling stays on the current level.
 		if (Globals.mLockedFolders.contains(aItem.mFolderPath)) {
 			final PinPatternDialogFragment pinPatternDialogFragment =
-					PinPatternDialogFragment.newInstance(2,
+					PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD,
 							Globals.currentProtectionString,
 							Globals.isUsingPin);
 
@@ -451,6 +452,6 @@ public class FavoritesFragment extends BaseFragment {
 
 	@Override
 	public int getViewPropertiesMode() {
-		return 9;
+		return Globals.VIEW_PROPERTIES_TYPE_FAVORITES;
 	}
 }

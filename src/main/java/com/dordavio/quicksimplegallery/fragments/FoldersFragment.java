@@ -20,6 +20,7 @@ import com.dordavio.quicksimplegallery.classes.FolderAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ScrollPositionManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.views.ListOfFoldersView;
 import com.dordavio.quicksimplegallery.views.ListOfImagesView;
 import com.dordavio.quicksimplegallery.views.MyViewForGrid;
@@ -70,7 +71,7 @@ public class FoldersFragment extends BaseFragment {
     int aColor;
 
     // theme 4 is the colorful theme
-    if (Globals.theme == 4) {
+    if (Globals.theme == ThemeManager.THEME_BLACK_COLORFUL) {
       aColor = ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition);
     } else {
       aColor = ThemeManager.getAccentColor(getActivity());
@@ -80,16 +81,16 @@ public class FoldersFragment extends BaseFragment {
     mListOfImagesView = (ListOfImagesView) (aView.findViewById(R.id.listOfImagesView));
     // View type 6 is only the initial state. switchToImages replaces the painter using
     // getViewPropertiesMode().
-    mListOfImagesView.setViewType(6);
+    mListOfImagesView.setViewType(Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER);
     mListOfImagesView.mUseTopAlbumCover = true;
 
     MyViewForGrid aMyViewForGrid = new MyViewForGrid(getActivity(), 0);
     mListOfImagesView.addView(aMyViewForGrid);
-    mListOfImagesView.setPainter(CommonFunctions.getImagesPainter(mListOfImagesView, 6, null, getActivity()));
+    mListOfImagesView.setPainter(CommonFunctions.getImagesPainter(mListOfImagesView, Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER, null, getActivity()));
 
     // Both lists get the same fast-scroller colour: the tab's own colour in the colourful theme,
     // otherwise the accent colour.
-    if (Globals.theme == 4) {
+    if (Globals.theme == ThemeManager.THEME_BLACK_COLORFUL) {
       aColor = ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition);
     } else {
       aColor = ThemeManager.getAccentColor(getActivity());
@@ -136,14 +137,14 @@ public class FoldersFragment extends BaseFragment {
   }
 
   public void setListOfFoldersTitle() {
-    if (mId == 2) {
+    if (mId == TabsNavigationManager.TAB_FOLDERS) {
       mListOfFolders.setTitle(CommonFunctions.getString(R.string.topHero_folders));
     }
-    if (mId == 9) {
+    if (mId == TabsNavigationManager.TAB_VIDEO_FOLDERS) {
       mListOfFolders.setTitle(CommonFunctions.getString(R.string.general_videoFolders));
     }
 
-    if (mId == 8) {
+    if (mId == TabsNavigationManager.TAB_IMAGE_FOLDERS) {
       mListOfFolders.setTitle(CommonFunctions.getString(R.string.general_imageFolders));
     }
   }
@@ -154,7 +155,7 @@ public class FoldersFragment extends BaseFragment {
 
   private void setFoldersViewItems(ArrayList<FolderAdapterItem> theFolders) {
 
-    mListOfFolders.setFoldersViewItems(theFolders, (mId == 8 || mId == 2), (mId == 9 || mId == 2), false);
+    mListOfFolders.setFoldersViewItems(theFolders, (mId == TabsNavigationManager.TAB_IMAGE_FOLDERS || mId == TabsNavigationManager.TAB_FOLDERS), (mId == TabsNavigationManager.TAB_VIDEO_FOLDERS || mId == TabsNavigationManager.TAB_FOLDERS), false);
     mListOfFolders.notifyChanges();
   }
 
@@ -226,7 +227,7 @@ public class FoldersFragment extends BaseFragment {
     // A locked folder opens only after the correct PIN or pattern. Cancelling leaves the folder
     // list as it was.
     if (Globals.mLockedFolders.contains(aFolderAdapterItem.mFolderPath)) {
-      PinPatternDialogFragment aPinPatternDialogFragment = PinPatternDialogFragment.newInstance(2, Globals.currentProtectionString, Globals.isUsingPin);
+      PinPatternDialogFragment aPinPatternDialogFragment = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
       aPinPatternDialogFragment.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
         @Override
         public void onPinPatternCorrect() {
@@ -247,7 +248,7 @@ public class FoldersFragment extends BaseFragment {
     // Runs only while a folder is open. It uses the same media-type flags as the folder list, and
     // the result passes through the active media filter.
     if (mListOfImagesView.mFolderShowingImagesAdapterItem != null) {
-      ArrayList<ImageAdapterItem> aListOfImages = Globals.mFolderScannerData.getImagesForFolder(mListOfImagesView.mFolderShowingImagesAdapterItem.mFolderPath, (mId == 8 || mId == 2), (mId == 9 || mId == 2));
+      ArrayList<ImageAdapterItem> aListOfImages = Globals.mFolderScannerData.getImagesForFolder(mListOfImagesView.mFolderShowingImagesAdapterItem.mFolderPath, (mId == TabsNavigationManager.TAB_IMAGE_FOLDERS || mId == TabsNavigationManager.TAB_FOLDERS), (mId == TabsNavigationManager.TAB_VIDEO_FOLDERS || mId == TabsNavigationManager.TAB_FOLDERS));
       mListOfImagesView.mItems = Globals.mMediaFilter.filterArrayListIfNeeded(aListOfImages);
     }
   }

@@ -129,7 +129,7 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
 
                     // Checks the input against the current protection string, as a PIN or a
                     // pattern depending on Globals.isUsingPin.
-                    final PinPatternDialogFragment pinPatternDialog = PinPatternDialogFragment.newInstance(2, Globals.currentProtectionString, Globals.isUsingPin);
+                    final PinPatternDialogFragment pinPatternDialog = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
 
                     pinPatternDialog.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
                         @Override

@@ -194,7 +194,7 @@ public class ImageDetailsDialogFragment extends DialogFragment {
         int height = 0;
 
         // 2 is the video file type
-        if (CommonFunctions.getFileType(mPath) == 2) {
+        if (CommonFunctions.getFileType(mPath) == Globals.FILE_TYPE_VIDEO) {
             final Point resolution = CommonFunctions.getVideoResolution(mPath);
 
             width = resolution.x;

@@ -485,31 +485,31 @@ public class ImageViewerFragment extends Fragment {
 
         ImageAdapterItem activeItem = mImageView.mImageItem;
         switch (item.id){
-            case 1: { // name
+            case InfoPanelItem.PANEL_ITEM_FILENAME: { // name
                 infoPanelText = activeItem.imageName;
                 break;
             }
-            case 2: { // path
+            case InfoPanelItem.PANEL_ITEM_FULL_PATH: { // path
                 infoPanelText = activeItem.imagePath;
                 break;
             }
-            case 3: { // last modified date
+            case InfoPanelItem.PANEL_ITEM_LAST_MODIFICATION_DATE: { // last modified date
                 if(activeItem.lastModificationDate != 0){
                     infoPanelText = CommonFunctions.getFormattedDate(activeItem.lastModificationDate);
                 }
 
                 break;
             }
-            case 4: { // size and dimensions
+            case InfoPanelItem.PANEL_ITEM_DIMENSIONS: { // size and dimensions
                 infoPanelText = CommonFunctions.getMediaSizeString(mImageView.mImageItem.size, mImageView.mImageItem.width,
                         mImageView.mImageItem.height, null, null, false);
                 break;
             }
-            case 6: { // title
+            case InfoPanelItem.PANEL_ITEM_TITLE: { // title
                 infoPanelText = activeItem.metadataInformation.getTitle();
                 break;
             }
-            case 5: { // rating
+            case InfoPanelItem.PANEL_ITEM_RATING: { // rating
                 if (activeItem.metadataInformation != null && activeItem.metadataInformation.rating > 0) {
                     infoPanelText = Integer.toString(activeItem.metadataInformation.rating);
                 }

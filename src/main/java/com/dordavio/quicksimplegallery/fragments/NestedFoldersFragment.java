@@ -35,6 +35,7 @@ import com.dordavio.quicksimplegallery.classes.ImageAdapterItem;
 import com.dordavio.quicksimplegallery.classes.ScrollPositionManager;
 import com.dordavio.quicksimplegallery.classes.StorageAccessFrameworkManager;
 import com.dordavio.quicksimplegallery.classes.ThemeManager;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.database.DatabaseCreator;
 import com.dordavio.quicksimplegallery.interfaces.LoadingExplorerDataProgressListener;
 import com.dordavio.quicksimplegallery.menu.CustomOrderMenu;
@@ -105,13 +106,13 @@ public class NestedFoldersFragment extends BaseFragment {
         if (!Globals.showBreadcrumbsInExplorerMode)
             mBreadcrumbsFrameLayout.setVisibility(View.GONE);
 
-        mBreadcrumbsFrameLayout.setBackgroundColor(ThemeManager.getBreadcrumbColor(getActivity(), 3));
+        mBreadcrumbsFrameLayout.setBackgroundColor(ThemeManager.getBreadcrumbColor(getActivity(), TabsNavigationManager.TAB_NESTED_FOLDERS));
 
         MyViewForGrid gridView = new MyViewForGrid(getActivity(),0);
         mListOfFoldersAndImagesView.addView(gridView);
 
-        mListOfFoldersAndImagesView.setImagesViewType(6);
-        mListOfFoldersAndImagesView.setTabType(3);
+        mListOfFoldersAndImagesView.setImagesViewType(Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER);
+        mListOfFoldersAndImagesView.setTabType(TabsNavigationManager.TAB_NESTED_FOLDERS);
 
         mListOfFoldersAndImagesView.setFoldersPainter(CommonFunctions.getFoldersPainter(mListOfFoldersAndImagesView, getActivity()));
         mListOfFoldersAndImagesView.setImagesPainter(CommonFunctions.getImagesPainter(mListOfFoldersAndImagesView, mListOfFoldersAndImagesView.getImagesViewType(), null, getActivity()));
@@ -119,7 +120,7 @@ public class NestedFoldersFragment extends BaseFragment {
         int accentColor = ThemeManager.getAccentColor(getActivity());
         // For theme 4 the fast scroller uses the color for this tab's position instead of the
         // global accent.
-        if (Globals.theme == 4)
+        if (Globals.theme == ThemeManager.THEME_BLACK_COLORFUL)
             accentColor = ThemeManager.getColorForColorfulTheme(getActivity(), mTabPosition);
 
         mListOfFoldersAndImagesView.setFastScrollerColor(accentColor);
@@ -415,7 +416,7 @@ public class NestedFoldersFragment extends BaseFragment {
         if (Globals.mLockedFolders.contains(aItem.mFolderPath)) {
 
             PinPatternDialogFragment dialogFragment = PinPatternDialogFragment.newInstance(
-                    2,
+                    PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD,
                     Globals.currentProtectionString,
                     Globals.isUsingPin);
 

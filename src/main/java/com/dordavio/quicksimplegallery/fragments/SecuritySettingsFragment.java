@@ -54,7 +54,7 @@ public class SecuritySettingsFragment extends PreferenceFragmentCompat {
                         // Protection cannot be turned off while any folder is locked, so an error
                         // is shown instead.
                         if (Globals.mLockedFolders.size() <= 0) {
-                            PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(2, Globals.currentProtectionString, Globals.isUsingPin);
+                            PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
                             fragment.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
                                 @Override
                                 public void onPinPatternCorrect() {
@@ -125,7 +125,7 @@ public class SecuritySettingsFragment extends PreferenceFragmentCompat {
                         // The uncheck is undone until the PIN or pattern is verified. The callback
                         // clears it on success, and cancelling leaves it checked.
                         checkboxPreference.setChecked(true);
-                        PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(2, Globals.currentProtectionString, Globals.isUsingPin);
+                        PinPatternDialogFragment fragment = PinPatternDialogFragment.newInstance(PinPatternDialogFragment.MODE_GET_CURRENT_PASSWORD, Globals.currentProtectionString, Globals.isUsingPin);
                         fragment.setOnExistingPinPatternListener(new PinPatternDialogFragment.OnExistingPinPatternListener() {
                             @Override
                             public void onPinPatternCorrect() {

@@ -69,9 +69,9 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                     ListPreference pref = (ListPreference) findPreference("theme");
                     // setValue done in code does not call the "theme" change listener.
                     // Globals.theme and the reset are therefore repeated here by hand.
-                    pref.setValue(Integer.toString(100));
+                    pref.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
 
-                    Globals.theme = 100;
+                    Globals.theme = ThemeManager.THEME_CUSTOM;
                     Globals.mThemeItems.reset();
                     Globals.baseCustomTheme = Integer.parseInt((String) arg1);
                     setThemeSelectionDescription();
@@ -96,11 +96,11 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                     @Override
                     public void onColorSelected(int dialogId, int color) {
                         ListPreference colorPreference = (ListPreference) findPreference("theme");
-                        colorPreference.setValue(Integer.toString(100));
+                        colorPreference.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
 
                         Globals.mThemeItems.reset();
                         Globals.customPrimaryColor = color;
-                        Globals.theme = 100;
+                        Globals.theme = ThemeManager.THEME_CUSTOM;
                         // The colour comes from the dialog, not from a preference change, so it is
                         // saved here explicitly.
                         CommonFunctions.savePreferences(Globals.mApplicationContext);
@@ -141,11 +141,11 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                         // Same sequence as for the primary colour: switch the theme list to 100,
                         // reset items, store, save, restart.
                         ListPreference colorPreference = (ListPreference) findPreference("theme");
-                        colorPreference.setValue(Integer.toString(100));
+                        colorPreference.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
 
                         Globals.mThemeItems.reset();
                         Globals.customAccentColor = color;
-                        Globals.theme = 100;
+                        Globals.theme = ThemeManager.THEME_CUSTOM;
                         CommonFunctions.savePreferences(Globals.mApplicationContext);
                         Globals.restartApp = true;
                         accentColorPreference.setColor();
@@ -183,13 +183,13 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                         ListPreference colorPreference = (ListPreference) findPreference("backgroundInImageViewer");
                         // Picking a custom viewer colour also switches the background list to 5,
                         // so the two stay in agreement. This path does not set restartApp.
-                        colorPreference.setValue(Integer.toString(5));
+                        colorPreference.setValue(Integer.toString(ThemeManager.IMAGE_VIEWER_BACKGROUND_CUSTOM));
 
                         Globals.mThemeItems.reset();
                         Globals.customImageViewerBackgroundColor = color;
                         // Kept equal to the list value written above, because the summary reads
                         // Globals.
-                        Globals.backgroundInImageViewer = 5;
+                        Globals.backgroundInImageViewer = ThemeManager.IMAGE_VIEWER_BACKGROUND_CUSTOM;
                         CommonFunctions.savePreferences(Globals.mApplicationContext);
                         customImageViewerBackgroundColorPreference.setColor();
                         customImageViewerBackgroundColorPreference.changed();

@@ -63,7 +63,7 @@ public class UICustomizationSettingsFragment extends PreferenceFragmentCompat {
             createTabsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(getActivity(), CustomizeTabsActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Globals.ACTIVITY_REQUEST_OPEN_CUSTOMIZE_TABS);
                     // The flag is set as soon as the tab editor opens, whatever is done there.
                     Globals.recreateTabs = true;
 

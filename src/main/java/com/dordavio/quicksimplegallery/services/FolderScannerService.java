@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evsario.Native.FolderScannedProcessor;
 import com.evsario.Native.NativeFolderHolder;
+import com.evsario.Native.NativeFolderScannerParams;
 import com.evsario.Native.NativeMethods;
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.classes.CommonFunctions;
@@ -162,7 +163,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 				includedFolders[i++] = folder;
 			}
 
-			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, recursiveScan, -1, includedFolders, null, null);
+			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, recursiveScan, NativeFolderScannerParams.RETRUN_ALL, includedFolders, null, null);
 		} else
 		{
 			mIsFullScan = true;
@@ -178,7 +179,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 			// This is set only on a full scan; a targeted scan leaves the previous value.
 			mWillLoadHiddenFiles = !Globals.followNomediaFile;
 
-			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, true, -1, includedFolders, excludedFolders, null);
+			nativeMethods.loopFolders("", !Globals.followNomediaFile, Globals.ignoreCommonNotWantedFolders, Globals.ignoreFilesStartingWithDot, true, NativeFolderScannerParams.RETRUN_ALL, includedFolders, excludedFolders, null);
 		}
 	}
 
@@ -210,7 +211,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 			{
 				// Sort images for each folder that was re-scanned
 				for (FolderAdapterItem folder : mFolderItems)
-					ImageAdapterItemSorts.sortItems(folder.mImages, folder.mFolderPath, 6);
+					ImageAdapterItemSorts.sortItems(folder.mImages, folder.mFolderPath, Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER);
 			}
 
 			newScannerData.setLatestImage();
@@ -255,7 +256,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 			// Set image path
 			ai.folderPath = folderHolder.imagePathsStr[a];
 			ai.imagePath = ai.folderPath + "/" + ai.imageName;
-			ai.isVideo = CommonFunctions.getFileType(ai.imagePath) == 2 ? 1 : 0;
+			ai.isVideo = CommonFunctions.getFileType(ai.imagePath) == Globals.FILE_TYPE_VIDEO ? 1 : 0;
 
 			File file = new File(ai.imagePath);
 			ImageData imageData = imageDataHashMap.get(ai.imagePath);

@@ -518,7 +518,7 @@ public class LongTaskService extends IntentService {
 
         try {
             // Input mode 2: bitmap input
-            HeifWriter writer = new HeifWriter.Builder(destinationPath, sourceBitmap.getWidth(), sourceBitmap.getHeight(), 2).setQuality(100).build();
+            HeifWriter writer = new HeifWriter.Builder(destinationPath, sourceBitmap.getWidth(), sourceBitmap.getHeight(), HeifWriter.INPUT_MODE_BITMAP).setQuality(100).build();
             writer.start();
             writer.addBitmap(sourceBitmap);
             writer.stop(0);

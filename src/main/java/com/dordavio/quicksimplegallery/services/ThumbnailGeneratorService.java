@@ -110,7 +110,7 @@ public class ThumbnailGeneratorService  extends IntentService {
         Object[] tempResults = null;
 
         // file type 2 is a video
-        boolean isVideo = CommonFunctions.getFileType(path) == 2;
+        boolean isVideo = CommonFunctions.getFileType(path) == Globals.FILE_TYPE_VIDEO;
 
         if (isVideo == false) {
             try {

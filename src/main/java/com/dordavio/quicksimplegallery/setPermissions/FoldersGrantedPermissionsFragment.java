@@ -1,5 +1,6 @@
 package com.dordavio.quicksimplegallery.setPermissions;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class FoldersGrantedPermissionsFragment extends Fragment {
                 public void onActivityResult(ActivityResult result) {
                     // -1 is Activity.RESULT_OK. When the picker is cancelled, the permissions stay
                     // as they are.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Uri treeUri = result.getData().getData();
 
                         int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
