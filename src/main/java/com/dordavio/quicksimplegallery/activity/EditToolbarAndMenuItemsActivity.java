@@ -45,7 +45,7 @@ public class EditToolbarAndMenuItemsActivity extends BaseActivity {
 		setResult(Activity.RESULT_OK);
 
 		// setup toolbar
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarAB);
+		Toolbar toolbar = findViewById(R.id.toolbarAB);
 		setSupportActionBar(toolbar);
 		CommonFunctions.setToolbarBackground(toolbar, this);
 

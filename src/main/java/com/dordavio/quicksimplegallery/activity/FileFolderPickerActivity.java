@@ -129,7 +129,7 @@ public class FileFolderPickerActivity extends BaseActivity
 		mRecyclerView.setAdapter(mAdapter);
 
 		// setup toolbar
-		mToolbar = (Toolbar) findViewById(R.id.toolbarAB);
+		mToolbar = findViewById(R.id.toolbarAB);
 		CommonFunctions.setToolbarBackground(mToolbar, this);
 		setSupportActionBar(mToolbar);
 		if (getSupportActionBar() != null) {

@@ -53,7 +53,7 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null)
             mIsIncludedFolders = getIntent().getExtras().getBoolean("isIncludedFolders", true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarAB);
+        Toolbar toolbar = findViewById(R.id.toolbarAB);
         setSupportActionBar(toolbar);
         CommonFunctions.setToolbarBackground(toolbar, this);
 
@@ -61,13 +61,13 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
         // folders are picked and which list is loaded and saved.
         setTitle(mIsIncludedFolders ? R.string.includedFolders_titleIncluded : R.string.includedFolders_titleExcluded);
 
-        LinearLayout excludedFoldersSettingsLinearLayout = (LinearLayout) findViewById(R.id.excludedFoldersSettingsLinearLayout);
+        LinearLayout excludedFoldersSettingsLinearLayout = findViewById(R.id.excludedFoldersSettingsLinearLayout);
         if (mIsIncludedFolders) excludedFoldersSettingsLinearLayout.setVisibility(View.GONE);
 
-        LinearLayout additionalIncludedFoldersLinearLayout = (LinearLayout) findViewById(R.id.additionalIncludedFoldersLinearLayout);
+        LinearLayout additionalIncludedFoldersLinearLayout = findViewById(R.id.additionalIncludedFoldersLinearLayout);
         if (!mIsIncludedFolders) additionalIncludedFoldersLinearLayout.setVisibility(View.GONE);
 
-        mFloatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        mFloatingActionButton = findViewById(R.id.floatingActionButton);
         mFloatingActionButton.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getAccentColor(this)));
         BitmapDrawable bitmapDrawable = SvgIconManager.getSvgIcon(this, R.raw.svg_add, Color.WHITE);
         mFloatingActionButton.setImageDrawable(bitmapDrawable);
@@ -90,9 +90,9 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        mRecyclerView = findViewById(R.id.mainRecyclerView);
 
-        CheckBox removeDuplicatedFoldersCheckBox = (CheckBox) findViewById(R.id.removeDuplicatedFoldersCheckBox);
+        CheckBox removeDuplicatedFoldersCheckBox = findViewById(R.id.removeDuplicatedFoldersCheckBox);
         removeDuplicatedFoldersCheckBox.setChecked(Globals.removeDuplicatedFolders);
         removeDuplicatedFoldersCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -115,8 +115,8 @@ public class IncludedExcludedFoldersActivity extends BaseActivity {
             mAdapter.setIncludedExcludedFolderItems(items);
         }
 
-        mIgnoreCommonNotWantedFoldersCheckBox = (CheckBox) findViewById(R.id.ignoreCommonNotWantedFoldersCheckBox);
-        mIgnoreFilesStartingWithDotCheckBox = (CheckBox) findViewById(R.id.ignoreFilesStartingWithDotCheckBox);
+        mIgnoreCommonNotWantedFoldersCheckBox = findViewById(R.id.ignoreCommonNotWantedFoldersCheckBox);
+        mIgnoreFilesStartingWithDotCheckBox = findViewById(R.id.ignoreFilesStartingWithDotCheckBox);
         mIgnoreCommonNotWantedFoldersCheckBox.setChecked(Globals.ignoreCommonNotWantedFolders);
         mIgnoreFilesStartingWithDotCheckBox.setChecked(Globals.ignoreFilesStartingWithDot);
         // These two settings are saved as soon as they change, unlike the folder list.

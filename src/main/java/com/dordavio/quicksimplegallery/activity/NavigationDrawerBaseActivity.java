@@ -40,7 +40,7 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
         // mToolbar is used below without a null check.
         setContentView(getResourceLayoutId());
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbarAB);
+        mToolbar = findViewById(R.id.toolbarAB);
         setTopToolbarVisibility();
         setSupportActionBar(mToolbar);
 
@@ -51,7 +51,7 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Without a drawer, the layout's DrawerLayout, if it has one, is locked closed so it
         // cannot be swiped open.
@@ -154,7 +154,7 @@ public class NavigationDrawerBaseActivity extends FileOperationActivity {
         if (!mayCreateNavigationDrawer())
             return;
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         Field dragger;
         try {

@@ -18,7 +18,7 @@ public class OtherAppsActivity extends NavigationDrawerBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        mRecyclerView = findViewById(R.id.mainRecyclerView);
         mAdapter = new OtherAppsAdapter(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);

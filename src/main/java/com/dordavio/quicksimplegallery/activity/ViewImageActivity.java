@@ -174,13 +174,13 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         setBackgroundDrawable();
         setContentView(R.layout.image_view_activity_new);
 
-        mToolbar = (Toolbar)findViewById(R.id.toolbarAB);
+        mToolbar = findViewById(R.id.toolbarAB);
         setSupportActionBar(mToolbar);
 
         mViewPager = findViewById(R.id.viewPager);
         mImageManager = new ImageManager(this);
         mBlurredImageManager = new ImageManager(this);
-        mBottomAppBar = (MyAppToolbar)findViewById(R.id.myAppToolbar);
+        mBottomAppBar = findViewById(R.id.myAppToolbar);
 
         setupBottomToolbar();
 
@@ -475,7 +475,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
             if(!mActionBarVisible) {
                 final ActionBar actionBar = ab;
-                final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarAB);
+                final Toolbar toolbar = findViewById(R.id.toolbarAB);
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setDuration(ANIMATION_SPEED);
                 anim.setFillAfter(true);
@@ -509,7 +509,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonFunctions.isCurrentUserDeviceOwner(this)) {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             } else {
-                RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+                RelativeLayout mainLayout = findViewById(R.id.relativeLayout);
                 mainLayout.setSystemUiVisibility(0);
             }
         }
@@ -531,7 +531,7 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
 
             if(mActionBarVisible) {
                 final ActionBar actionBar = ab;
-                final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarAB);
+                final Toolbar toolbar = findViewById(R.id.toolbarAB);
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(ANIMATION_SPEED);
                 anim.setFillAfter(true);
@@ -564,10 +564,10 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonFunctions.isCurrentUserDeviceOwner(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+            RelativeLayout mainLayout = findViewById(R.id.relativeLayout);
             mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); // hide status bar and navigation buttons
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+            RelativeLayout mainLayout = findViewById(R.id.relativeLayout);
             mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 

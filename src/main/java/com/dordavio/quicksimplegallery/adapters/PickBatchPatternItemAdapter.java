@@ -47,8 +47,7 @@ public class PickBatchPatternItemAdapter extends RecyclerView.Adapter<PickBatchR
 
         position = holder.getAdapterPosition();
 
-        // The cast assumes every entry returned by getItems is a BatchRenameItem.
-        final BatchRenameItem item = (BatchRenameItem) mBatchRenameManager.getItems().get(position);
+        final BatchRenameItem item = mBatchRenameManager.getItems().get(position);
 
         holder.mPatternTextView.setText(item.text);
         holder.mDescriptionTextView.setText(item.description);

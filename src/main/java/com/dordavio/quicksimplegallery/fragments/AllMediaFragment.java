@@ -44,8 +44,8 @@ public class AllMediaFragment extends BaseFragment {
         View hostView = layoutInflater.inflate(R.layout.all_media_fragment, container, false);
         setupPullToRefresh(hostView);
 
-        mListOfImagesView = (ListOfImagesView)hostView.findViewById(R.id.listOfImagesView);
-        mNoImagesDueToFilterRelativeLayout = (RelativeLayout)hostView.findViewById(R.id.noImagesDueToFilterRelativeLayout);
+        mListOfImagesView = hostView.findViewById(R.id.listOfImagesView);
+        mNoImagesDueToFilterRelativeLayout = hostView.findViewById(R.id.noImagesDueToFilterRelativeLayout);
         MyViewForGrid gridView = new MyViewForGrid(getActivity(), 0);
         mListOfImagesView.addView(gridView);
         mListOfImagesView.setViewType(getViewPropertiesMode());

@@ -267,7 +267,7 @@ public class BaseFragment extends Fragment {
 
             getListOfFoldersView().setPainter(CommonFunctions.getFoldersPainter(getListOfFoldersView(), getActivity()));
             getListOfFoldersView().notifyChanges();
-            hideShowNoDataDueToFilterLayout(((ListOfFoldersView)getListOfFoldersView()).mItems.size() == 0 &&
+            hideShowNoDataDueToFilterLayout(getListOfFoldersView().mItems.size() == 0 &&
                     Globals.mMediaFilter.isAnyFilterEnabled());
         }
     }
@@ -481,7 +481,7 @@ public class BaseFragment extends Fragment {
     void setupPullToRefresh( View pHostView)
     {
         // The host layout must contain swipeContainer.
-        mSwipeLayout = ( SwipeRefreshLayout)pHostView.findViewById(R.id.swipeContainer);
+        mSwipeLayout = pHostView.findViewById(R.id.swipeContainer);
         mSwipeLayout.setEnabled(true);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -585,7 +585,7 @@ public class BaseFragment extends Fragment {
 
     void setupClearFilterTextView(View hostView)
     {
-        TextView clearFilterTextView = (TextView)hostView.findViewById(R.id.changeFilterTextView);
+        TextView clearFilterTextView = hostView.findViewById(R.id.changeFilterTextView);
         // The underline flag is OR-ed in so existing paint flags are kept.
         clearFilterTextView.setPaintFlags(clearFilterTextView.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);

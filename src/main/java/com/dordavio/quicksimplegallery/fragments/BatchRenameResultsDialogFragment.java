@@ -57,7 +57,7 @@ public class BatchRenameResultsDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         mLayout = inflater.inflate(R.layout.batch_rename_results_dialog, null);
 
-        RecyclerView recyclerView = (RecyclerView)mLayout.findViewById(R.id.mainRecyclerView);
+        RecyclerView recyclerView = mLayout.findViewById(R.id.mainRecyclerView);
         int reqSpanCount = 1;
         // A span count of 1 makes the grid a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), reqSpanCount));

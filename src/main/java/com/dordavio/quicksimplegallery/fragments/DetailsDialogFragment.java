@@ -84,7 +84,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 .setTitle(file.getName());
         final Dialog dialog = builder.create();
 
-        final TabLayout tabLayout = (TabLayout)mLayout.findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = mLayout.findViewById(R.id.tabLayout);
         final TabLayout.Tab basicTab = tabLayout.newTab();
         basicTab.setText(CommonFunctions.getString(R.string.detailsDialog_basic));
         tabLayout.addTab(basicTab);
@@ -93,7 +93,7 @@ public class DetailsDialogFragment extends DialogFragment {
         tabLayout.addTab(advancedTab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         
-        final ViewPager viewPager = (ViewPager)mLayout.findViewById(R.id.pager);
+        final ViewPager viewPager = mLayout.findViewById(R.id.pager);
         DetailsPagerAdapter adapter = new DetailsPagerAdapter(getActivity(), this);
         viewPager.setAdapter(adapter);
         // Page swipes update the selected tab and tab taps move the pager, which keeps the two in
@@ -258,7 +258,7 @@ public class DetailsDialogFragment extends DialogFragment {
         DetailsAdapter adapter = new DetailsAdapter(getActivity());
         adapter.setItems(mListOfBasicInfo);
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.basicRecyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.basicRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -278,7 +278,7 @@ public class DetailsDialogFragment extends DialogFragment {
         DetailsAdapter adapter = new DetailsAdapter(getActivity());
         adapter.setItems(mListOfExifFields);
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.exifRecyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.exifRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

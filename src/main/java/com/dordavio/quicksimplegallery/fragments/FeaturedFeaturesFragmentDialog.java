@@ -107,7 +107,7 @@ public class FeaturedFeaturesFragmentDialog extends DialogFragment {
   }
 
   void setupViews(View theLayout) {
-    WebView aWebview = (WebView) theLayout.findViewById(R.id.webview);
+    WebView aWebview = theLayout.findViewById(R.id.webview);
 
     WebSettings webSettings = aWebview.getSettings();
     webSettings.setJavaScriptEnabled(false);

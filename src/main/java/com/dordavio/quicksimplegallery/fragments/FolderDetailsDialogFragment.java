@@ -69,7 +69,7 @@ public class FolderDetailsDialogFragment extends DialogFragment {
      builder.setView(mLayout)
     .setTitle(FolderPermissionsHelper.decodePath(aFolder.getName()));
 
-    ListView aListView = (ListView)mLayout.findViewById(R.id.listView);
+    ListView aListView = mLayout.findViewById(R.id.listView);
     // The adapter reads mListOfInfo directly, so readData may fill the list after this call as
     // long as that happens before the dialog is shown.
     aListView.setAdapter(new BasicInfoAdapter(getActivity()));

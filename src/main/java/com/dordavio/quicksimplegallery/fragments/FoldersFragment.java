@@ -56,7 +56,7 @@ public class FoldersFragment extends BaseFragment {
     View aView = inflater.inflate(R.layout.folders_fragment, container, false);
     setupPullToRefresh(aView);
 
-    mListOfFolders = (ListOfFoldersView) (aView.findViewById(R.id.listOfFoldersView));
+    mListOfFolders = aView.findViewById(R.id.listOfFoldersView);
 
     mNoImagesDueToFilterRelativeLayout = aView.findViewById(R.id.noImagesDueToFilterRelativeLayout);
 
@@ -78,7 +78,7 @@ public class FoldersFragment extends BaseFragment {
     }
     mListOfFolders.setFastScrollerColor(aColor);
 
-    mListOfImagesView = (ListOfImagesView) (aView.findViewById(R.id.listOfImagesView));
+    mListOfImagesView = aView.findViewById(R.id.listOfImagesView);
     // View type 6 is only the initial state. switchToImages replaces the painter using
     // getViewPropertiesMode().
     mListOfImagesView.setViewType(Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER);

@@ -26,7 +26,7 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.general_preferences, rootKey);
 
         // Used only below, to drop the startup-screen entry in gallery builds.
-        PreferenceScreen generalScreen = (PreferenceScreen) findPreference("generalScreen");
+        PreferenceScreen generalScreen = findPreference("generalScreen");
 
         // Unticking "followNoMediaFile" may need the PIN or pattern; ticking it never does.
         protectPreferenceWithPinPattern("followNoMediaFile");
@@ -100,7 +100,7 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
      * has been entered in these preferences.
      */
     void protectPreferenceWithPinPattern(final String key) {
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(key);
+        CheckBoxPreference checkBoxPreference = findPreference(key);
 
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -92,14 +92,14 @@ public class ImageDetailsDialogFragment extends DialogFragment {
 
             final BasicInfo data = mListOfInfo.get(position);
 
-            ImageButton editButton = (ImageButton) entry.findViewById(R.id.editImageButton);
+            ImageButton editButton = entry.findViewById(R.id.editImageButton);
             // Every row hides its edit button because this dialog only displays values.
             editButton.setVisibility(View.GONE);
 
-            TextView description = (TextView) entry.findViewById(R.id.fieldDescriptionTextView);
+            TextView description = entry.findViewById(R.id.fieldDescriptionTextView);
             description.setText(data.description);
 
-            TextView field = (TextView) entry.findViewById(R.id.fieldValueTextView);
+            TextView field = entry.findViewById(R.id.fieldValueTextView);
             field.setText(data.value);
 
             return entry;
@@ -154,7 +154,7 @@ public class ImageDetailsDialogFragment extends DialogFragment {
         builder.setView(mLayout)
                 .setTitle(title);
 
-        ListView listView = (ListView) mLayout.findViewById(R.id.listView);
+        ListView listView = mLayout.findViewById(R.id.listView);
         listView.setAdapter(new BasicInfoAdapter(getActivity()));
 
         builder.setPositiveButton(R.string.general_close, new DialogInterface.OnClickListener() {

@@ -85,10 +85,10 @@ public class RenameImageDialogFragment extends DialogFragment {
         builder.setMessage(R.string.renameDialog_inputFilename);
         builder.setView(mLayout);
 
-        EditText extensionEditText = (EditText)mLayout.findViewById(R.id.newExtensionEditText);
+        EditText extensionEditText = mLayout.findViewById(R.id.newExtensionEditText);
         extensionEditText.setSelectAllOnFocus(true);
         extensionEditText.setText(fileExtension);
-        final EditText newFilenameEditText = (EditText)mLayout.findViewById(R.id.newFilenameEditText);
+        final EditText newFilenameEditText = mLayout.findViewById(R.id.newFilenameEditText);
         newFilenameEditText.setSelectAllOnFocus(true);
         newFilenameEditText.setText(filenameWithoutExtension);
         builder.setPositiveButton(R.string.general_ok, (dialog, id) -> {

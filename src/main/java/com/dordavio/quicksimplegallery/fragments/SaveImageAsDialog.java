@@ -69,14 +69,14 @@ public class SaveImageAsDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         mLayout = getActivity().getLayoutInflater().inflate(R.layout.save_image_as_layout, null);
 
-        mQualityStatusTextView = (TextView)mLayout.findViewById(R.id.qualityStatusTextView);
-        mSizeStatusTextView = (TextView)mLayout.findViewById(R.id.sizeStatusTextView);
-        mQualitySeekBar = (SeekBar)mLayout.findViewById(R.id.qualitySeekBar);
-        mSizeSeekBar = (SeekBar)mLayout.findViewById(R.id.sizeSeekBar);
-        mJpgRadioButton = (RadioButton)mLayout.findViewById(R.id.jpgRadioButton);
-        mPngRadioButton = (RadioButton)mLayout.findViewById(R.id.pngRadioButton);
-        mWebpRadioButton = (RadioButton)mLayout.findViewById(R.id.webpRadioButton);
-        mCopyMetadataFromOriginalFileCheckBox = (CheckBox)mLayout.findViewById(R.id.copyMetadataFromOriginalFileCheckBox);
+        mQualityStatusTextView = mLayout.findViewById(R.id.qualityStatusTextView);
+        mSizeStatusTextView = mLayout.findViewById(R.id.sizeStatusTextView);
+        mQualitySeekBar = mLayout.findViewById(R.id.qualitySeekBar);
+        mSizeSeekBar = mLayout.findViewById(R.id.sizeSeekBar);
+        mJpgRadioButton = mLayout.findViewById(R.id.jpgRadioButton);
+        mPngRadioButton = mLayout.findViewById(R.id.pngRadioButton);
+        mWebpRadioButton = mLayout.findViewById(R.id.webpRadioButton);
+        mCopyMetadataFromOriginalFileCheckBox = mLayout.findViewById(R.id.copyMetadataFromOriginalFileCheckBox);
         setControls(mLayout);
 
         builder.setView(mLayout);

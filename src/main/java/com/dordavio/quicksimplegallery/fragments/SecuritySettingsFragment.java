@@ -42,7 +42,7 @@ public class SecuritySettingsFragment extends PreferenceFragmentCompat {
         protectPreferenceWithPinPattern("protectDeletingFiles");
         protectPreferenceWithPinPattern("protectWholeApp");
 
-        SwitchPreferenceCompat usePinPatternPreference = (SwitchPreferenceCompat)findPreference("usePinPatternProtection");
+        SwitchPreferenceCompat usePinPatternPreference = findPreference("usePinPatternProtection");
         if (usePinPatternPreference != null)
             usePinPatternPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class SecuritySettingsFragment extends PreferenceFragmentCompat {
      * protection is off or the PIN was already entered here.
      */
     void protectPreferenceWithPinPattern(String key) {
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(key);
+        CheckBoxPreference checkBoxPreference = findPreference(key);
         if (checkBoxPreference != null) {
             checkBoxPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

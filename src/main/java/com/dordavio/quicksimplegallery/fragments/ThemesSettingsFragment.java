@@ -25,7 +25,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_fragment_theme, rootKey);
 
-        ListPreference pref = (ListPreference) findPreference("theme");
+        ListPreference pref = findPreference("theme");
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference arg0, Object arg1) {
@@ -66,7 +66,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                 // Only string values change the theme. Any other value still sets restartApp
                 // below.
                 if (arg1 instanceof String) {
-                    ListPreference pref = (ListPreference) findPreference("theme");
+                    ListPreference pref = findPreference("theme");
                     // setValue done in code does not call the "theme" change listener.
                     // Globals.theme and the reset are therefore repeated here by hand.
                     pref.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
@@ -83,7 +83,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final ColorPickerPreference primaryColorPreference = (ColorPickerPreference) findPreference("primaryColor");
+        final ColorPickerPreference primaryColorPreference = findPreference("primaryColor");
 
         primaryColorPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
@@ -95,7 +95,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                 colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
                     @Override
                     public void onColorSelected(int dialogId, int color) {
-                        ListPreference colorPreference = (ListPreference) findPreference("theme");
+                        ListPreference colorPreference = findPreference("theme");
                         colorPreference.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
 
                         Globals.mThemeItems.reset();
@@ -127,7 +127,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final ColorPickerPreference accentColorPreference = (ColorPickerPreference) findPreference("accentColor");
+        final ColorPickerPreference accentColorPreference = findPreference("accentColor");
 
         accentColorPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
@@ -140,7 +140,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                     public void onColorSelected(int dialogId, int color) {
                         // Same sequence as for the primary colour: switch the theme list to 100,
                         // reset items, store, save, restart.
-                        ListPreference colorPreference = (ListPreference) findPreference("theme");
+                        ListPreference colorPreference = findPreference("theme");
                         colorPreference.setValue(Integer.toString(ThemeManager.THEME_CUSTOM));
 
                         Globals.mThemeItems.reset();
@@ -165,7 +165,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final ColorPickerPreference customImageViewerBackgroundColorPreference = (ColorPickerPreference) findPreference("customImageViewerBackgroundColor");
+        final ColorPickerPreference customImageViewerBackgroundColorPreference = findPreference("customImageViewerBackgroundColor");
 
         customImageViewerBackgroundColorPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
@@ -180,7 +180,7 @@ public class ThemesSettingsFragment extends PreferenceFragmentCompat {
                         // minus sign.
                         Log.i("BI", "" + Integer.toString(color, 16));
 
-                        ListPreference colorPreference = (ListPreference) findPreference("backgroundInImageViewer");
+                        ListPreference colorPreference = findPreference("backgroundInImageViewer");
                         // Picking a custom viewer colour also switches the background list to 5,
                         // so the two stay in agreement. This path does not set restartApp.
                         colorPreference.setValue(Integer.toString(ThemeManager.IMAGE_VIEWER_BACKGROUND_CUSTOM));

@@ -30,7 +30,7 @@ public class UICustomizationSettingsFragment extends PreferenceFragmentCompat {
 
         PreferenceScreen preferenceScreen = findPreference("uiCustomizationScreen");
 
-        PreferenceCategory toolbarsCategoryPreference = (PreferenceCategory) preferenceScreen.findPreference("uiScreen_toolbarsCategory");
+        PreferenceCategory toolbarsCategoryPreference = preferenceScreen.findPreference("uiScreen_toolbarsCategory");
         // In these variants the toolbars category and the folder-number option are taken off the
         // screen.
         if(AppVersionsManager.isEZGallery() || AppVersionsManager.isGallery()){
@@ -45,7 +45,7 @@ public class UICustomizationSettingsFragment extends PreferenceFragmentCompat {
             }
         }
 
-        CheckBoxPreference separatePhotosAndVideosPreference = (CheckBoxPreference) preferenceScreen.findPreference("separatePhotosAndVideos");
+        CheckBoxPreference separatePhotosAndVideosPreference = preferenceScreen.findPreference("separatePhotosAndVideos");
         if(separatePhotosAndVideosPreference != null) {
             separatePhotosAndVideosPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
