@@ -46,17 +46,12 @@ public class FileFolderPickerAdapter extends RecyclerView.Adapter<FileFolderPick
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.file_folder_picker_adapter_item, parent, false);
 
-        FileFolderPickerViewHolder viewHolder = new FileFolderPickerViewHolder(view);
-
-
-        return viewHolder;
+        return new FileFolderPickerViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FileFolderPickerViewHolder holder1, int position)
+    public void onBindViewHolder(@NonNull FileFolderPickerViewHolder holder, int position)
     {
-        final FileFolderPickerViewHolder holder = holder1;
-
         // The item is looked up by the holder's adapter position rather than the position
         // argument.
         final FileFolderItem item = mItems.get(holder.getAdapterPosition());

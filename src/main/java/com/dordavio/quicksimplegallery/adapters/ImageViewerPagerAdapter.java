@@ -41,11 +41,7 @@ public class ImageViewerPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment;
-
-        fragment = new ImageViewerFragment(mItems.get(position), mTileReader);
-
-        return fragment;
+        return new ImageViewerFragment(mItems.get(position), mTileReader);
     }
 
     @Override

@@ -53,37 +53,32 @@ public class IncludedExcludedFoldersAdapter extends RecyclerView.Adapter<Include
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.included_folders_adapter_item, parent, false);
 
-        IncludedExcludedFolderViewHolder viewHolder = new IncludedExcludedFolderViewHolder(view);
-
-
-        return viewHolder;
+        return new IncludedExcludedFolderViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull IncludedExcludedFolderViewHolder holder1, int position)
+    public void onBindViewHolder(@NonNull IncludedExcludedFolderViewHolder holder, int position)
     {
-        final IncludedExcludedFolderViewHolder aIncludedFolderViewHolder = holder1;
-
         // The holder's adapter position is used in place of the position argument.
-        position = aIncludedFolderViewHolder.getAdapterPosition();
+        position = holder.getAdapterPosition();
 
         final IncludedExcludedFolderItem folderItem = mItems.get(position);
 
-        aIncludedFolderViewHolder.mFolderImageView.setImageDrawable(mFolderDrawable);
+        holder.mFolderImageView.setImageDrawable(mFolderDrawable);
 
-        aIncludedFolderViewHolder.mTitleTextView.setTextColor(Globals.mThemeItems.getToolbarIconColor(Globals.mApplicationContext));
-        aIncludedFolderViewHolder.mDescriptionTextView.setTextColor(Globals.mThemeItems.getToolbarIconColor(Globals.mApplicationContext));
+        holder.mTitleTextView.setTextColor(Globals.mThemeItems.getToolbarIconColor(Globals.mApplicationContext));
+        holder.mDescriptionTextView.setTextColor(Globals.mThemeItems.getToolbarIconColor(Globals.mApplicationContext));
 
         if (mIsIncludedFolders == false)
         {
             // INVISIBLE rather than GONE keeps the row layout identical in both modes.
-            aIncludedFolderViewHolder.mPermissionStatusView.setVisibility(View.INVISIBLE);
+            holder.mPermissionStatusView.setVisibility(View.INVISIBLE);
         }
         else
         {
-            aIncludedFolderViewHolder.mPermissionStatusView.setVisibility(View.VISIBLE);
+            holder.mPermissionStatusView.setVisibility(View.VISIBLE);
             // Green means access was granted, red otherwise, as last computed by setPermissions.
-            aIncludedFolderViewHolder.mPermissionStatusView.setBackgroundColor(folderItem.permissionGranted == true ? Color.GREEN : Color.RED);
+            holder.mPermissionStatusView.setBackgroundColor(folderItem.permissionGranted == true ? Color.GREEN : Color.RED);
 
 
         }
@@ -104,18 +99,18 @@ public class IncludedExcludedFoldersAdapter extends RecyclerView.Adapter<Include
             displayNameAndPath.name = new File(folderItem.mPath).getName();
         }
 
-        aIncludedFolderViewHolder.mTitleTextView.setText(FolderPermissionsHelper.decodePath(displayNameAndPath.name));
+        holder.mTitleTextView.setText(FolderPermissionsHelper.decodePath(displayNameAndPath.name));
 
-        aIncludedFolderViewHolder.mDescriptionTextView.setText(FolderPermissionsHelper.decodePath(displayNameAndPath.path));
+        holder.mDescriptionTextView.setText(FolderPermissionsHelper.decodePath(displayNameAndPath.path));
 
 
-        aIncludedFolderViewHolder.mMenuTextView.setOnClickListener(new View.OnClickListener()
+        holder.mMenuTextView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 //creating a popup menu
-                PopupMenu popup = new PopupMenu(mContext, aIncludedFolderViewHolder.mMenuTextView);
+                PopupMenu popup = new PopupMenu(mContext, holder.mMenuTextView);
                 //inflating menu from xml resource
                 popup.inflate(R.menu.included_folders_adapter_item_menu);
 
@@ -147,7 +142,7 @@ public class IncludedExcludedFoldersAdapter extends RecyclerView.Adapter<Include
                             // read from the holder at click time because earlier removals may have
                             // shifted it.
                             mItems.remove(folderItem);
-                            notifyItemRemoved(aIncludedFolderViewHolder.getAdapterPosition());
+                            notifyItemRemoved(holder.getAdapterPosition());
                         }
 
                         return true;

@@ -39,17 +39,12 @@ public class ListOfImagesAdapter extends RecyclerView.Adapter<ListOfImagesViewHo
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.recyclerview_item_list_of_images, parent, false);
 
-        ListOfImagesViewHolder viewHolder = new ListOfImagesViewHolder(view);
-
-
-        return viewHolder;
+        return new ListOfImagesViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ListOfImagesViewHolder holder1, int position)
+    public void onBindViewHolder(@NonNull ListOfImagesViewHolder holder, int position)
     {
-        final ListOfImagesViewHolder holder = holder1;
-
         final ImageAdapterItem item = mItems.get(holder.getAdapterPosition());
 
         Bitmap thumbnailBitmap = Globals.mThumbnailsManager.getThumbnailForPath(item.imagePath, item, 1);

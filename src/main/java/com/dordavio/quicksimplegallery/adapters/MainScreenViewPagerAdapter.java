@@ -15,9 +15,7 @@ public class MainScreenViewPagerAdapter extends MyFragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = Globals.mTabsNavigationManager.getNewFragmentByPosition(position);
-
-        return fragment;
+        return Globals.mTabsNavigationManager.getNewFragmentByPosition(position);
     }
 
     @Override

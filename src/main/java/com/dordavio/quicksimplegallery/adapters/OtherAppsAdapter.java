@@ -37,17 +37,12 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsViewHolder>
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.other_apps_adapter_item, parent, false);
 
-        OtherAppsViewHolder viewHolder = new OtherAppsViewHolder(view);
-
-
-        return viewHolder;
+        return new OtherAppsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull OtherAppsViewHolder holder1, int position)
+    public void onBindViewHolder(@NonNull OtherAppsViewHolder holder, int position)
     {
-        final OtherAppsViewHolder holder = holder1;
-
         position = holder.getAdapterPosition();
 
         final OtherAppItem item = mItems.get(position);

@@ -34,17 +34,12 @@ public class PickBatchPatternItemAdapter extends RecyclerView.Adapter<PickBatchR
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.pick_batch_rename_item_adapter_item, parent, false);
 
-        PickBatchRenameItemViewHolder viewHolder = new PickBatchRenameItemViewHolder(view);
-
-
-        return viewHolder;
+        return new PickBatchRenameItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PickBatchRenameItemViewHolder holder1, int position)
+    public void onBindViewHolder(@NonNull PickBatchRenameItemViewHolder holder, int position)
     {
-        final PickBatchRenameItemViewHolder holder = holder1;
-
         position = holder.getAdapterPosition();
 
         final BatchRenameItem item = mBatchRenameManager.getItems().get(position);

@@ -84,8 +84,7 @@ public class MyFileProvider extends ContentProvider
         if(realName  == null)
             return null;
 
-                String aMimeType = CommonFunctions.getMimeType(realName);
-        return aMimeType;
+        return CommonFunctions.getMimeType(realName);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class InfoPanelSettingsDialogFragment extends DialogFragment {
     }
 
     public static InfoPanelSettingsDialogFragment newInstance() {
-        InfoPanelSettingsDialogFragment frag = new InfoPanelSettingsDialogFragment();
-        return frag;
+        return new InfoPanelSettingsDialogFragment();
     }
 
     @Override

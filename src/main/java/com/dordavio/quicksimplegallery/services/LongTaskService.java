@@ -268,9 +268,7 @@ public class LongTaskService extends IntentService {
                 }
             }
         }
-        String errorMessage = FileUtilsNew.deleteImages(selectedImages);
-
-        return errorMessage;
+        return FileUtilsNew.deleteImages(selectedImages);
 
     }
 
@@ -415,9 +413,7 @@ public class LongTaskService extends IntentService {
         }
 
         // Batch restore files
-        String errorMessage = restoreImagesFromRecycleBinInternal(selectedList);
-
-        return errorMessage;
+        return restoreImagesFromRecycleBinInternal(selectedList);
     }
 
     /**

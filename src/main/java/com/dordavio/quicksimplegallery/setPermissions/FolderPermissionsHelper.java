@@ -251,10 +251,8 @@ public class FolderPermissionsHelper {
             return null;
 
         // Let's use one of the file's parent URIs as having correct permission
-        Uri uri = DocumentsContract.buildDocumentUriUsingTree(permissionUriForPath,
+        return DocumentsContract.buildDocumentUriUsingTree(permissionUriForPath,
                 (idAndRelativePath.id) + idAndRelativePath.relativePath);
-
-        return uri;
     }
 
     public static Uri getUriWithPermissionForFolderPath(String path) {
@@ -315,11 +313,9 @@ public class FolderPermissionsHelper {
 
         // Let's use one of the file's parent URIs as having correct permission
         String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
-        Uri permissionLikeUri = DocumentsContract.buildDocumentUriUsingTree(
+        return DocumentsContract.buildDocumentUriUsingTree(
                 permissionUriForPath,
                 treeDocumentId);
-
-        return permissionLikeUri;
     }
 
 
@@ -766,9 +762,7 @@ public class FolderPermissionsHelper {
     public static int getNumFoldersWithoutPermissionsByPath(ArrayList<String> paths, boolean resetPermissions) {
         ArrayList<FolderPermissionsHelper.FolderItem> uniqueItems = getUniqueFolders(paths);
 
-        int numFoldersNoPermission = FolderPermissionsHelper.getNumFoldersWithoutPermissions(uniqueItems, resetPermissions);
-
-        return numFoldersNoPermission;
+        return FolderPermissionsHelper.getNumFoldersWithoutPermissions(uniqueItems, resetPermissions);
     }
 
     public static String getFirstFolderWithoutPermissionsByPath(ArrayList<String> paths, boolean resetPermissions){
