@@ -90,13 +90,13 @@ public class BatchRenameManager {
         mCounterInterval = value;
     }
 
-    public String getNewFilename(String old, String path){
+    public String getNewFilename(String pattern, String path){
         File file = new File(path);
 
         // A missing file returns the pattern unchanged, with no extension appended and the counter
         // not advanced.
         if (!file.exists()) {
-            return old;
+            return pattern;
         }
 
         // Reset the per-file caches so values from the previous file are never reused. Zero and
@@ -108,7 +108,7 @@ public class BatchRenameManager {
 
         String extension = CommonFunctions.getExtension(path);
         String newValue;
-        String filename = old;
+        String filename = pattern;
         String originalName = null;
 
         // String.replace swaps every occurrence of a token, so a token repeated in the pattern
@@ -167,12 +167,12 @@ public class BatchRenameManager {
                 // failure BitmapFactory leaves the sizes at -1, which then appear literally in the
                 // name. This runs again for each of "width" and "height"; only the metadata is
                 // cached.
-                BitmapFactory.Options inJustDecodeBounds = new BitmapFactory.Options();
-                inJustDecodeBounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(file.getAbsolutePath(), inJustDecodeBounds);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
-                mWidth = inJustDecodeBounds.outWidth;
-                mHeight = inJustDecodeBounds.outHeight;
+                mWidth = options.outWidth;
+                mHeight = options.outHeight;
 
                 // EXIF orientations 6 and 8 are 90 and 270 degree rotations. The stored width and
                 // height are swapped so the name shows the size as displayed, for example a

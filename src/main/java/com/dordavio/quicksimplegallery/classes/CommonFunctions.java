@@ -1689,18 +1689,18 @@ public class CommonFunctions {
     }
 
     /**
-     * Scales the matrix by orientation / originalPowerOfTwo while keeping its translation, e.g. 1
-     * and 4 give 0.25. An originalPowerOfTwo of 0 makes the factor infinite, and an orientation of
+     * Scales the matrix by oldSize / newSize while keeping its translation, e.g. 1
+     * and 4 give 0.25. A newSize of 0 makes the factor infinite, and an oldSize of
      * 0 makes it 0.
      */
-    public static void fixMatrix(int orientation, int originalPowerOfTwo, Matrix m) {
-        float oldScale = 1.0f / ((float) originalPowerOfTwo / orientation);
+    public static void fixMatrix(int oldSize, int newSize, Matrix m) {
+        float scaleFactor = 1.0f / ((float) newSize / oldSize);
         // The translation must be read before postScale, because postScale scales it too. Example:
         // translation (100, 50) scaled by 0.25 becomes (25, 12.5), and the postTranslate then
         // shifts it by (75, 37.5) back to (100, 50).
         float x = getXTrans(m);
         float y = getYTrans(m);
-        m.postScale(oldScale, oldScale);
+        m.postScale(scaleFactor, scaleFactor);
         // Restore the translation the matrix had before scaling
         m.postTranslate(-(getXTrans(m) - x), -(getYTrans(m) - y));
     }
@@ -2172,10 +2172,10 @@ public class CommonFunctions {
 		Globals.mDontAskAgainHashMap.clear();
 
 		SharedPreferences preferences = Globals.mApplicationContext.getSharedPreferences("dontAskAgainPreferences", 0);
-		boolean askAgain = preferences.getBoolean("DONT_ASK_1", false);
-		Globals.mDontAskAgainHashMap.put(1, askAgain);
-		askAgain = preferences.getBoolean("DONT_ASK_2", false);
-		Globals.mDontAskAgainHashMap.put(2, askAgain);
+		boolean dontAskAgain = preferences.getBoolean("DONT_ASK_1", false);
+		Globals.mDontAskAgainHashMap.put(1, dontAskAgain);
+		dontAskAgain = preferences.getBoolean("DONT_ASK_2", false);
+		Globals.mDontAskAgainHashMap.put(2, dontAskAgain);
 	}
 
 	public static void saveDisplayFilenamesInGridToDefaultPreferences(Activity activity)
@@ -2536,19 +2536,19 @@ public class CommonFunctions {
 
 	public static int GetMediaStoreImageIdFromPath(String path, Context context) {
 
-		ArrayList<Uri> uris = new ArrayList<Uri>();
-		ArrayList<Uri> uris2 = new ArrayList<Uri>();
+		ArrayList<Uri> imageUris = new ArrayList<Uri>();
+		ArrayList<Uri> videoUris = new ArrayList<Uri>();
 
-		getContentUris(uris, uris2);
+		getContentUris(imageUris, videoUris);
 
 		int id = 0;
 
 		// Searches every Uri in the first list before any in the second and returns the first
 		// non-zero id. 0 means not found.
 		for(int j = 1; j <= 2; ++j) {
-			ArrayList<Uri> currentUris = uris;
+			ArrayList<Uri> currentUris = imageUris;
 			if(j == 2)
-				currentUris = uris2;
+				currentUris = videoUris;
 
 			for (Uri uri : currentUris) {
 				String[] projection = {MediaStore.Images.Media._ID};
@@ -2888,12 +2888,12 @@ public class CommonFunctions {
 		{
 			try
 			{
-				return (Globals.mComparingNamesByNumberFails ? sortByNumberInName3(aText1.toLowerCase(), aText2.toLowerCase()) : compareByNumberInName(aText1.toLowerCase(), aText2.toLowerCase()));
+				return (Globals.mComparingNamesByNumberFails ? compareByLeadingNumber(aText1.toLowerCase(), aText2.toLowerCase()) : compareByNumberInName(aText1.toLowerCase(), aText2.toLowerCase()));
 			}
 			catch (Exception aE)
 			{
 				// After one failure the flag stays set, and every later call uses
-				// sortByNumberInName3 instead. The failing pair itself compares as equal.
+				// compareByLeadingNumber instead. The failing pair itself compares as equal.
 				Globals.mComparingNamesByNumberFails = true;
 				return 0;
 			}
@@ -2907,7 +2907,7 @@ public class CommonFunctions {
 	 * before one that doesn't, and "10a" sorts after "9b". Parsing as double keeps long digit runs
 	 * from throwing, though very long runs lose precision.
 	 */
-	private static int sortByNumberInName3(String aText1, String aText2)
+	private static int compareByLeadingNumber(String aText1, String aText2)
 	{
 		if (Globals.mSortAsNumbers)
 		{
@@ -3139,25 +3139,25 @@ public class CommonFunctions {
 			return -1;
 
 		ArrayList<Uri> contentUris = new ArrayList<Uri>();
-		ArrayList<Uri> filesContentUris = new ArrayList<Uri>();
-		CommonFunctions.getContentUris(contentUris, filesContentUris);
+		ArrayList<Uri> videoUris = new ArrayList<Uri>();
+		CommonFunctions.getContentUris(contentUris, videoUris);
 
 		int imagesDeleted = 0;
-		int filesDeleted = 0;
+		int videosDeleted = 0;
 		for (Uri contentUri : contentUris)
 		{
 			imagesDeleted += Globals.mApplicationContext.getContentResolver().delete(contentUri,
 					MediaStore.Images.Media.DATA + " = ?", new String[] { aFile });
 		}
-		for (Uri contentUri : filesContentUris)
+		for (Uri contentUri : videoUris)
 		{
-			filesDeleted += Globals.mApplicationContext.getContentResolver().delete(contentUri,
+			videosDeleted += Globals.mApplicationContext.getContentResolver().delete(contentUri,
 					MediaStore.Images.Media.DATA + " = ?", new String[] { aFile });
 		}
 
-		// Rows removed across all image and file content uris. -1 is returned only for a null file
+		// Rows removed across all image and video content uris. -1 is returned only for a null file
 		// or context.
-		int totalFilesDeleted = imagesDeleted + filesDeleted;
+		int totalFilesDeleted = imagesDeleted + videosDeleted;
 
 		return totalFilesDeleted;
 	}
@@ -3454,7 +3454,7 @@ public class CommonFunctions {
 		return (filePath.equals("jpg") || filePath.equals("png") || filePath.equals("bmp") || filePath.equals("jpeg") || filePath.equals("webp") || filePath.equals("heic") || filePath.equals("heif"));
 	}
 
-	static Bitmap getBitmapRegion(Rect aSrcRect, BitmapRegionDecoder aBitmapRegionDecoder, BitmapPool aBitmapPool, int aNumMovesToNextPosition, int aInSampleSize)
+	static Bitmap getBitmapRegion(Rect aSrcRect, BitmapRegionDecoder aBitmapRegionDecoder, BitmapPool aBitmapPool, int aOrientation, int aInSampleSize)
 	{
 		if (aBitmapRegionDecoder == null)
 			return null;
@@ -4345,12 +4345,12 @@ public class CommonFunctions {
             else
                 retriever.setDataSource(aFilePath);
 
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
             // The x value is the width and the y value is the height.
-            resolution.set(Integer.parseInt(width), Integer.parseInt(time));
+            resolution.set(Integer.parseInt(width), Integer.parseInt(height));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -4879,17 +4879,17 @@ public class CommonFunctions {
         if (aDeletePaths.size() == 0)
             return;
 
-        ArrayList<Uri> restoreUris = new ArrayList<>();
+        ArrayList<Uri> deleteUris = new ArrayList<>();
         for (String path : aDeletePaths) {
             Uri uri = CommonFunctions.GetMediaStoreURIFromPath(path, Globals.mApplicationContext);
             if (uri != null)
-                restoreUris.add(uri);
+                deleteUris.add(uri);
         }
 
-        if (restoreUris.size() == 0)
+        if (deleteUris.size() == 0)
             return;
 
-        PendingIntent pendingIntent = MediaStore.createDeleteRequest(Globals.mApplicationContext.getContentResolver(), restoreUris);
+        PendingIntent pendingIntent = MediaStore.createDeleteRequest(Globals.mApplicationContext.getContentResolver(), deleteUris);
         IntentSender intentSender = pendingIntent.getIntentSender();
 
         IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender)
@@ -5095,9 +5095,9 @@ public class CommonFunctions {
      * thresholds. (0,0) and (3,4) give 25.
      */
     public static float getSpacingSquare(float x, float y, float x2, float y2) {
-        float x3 = x - x2;
-        float y3 = y - y2;
-        return x3 * x3 + y3 * y3;
+        float dx = x - x2;
+        float dy = y - y2;
+        return dx * dx + dy * dy;
     }
 
 

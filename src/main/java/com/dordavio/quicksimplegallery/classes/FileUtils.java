@@ -275,17 +275,17 @@ public class FileUtils {
      * deleted, so a file already gone from disk can still report true.
      */
     public static boolean deleteFileAsFileAndFromMediaStore(String path) throws IOException {
-        ArrayList<Uri> uris = new ArrayList<Uri>();
-        ArrayList<Uri> uris2 = new ArrayList<Uri>();
-        CommonFunctions.getContentUris(uris,  uris2);
+        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> videoUris = new ArrayList<Uri>();
+        CommonFunctions.getContentUris(imageUris,  videoUris);
         int numRowsDeleted = 0;
-        for (Uri uri:uris) {
+        for (Uri uri:imageUris) {
             numRowsDeleted += Globals.mApplicationContext.getContentResolver().delete(
                     uri,
                     MediaStore.Images.ImageColumns.DATA + " = ?",
                     new String[] { path });
         }
-        for (Uri uri:uris2) {
+        for (Uri uri:videoUris) {
             numRowsDeleted += Globals.mApplicationContext.getContentResolver().delete(
                     uri,
                     MediaStore.Images.ImageColumns.DATA + " = ?",
@@ -496,29 +496,29 @@ public class FileUtils {
      * On API 24 and later, when both files are local and under the same removable root, a document
      * move is tried first. A plain rename covers every other case and any failed move.
      */
-    public static boolean moveFile(UniversalFile sourceFile, UniversalFile targetDirectory) throws IOException, GalleryAppException {
+    public static boolean moveFile(UniversalFile sourceFile, UniversalFile targetFile) throws IOException, GalleryAppException {
         boolean success = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
-                isSameRootUsbOrSDCard(sourceFile, targetDirectory)) {
+                isSameRootUsbOrSDCard(sourceFile, targetFile)) {
             if (sourceFile.exists()) {
-                success = moveFileOnSDCardOrUsb(sourceFile, targetDirectory);
+                success = moveFileOnSDCardOrUsb(sourceFile, targetFile);
             }
         }
         if(!success){
-            success = sourceFile.renameTo(targetDirectory);
+            success = sourceFile.renameTo(targetFile);
         }
         return success;
     }
     /**
      * The date is applied only after a successful rename.
      */
-    public static boolean moveFileOld(File sourceFile, File targetDirectory, Long lastModifedDate) throws IOException, GalleryAppException {
+    public static boolean moveFileOld(File sourceFile, File targetFile, Long lastModifedDate) throws IOException, GalleryAppException {
         boolean success = false;
 
-        success = sourceFile.renameTo(targetDirectory);
+        success = sourceFile.renameTo(targetFile);
 
         if(success && lastModifedDate!=null){
-            setLastModifiedDate(targetDirectory, lastModifedDate);
+            setLastModifiedDate(targetFile, lastModifedDate);
         }
 
         return success;
@@ -669,10 +669,10 @@ public class FileUtils {
             if (oldFileUri != null) {
 
                 try {
-                    Uri newFileParentUri = DocumentsContract.renameDocument(Globals.mApplicationContext.getContentResolver(),
+                    Uri renamedFileUri = DocumentsContract.renameDocument(Globals.mApplicationContext.getContentResolver(),
                             oldFileUri,
                             newFile.getName());
-                    result = newFileParentUri != null;
+                    result = renamedFileUri != null;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     result = false;
@@ -822,9 +822,9 @@ public class FileUtils {
     public static Uri getUriForPath(String path, String treeRoot, Uri treeUri, boolean childOfPath) {
         String relativePath = childOfPath ? FileUtils.substringBeforeLast(path, "/") : path;
         String treeDocID = DocumentsContract.getTreeDocumentId(treeUri);
-        Uri treeUri2 = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeDocID);
+        Uri externalStorageTreeUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeDocID);
         String id = treeDocID + relativePath;
-        Uri searchUri = DocumentsContract.buildDocumentUriUsingTree(treeUri2, id);
+        Uri searchUri = DocumentsContract.buildDocumentUriUsingTree(externalStorageTreeUri, id);
         return searchUri;
     }
 

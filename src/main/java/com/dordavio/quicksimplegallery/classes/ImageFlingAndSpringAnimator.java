@@ -172,7 +172,7 @@ public class ImageFlingAndSpringAnimator
         flingAnim.addEndListener(new DynamicAnimation.OnAnimationEndListener()
         {
             @Override
-            public void onAnimationEnd(DynamicAnimation animation, boolean b, float value,
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value,
                                        float velocity)
             {
                 // The offset is folded into mSavedMatrix and zeroed before spring(), so the spring
@@ -242,7 +242,7 @@ public class ImageFlingAndSpringAnimator
         springAnim.addEndListener(new DynamicAnimation.OnAnimationEndListener()
         {
             @Override
-            public void onAnimationEnd(DynamicAnimation animation, boolean b, float value,
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value,
                                        float velocity)
             {
                 if(mIsHorizontal)

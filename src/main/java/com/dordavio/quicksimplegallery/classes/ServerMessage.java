@@ -106,7 +106,7 @@ public class ServerMessage {
 		@Override
 		protected Void doInBackground(Void... params) {
             Thread.currentThread().setName("GetServerMessageAsyncTask");
-            String message = getServerMessageUrl();
+            String message = downloadServerMessage();
             if (parse(message)) {
             	Globals.mServerMessage = ServerMessage.this;
             	insertAndUpdateMessage();
@@ -136,7 +136,7 @@ public class ServerMessage {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
-	public String getServerMessageUrl() {
+	public String downloadServerMessage() {
 		StringBuffer sb = new StringBuffer();
 		
 		try {
@@ -326,16 +326,16 @@ public class ServerMessage {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         
-        View sortingModeDialog = inflater.inflate(R.layout.server_message_dialog, null);
+        View dialogView = inflater.inflate(R.layout.server_message_dialog, null);
         builder.setTitle(message.mMessageTitle);
-        builder.setView(sortingModeDialog);
+        builder.setView(dialogView);
         
-        TextView messageBodyTextView = (TextView)sortingModeDialog.findViewById(R.id.messageBodyTextView);
+        TextView messageBodyTextView = (TextView)dialogView.findViewById(R.id.messageBodyTextView);
         messageBodyTextView.setText(message.mMessageBody);
 
-        Button button1 = (Button)sortingModeDialog.findViewById(R.id.button1);
-        Button button2 = (Button)sortingModeDialog.findViewById(R.id.button2);
-        Button button3 = (Button)sortingModeDialog.findViewById(R.id.button3);
+        Button button1 = (Button)dialogView.findViewById(R.id.button1);
+        Button button2 = (Button)dialogView.findViewById(R.id.button2);
+        Button button3 = (Button)dialogView.findViewById(R.id.button3);
         
         button1.setVisibility(View.GONE);
         button2.setVisibility(View.GONE);
