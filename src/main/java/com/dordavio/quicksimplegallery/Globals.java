@@ -21,6 +21,7 @@ import com.dordavio.quicksimplegallery.classes.Parallax;
 import com.dordavio.quicksimplegallery.classes.ServerMessage;
 import com.dordavio.quicksimplegallery.classes.StorageUtils;
 import com.dordavio.quicksimplegallery.classes.ThemeItems;
+import com.dordavio.quicksimplegallery.classes.ThemeManager;
 import com.dordavio.quicksimplegallery.classes.ThumbnailsManager;
 import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import com.dordavio.quicksimplegallery.database.DatabaseCreator;
@@ -582,11 +583,11 @@ public class Globals {
     public static boolean mediaViewerTapOnLeftRightSideAdvancesImage = false;
     public static int moveToNextPrevImageAnimationSpeed = DEFAULT_MOVE_NEXT_PREV_IMAGE_ANIMATION_SPEED;
     public static int imageViewerSwipeLength = SWIPE_LENGTH_SHORT;
-    public static int theme = 3;
-    public static int baseCustomTheme = 1;
+    public static int theme = ThemeManager.THEME_BLACK;
+    public static int baseCustomTheme = ThemeManager.THEME_DARK_BLUE;
     public static int customPrimaryColor = Color.RED;
     public static int customAccentColor = Color.RED;
-    public static int backgroundInImageViewer = 1;
+    public static int backgroundInImageViewer = ThemeManager.IMAGE_VIEWER_BACKGROUND_THEME_COLOR;
     public static boolean showCheckeredBackground = false;
     public static boolean displayFilenamesInGrid = false;
     public static boolean displayFilenamesOnlyForVideos = false;
@@ -598,8 +599,8 @@ public class Globals {
      * 24 * 7 = 168 hours, which is one week.
      */
     public static int recycleBinRetentionPeriod = 24 * 7;   //periods are in hours
-    public static int recycleBinPosition = 1;
-    public static int recycleBinVisibility = 3;
+    public static int recycleBinPosition = RECYCLE_BIN_POSITION_FIRST;
+    public static int recycleBinVisibility = RECYCLE_BIN_VISIBILITY_IF_NOT_EMPTY;
     /**
      * Evaluated once, when Globals is first initialized, so AppVersionsManager must already be
      * able to identify the variant at that point. The value is not recomputed afterwards.
@@ -613,7 +614,7 @@ public class Globals {
     public static boolean useInternalVideoPlayer = true;
     public static boolean loopVideosInImageViewer = true;
     public static int fontSizeForFolders = FONT_SIZE_FOR_FOLDERS_MEDIUM;
-    public static int startupScreen = 5;
+    public static int startupScreen = TabsNavigationManager.TAB_LAST_USED;
     public static int customImageViewerBackgroundColor = Color.BLACK;
     public static boolean showBreadcrumbsInExplorerMode = true;
     public static boolean useBestFit = false;

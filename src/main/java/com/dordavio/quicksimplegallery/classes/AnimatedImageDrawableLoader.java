@@ -1,5 +1,6 @@
 package com.dordavio.quicksimplegallery.classes;
 
+import android.content.ComponentCallbacks2;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.AnimatedImageDrawable;
@@ -120,7 +121,7 @@ public final class AnimatedImageDrawableLoader {
 
     public static void trimMemory(int level) {
         // Any level of 10 or more clears every loaded drawable.
-        if (level >= 10 || level >= 20)
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
             clearCache();
     }
 

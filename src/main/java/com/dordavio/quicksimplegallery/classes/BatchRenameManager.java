@@ -2,6 +2,7 @@ package com.dordavio.quicksimplegallery.classes;
 
 import android.graphics.BitmapFactory;
 
+import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
 
 import java.io.File;
@@ -177,7 +178,7 @@ public class BatchRenameManager {
                 // EXIF orientations 6 and 8 are 90 and 270 degree rotations. The stored width and
                 // height are swapped so the name shows the size as displayed, for example a
                 // 4000x3000 file becoming width 3000 and height 4000.
-                if (mMetadataInfo != null && (mMetadataInfo.orientation == 6 || mMetadataInfo.orientation == 8)){
+                if (mMetadataInfo != null && (mMetadataInfo.orientation == Globals.ORIENTATION_ROTATE_90_CW || mMetadataInfo.orientation == Globals.ORIENTATION_ROTATE_270_CW)){
                     // Due to exif orientation we have to flip height and width
                     int tmp = mWidth;
                     mWidth = mHeight;

@@ -536,7 +536,7 @@ public class BitmapTilesManager  {
             Bitmap b = mTiles[xNum][yNum].mBitmap;
             // Trims only at 80 cached tiles or more. The bitmap is handed to the pool rather than
             // recycled.
-            if (mNumCachedTiles >= 80) {
+            if (mNumCachedTiles >= MAX_CACHED_TILES) {
                 mBitmapPool.recycle(b);
                 mTiles[xNum][yNum].mBitmap = null;
                 mNumCachedTiles--;

@@ -119,6 +119,7 @@ import com.dordavio.quicksimplegallery.heifwriter.HeifWriter;
 import com.dordavio.quicksimplegallery.interfaces.LoadingExplorerDataProgressListener;
 import com.dordavio.quicksimplegallery.services.LongTaskService;
 import com.dordavio.quicksimplegallery.services.RecycleBinCleanerService;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.graphics.Insets;
@@ -332,7 +333,7 @@ public class CommonFunctions {
     public static Bitmap getTransparentPixel()
     {
         Bitmap value = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        value.setPixel(0, 0, 0);
+        value.setPixel(0, 0, Color.TRANSPARENT);
         return value;
     }
 
@@ -765,7 +766,7 @@ public class CommonFunctions {
             try {
                 // Quality level 4 skips cached previews for still images. Videos always try the
                 // preview first.
-                if (Globals.mImageQuality != 4 || isVideo) {
+                if (Globals.mImageQuality != Globals.IMAGE_QUALITY_NO_PREVIEWS || isVideo) {
                     File preview = getPreviewFile(path);
                     if (preview.exists()) {
                         bitmap = BitmapFactory.decodeFile(preview.getAbsolutePath());
@@ -802,7 +803,7 @@ public class CommonFunctions {
                 }
 
                 if (bitmap != null) {
-                    if (Globals.mImageQuality != 4 || isVideo) {
+                    if (Globals.mImageQuality != Globals.IMAGE_QUALITY_NO_PREVIEWS || isVideo) {
                         // A preview is saved only when the original is larger than the decoded
                         // bitmap in both sides, or always for videos.
                         if ((imageReaderHelperInfo.bitmapWidth > bitmap.getWidth() && imageReaderHelperInfo.bitmapHeight > bitmap.getHeight()) || isVideo)
@@ -845,7 +846,7 @@ public class CommonFunctions {
         try {
             int type =  getFileType(path);
 
-            if (type == 1) {
+            if (type == Globals.FILE_TYPE_IMAGE) {
                 readMetadata(path, result);
                 return result;
             }
@@ -864,7 +865,7 @@ public class CommonFunctions {
         try {
             int type =  getFileType(path);
 
-            if (type == 1) {
+            if (type == Globals.FILE_TYPE_IMAGE) {
                 readMetadata(path, info);
             }
         }
@@ -1720,9 +1721,9 @@ public class CommonFunctions {
      */
     public static float getXTransFixedAfterRotation(int pastRotationO, Matrix m, float width) {
         float x = getXTrans(m);
-        if (pastRotationO == 6)
+        if (pastRotationO == ExifInterface.ORIENTATION_ROTATE_90)
             x -= width;
-        if (pastRotationO == 3)
+        if (pastRotationO == ExifInterface.ORIENTATION_ROTATE_180)
             x -= width;
         return x;
     }
@@ -1732,9 +1733,9 @@ public class CommonFunctions {
      */
     public static float getYTransFixedAfterRotation(int pastRotationO, Matrix m, float height) {
         float y = getYTrans(m);
-        if (pastRotationO == 8)
+        if (pastRotationO == ExifInterface.ORIENTATION_ROTATE_270)
             y -= height;
-        if (pastRotationO == 3)
+        if (pastRotationO == ExifInterface.ORIENTATION_ROTATE_180)
             y -= height;
         return y;
     }
@@ -1745,11 +1746,11 @@ public class CommonFunctions {
      */
     public static int getTransitionSpeedStiffness() {
         switch (Globals.moveToNextPrevImageAnimationSpeed) {
-            case 1:
+            case Globals.TRANSITION_SPEED_SLOW:
                 return 200;
-            case 2:
+            case Globals.TRANSITION_SPEED_MEDIUM:
                 return 400;
-            case 4:
+            case Globals.TRANSITION_SPEED_VERY_FAST:
                 return 1600;
         }
         return 800;
@@ -1761,11 +1762,11 @@ public class CommonFunctions {
      */
     public static int getImageViewerSwipeDuration() {
         switch (Globals.moveToNextPrevImageAnimationSpeed) {
-            case 1:
+            case Globals.TRANSITION_SPEED_SLOW:
                 return 1000;
-            case 3:
+            case Globals.TRANSITION_SPEED_FAST:
                 return 450;
-            case 4:
+            case Globals.TRANSITION_SPEED_VERY_FAST:
                 return 300;
         }
         return 600;
@@ -1776,11 +1777,11 @@ public class CommonFunctions {
      */
     public static int getFromMatrixToMatrixDuration() {
         switch (Globals.moveToNextPrevImageAnimationSpeed) {
-            case 1:
+            case Globals.TRANSITION_SPEED_SLOW:
                 return 600;
-            case 3:
+            case Globals.TRANSITION_SPEED_FAST:
                 return 350;
-            case 4:
+            case Globals.TRANSITION_SPEED_VERY_FAST:
                 return 200;
         }
         return 450;
@@ -1932,11 +1933,11 @@ public class CommonFunctions {
         // These integer settings are stored as strings. A non-numeric value throws
         // NumberFormatException out of this method, and every setting after it stays unloaded. The
         // fallback here is a fixed 3, whatever the current value.
-        Globals.moveToNextPrevImageAnimationSpeed = Integer.parseInt(preferences.getString("moveToNextPrevImageAnimationSpeed", Integer.toString(3)));
+        Globals.moveToNextPrevImageAnimationSpeed = Integer.parseInt(preferences.getString("moveToNextPrevImageAnimationSpeed", Integer.toString(Globals.DEFAULT_MOVE_NEXT_PREV_IMAGE_ANIMATION_SPEED)));
 
         Globals.showCenteredIconsInBottomAppBar = preferences.getBoolean("showCenteredIconsInBottomToolbar", Globals.showCenteredIconsInBottomAppBar);
 
-        Globals.imageViewerSwipeLength = Integer.parseInt(preferences.getString("imageViewerSwipeLength", Integer.toString(3)));
+        Globals.imageViewerSwipeLength = Integer.parseInt(preferences.getString("imageViewerSwipeLength", Integer.toString(Globals.SWIPE_LENGTH_SHORT)));
 
         Globals.theme = Integer.parseInt(preferences.getString("theme", Integer.toString(Globals.theme)));
         Globals.baseCustomTheme = Integer.parseInt(preferences.getString("baseCustomTheme", Integer.toString(Globals.baseCustomTheme)));
@@ -1986,10 +1987,10 @@ public class CommonFunctions {
         Globals.loopSlideshow = preferences.getBoolean("loopSlideshow", Globals.loopSlideshow);
         Globals.useInternalVideoPlayer = preferences.getBoolean("useInternalVideoPlayer", Globals.useInternalVideoPlayer);
         Globals.loopVideosInImageViewer = preferences.getBoolean("loopVideosInImageViewer", Globals.loopVideosInImageViewer);
-        // Fixed fallbacks: 2 here and 5 for startupScreen.
-        Globals.fontSizeForFolders = Integer.parseInt(preferences.getString("fontSizeForFolders", Integer.toString(2)));
+        // Fixed fallbacks here and for startupScreen, not the current values.
+        Globals.fontSizeForFolders = Integer.parseInt(preferences.getString("fontSizeForFolders", Integer.toString(Globals.FONT_SIZE_FOR_FOLDERS_MEDIUM)));
 
-        Globals.startupScreen = Integer.parseInt(preferences.getString("startupScreen", Integer.toString(5)));
+        Globals.startupScreen = Integer.parseInt(preferences.getString("startupScreen", Integer.toString(TabsNavigationManager.TAB_LAST_USED)));
 
         Globals.showBreadcrumbsInExplorerMode = preferences.getBoolean("showBreadcrumbsInExplorerMode", Globals.showBreadcrumbsInExplorerMode);
 
@@ -2085,7 +2086,7 @@ public class CommonFunctions {
 		// so a missing key leaves the field at whatever it already holds.
 		if(Globals.preferencesLoaded == false)
 		{
-			SharedPreferences preferences = Globals.mApplicationContext.getSharedPreferences("preferences", 0);
+			SharedPreferences preferences = Globals.mApplicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 			Globals.scanDefaultStorageLocations = preferences.getBoolean("scanDefaultStorageLocations", Globals.scanDefaultStorageLocations);
 			Globals.ignoreCommonNotWantedFolders = preferences.getBoolean("ignoreCommonNotWantedFolders", Globals.ignoreCommonNotWantedFolders);
 			Globals.ignoreFilesStartingWithDot = preferences.getBoolean("ignoreFilesStartingWithDot", Globals.ignoreFilesStartingWithDot);
@@ -2150,7 +2151,7 @@ public class CommonFunctions {
 		if(context == null)
 			return;
 
-		SharedPreferences preferences = context.getSharedPreferences("dontAskAgainPreferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("dontAskAgainPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		// Keys are stored as "DONT_ASK_" plus the dialog type, which is the same form the loader
@@ -2171,11 +2172,11 @@ public class CommonFunctions {
 		// read back, and a missing key loads as false.
 		Globals.mDontAskAgainHashMap.clear();
 
-		SharedPreferences preferences = Globals.mApplicationContext.getSharedPreferences("dontAskAgainPreferences", 0);
+		SharedPreferences preferences = Globals.mApplicationContext.getSharedPreferences("dontAskAgainPreferences", Context.MODE_PRIVATE);
 		boolean dontAskAgain = preferences.getBoolean("DONT_ASK_1", false);
-		Globals.mDontAskAgainHashMap.put(1, dontAskAgain);
+		Globals.mDontAskAgainHashMap.put(Globals.DONT_ASK_AGAIN_SHOW_HIDDEN_FOLDERS_WARNING, dontAskAgain);
 		dontAskAgain = preferences.getBoolean("DONT_ASK_2", false);
-		Globals.mDontAskAgainHashMap.put(2, dontAskAgain);
+		Globals.mDontAskAgainHashMap.put(Globals.DONT_ASK_AGAIN_MOVING_FILES_FROM_DOWNLOADS_FOLDER, dontAskAgain);
 	}
 
 	public static void saveDisplayFilenamesInGridToDefaultPreferences(Activity activity)
@@ -2212,7 +2213,7 @@ public class CommonFunctions {
 	{
 		// API 33 and later replaces the storage permission with per-media-type permissions for
 		// images and video.
-		if(Build.VERSION.SDK_INT >= 33)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
 		else if(Globals.mustUseScopedStorage())
 			return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -2228,7 +2229,7 @@ public class CommonFunctions {
 			// Request code 13 must match the code checked in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(activity,
 					permissions,
-					13);
+					Globals.ACTIVITY_REQUEST_ASK_FOR_PERMISSION);
 		}
 	}
 
@@ -2338,7 +2339,7 @@ public class CommonFunctions {
 				try
 				{
 					// Request code 3 must match the code handled in onActivityResult.
-					activity.startActivityForResult(intent, 3);
+					activity.startActivityForResult(intent, Globals.ACTIVITY_REQUEST_OPEN_DOCUMENT_TREE);
 				}
 				catch (ActivityNotFoundException ex)
 				{
@@ -2406,8 +2407,8 @@ public class CommonFunctions {
 		folder.mImages = Globals.mDatabaseWrapper.loadRecycleBinItems();
 
 		// 1: always visible, 3: visible only when it contains items
-		if(Globals.recycleBinVisibility == 1
-				|| (Globals.recycleBinVisibility == 3 && folder.mImages.size() > 0))
+		if(Globals.recycleBinVisibility == Globals.RECYCLE_BIN_VISIBILITY_ALWAYS
+				|| (Globals.recycleBinVisibility == Globals.RECYCLE_BIN_VISIBILITY_IF_NOT_EMPTY && folder.mImages.size() > 0))
 			folders.add(0, folder);
 	}
 
@@ -2677,7 +2678,7 @@ public class CommonFunctions {
 		{
 			// Request code 4 must match the code handled in onActivityResult. Any exception,
 			// including no editor being installed, shows a toast instead.
-			activity.startActivityForResult(CommonFunctions.getOneImageEditIntent(imagePath, activity), 4);
+			activity.startActivityForResult(CommonFunctions.getOneImageEditIntent(imagePath, activity), Globals.ACTIVITY_REQUEST_EDIT_IMAGE);
 		}
 		catch(Exception e)
 		{
@@ -2727,10 +2728,10 @@ public class CommonFunctions {
 		BasePainter painter = null;
 		switch (foldersViewStyle)
 		{
-			case 1 : painter = new BasicFolderPainter(aView, aContext); break;
-			case 2 : painter = new CenteredTextFolderPainter(aView, aContext); break;
-			case 3 : painter = new CleanThumbnailFolderPainter(aView, aContext); break;
-			case 6 : painter = new ListFolderPainter(aView, aContext); break;
+			case Globals.FOLDERS_VIEW_STYLE_BASIC : painter = new BasicFolderPainter(aView, aContext); break;
+			case Globals.FOLDERS_VIEW_STYLE_VERTICALLY_CENTERED : painter = new CenteredTextFolderPainter(aView, aContext); break;
+			case Globals.FOLDERS_VIEW_STYLE_CLEAN_THUMBNAIL : painter = new CleanThumbnailFolderPainter(aView, aContext); break;
+			case Globals.FOLDERS_VIEW_STYLE_LIST : painter = new ListFolderPainter(aView, aContext); break;
 		}
 
 		// The picking flag is set only when hosted by MainFragmentActivity.
@@ -2748,11 +2749,11 @@ public class CommonFunctions {
 		if (properties != null)
 			imagesViewStyle = properties.viewStyle;
 
-		if (imagesViewStyle == 7)
+		if (imagesViewStyle == Globals.IMAGES_VIEW_STYLE_MOSAIC)
 			return new MosaicImagePainter(aView);
-		else if (imagesViewStyle == 4)
+		else if (imagesViewStyle == Globals.IMAGES_VIEW_STYLE_GRID)
 			return new GridImagePainter(aView);
-		else if (imagesViewStyle == 5)
+		else if (imagesViewStyle == Globals.IMAGES_VIEW_STYLE_LIST)
 			return new ListImagePainter(aView, aContext);
 
 		// Any style other than 7, 4 or 5 gives no painter.
@@ -3192,13 +3193,13 @@ public class CommonFunctions {
 		Intent intent = new Intent(aActivity, PickCopyFolderActivity.class);
 		intent.putExtra("isCopy", aCopyFileOperation);
 		// The result arrives in aActivity's onActivityResult with request code 6.
-		aActivity.startActivityForResult(intent, 6);
+		aActivity.startActivityForResult(intent, Globals.ACTIVITY_REQUEST_PICK_FOLDER);
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String not_used[], int[] grantResults, Activity aActivity, final FragmentManager manager)
 	{
 		// Only request code 13 is handled; other codes are ignored.
-		if (requestCode == 13)
+		if (requestCode == Globals.ACTIVITY_REQUEST_ASK_FOR_PERMISSION)
 		{
 			// Check if the permission has been granted
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -3359,7 +3360,7 @@ public class CommonFunctions {
 				sourceHeight = options.outHeight;
 				// EXIF orientations 6 and 8 are 90 and 270 degree rotations. Swapping makes the
 				// sample size follow the size the image will be shown at.
-				if (metadataInformation.orientation == 6 || metadataInformation.orientation == 8)
+				if (metadataInformation.orientation == ExifInterface.ORIENTATION_ROTATE_90 || metadataInformation.orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				{
 					sourceWidth = options.outHeight;
 					sourceHeight = options.outWidth;
@@ -3433,14 +3434,14 @@ public class CommonFunctions {
 		if (aFilePath.endsWith(".heif") || aFilePath.endsWith(".heic") || aFilePath.endsWith(".rw2") || aFilePath.endsWith(".dng")
 				|| aFilePath.endsWith(".jpeg") || aFilePath.endsWith(".jpg") || aFilePath.endsWith(".png") || aFilePath.endsWith(".gif") || aFilePath.endsWith(".bmp")
 				|| aFilePath.endsWith(".mpo") || aFilePath.endsWith(".webp"))
-			return 1;
+			return Globals.FILE_TYPE_IMAGE;
 		else if (aFilePath.endsWith(".mp4") || aFilePath.endsWith(".3gp") || aFilePath.endsWith(".3gpp") || aFilePath.endsWith(".avi") || aFilePath.endsWith(".mkv")
 		    	|| aFilePath.endsWith(".mts") || aFilePath.endsWith(".wmv") || aFilePath.endsWith(".flv") || aFilePath.endsWith(".mpg") || aFilePath.endsWith(".mpeg")
 		    	|| aFilePath.endsWith(".ts") || aFilePath.endsWith(".mov") || aFilePath.endsWith(".m4v") || aFilePath.endsWith(".m2ts") || aFilePath.endsWith(".webm")
 		    	|| aFilePath.endsWith(".rmvb"))
-			return 2;
+			return Globals.FILE_TYPE_VIDEO;
 		else
-			return 0;
+			return Globals.FILE_TYPE_NONE;
 	}
 
 
@@ -3479,7 +3480,7 @@ public class CommonFunctions {
 			{
 				// Clears leftover pixels from the bitmap's last use before the new region is
 				// decoded into it.
-				bitmapToReuse.eraseColor(0x00000000);
+				bitmapToReuse.eraseColor(Color.TRANSPARENT);
 				options.inBitmap = bitmapToReuse;
 			}
 		}
@@ -3823,7 +3824,7 @@ public class CommonFunctions {
         int processed = 0;
 
         for (String imagePath : imagePaths) {
-            if (getFileType(imagePath) == 1) {
+            if (getFileType(imagePath) == Globals.FILE_TYPE_IMAGE) {
                 ImageReaderHelperInfo imageReaderHelperInfo = new ImageReaderHelperInfo();
                 UniversalFile backupFile = null;
                 fillImageReaderHelperInfoFromFile(imagePath, null, imageReaderHelperInfo);
@@ -3855,7 +3856,7 @@ public class CommonFunctions {
                                 outputStream.flush();
                                 outputStream.close();
                             } else {
-                                HeifWriter heifWriter = new HeifWriter.Builder(tempFilePath, bitmap.getWidth(), bitmap.getHeight(), 2)
+                                HeifWriter heifWriter = new HeifWriter.Builder(tempFilePath, bitmap.getWidth(), bitmap.getHeight(), HeifWriter.INPUT_MODE_BITMAP)
                                         .setQuality(100).build();
                                 heifWriter.start();
                                 heifWriter.addBitmap(bitmap);
@@ -4074,7 +4075,7 @@ public class CommonFunctions {
         Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("taskType", 8);
+        bundle.putInt("taskType", LongTaskService.TASK_REMOVE_FROM_RECYCLE_BIN);
         bundle.putStringArrayList("selectedUuids", recycleBinUuids);
         serviceIntent.putExtras(bundle);
 
@@ -4085,7 +4086,7 @@ public class CommonFunctions {
         Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("taskType", 3);
+        bundle.putInt("taskType", LongTaskService.TASK_DELETE_IMAGES);
         bundle.putStringArrayList("selectedImages", selectedImagePaths);
         serviceIntent.putExtras(bundle);
 
@@ -4096,7 +4097,7 @@ public class CommonFunctions {
         Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("taskType", 7);
+        bundle.putInt("taskType", LongTaskService.TASK_MOVE_TO_RECYCLE_BIN);
         bundle.putStringArrayList("selectedImages", imagePaths);
         serviceIntent.putExtras(bundle);
 
@@ -4107,7 +4108,7 @@ public class CommonFunctions {
         Intent serviceIntent = new Intent(Globals.mApplicationContext, LongTaskService.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("taskType", 13);
+        bundle.putInt("taskType", LongTaskService.TASK_MOVE_TO_RECYCLE_BIN_USING_MEDIA_STORE);
         bundle.putStringArrayList("selectedImages", imagePaths);
         serviceIntent.putExtras(bundle);
 

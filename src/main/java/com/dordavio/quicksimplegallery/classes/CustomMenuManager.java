@@ -168,7 +168,7 @@ public class CustomMenuManager {
 	 */
 	public static CustomOrderMenu getPickMultipleImagesContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(ID_PICK_MULTIPLE_OK);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_PICK_MULTIPLE_OK, R.id.pickMultipleImagesMenuItem, R.raw.svg_done, R.string.general_ok, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_PICK_MULTIPLE_OK, R.id.pickMultipleImagesMenuItem, R.raw.svg_done, R.string.general_ok, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
 		return menu;
@@ -181,38 +181,38 @@ public class CustomMenuManager {
 	private static CustomOrderMenu createImageViewerTopMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
 
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.imageViewer_slideshow, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.imageViewer_slideshow, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImageMenuItem, R.raw.svg_delete, R.string.imageViewer_delete, 1);
+		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImageMenuItem, R.raw.svg_delete, R.string.imageViewer_delete, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.imageViewer_details, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.imageViewer_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.imageViewer_share, 1);
+        item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.imageViewer_share, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_COPY_MOVE_IMAGES, R.id.copyMoveImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMoveMenuItem, 1,
-				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, 2);
+				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.imageViewer_copy, 3);
+        item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.imageViewer_copy, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.imageViewer_move, 3);
+        item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.imageViewer_move, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate_clockwise, R.string.imageViewer_rotate, 2);
+		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate_clockwise, R.string.imageViewer_rotate, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.imageViewer_edit, 2);
+		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.imageViewer_edit, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.imageViewer_rename, 2);
+        item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.imageViewer_rename, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_set_as, R.string.imageViewer_setAsMenuItem, 2);
+        item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_set_as, R.string.imageViewer_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ZOOM_IN, R.id.zoomInMenuItem, R.raw.svg_magnify_plus, R.string.imageViewer_zoomIn, 3);
+		item = new CustomOrderMenuItem(ID_ZOOM_IN, R.id.zoomInMenuItem, R.raw.svg_magnify_plus, R.string.imageViewer_zoomIn, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ZOOM_OUT, R.id.zoomOutMenuItem, R.raw.svg_magnify_minus, R.string.imageViewer_zoomOut, 3);
+		item = new CustomOrderMenuItem(ID_ZOOM_OUT, R.id.zoomOutMenuItem, R.raw.svg_magnify_minus, R.string.imageViewer_zoomOut, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_NEXT_IMAGE, R.id.nextImageMenuItem, R.raw.svg_left, R.string.imageViewer_nextImage, 3);
+		item = new CustomOrderMenuItem(ID_NEXT_IMAGE, R.id.nextImageMenuItem, R.raw.svg_left, R.string.imageViewer_nextImage, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_PREVIOUS_IMAGE, R.id.previousImageMenuItem, R.raw.svg_right, R.string.imageViewer_previousImage, 3);
+        item = new CustomOrderMenuItem(ID_PREVIOUS_IMAGE, R.id.previousImageMenuItem, R.raw.svg_right, R.string.imageViewer_previousImage, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_INFO_PANEL, R.id.infoPanelMenuItem, R.raw.svg_info_panel, R.string.imageViewer_infoPanelMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_INFO_PANEL, R.id.infoPanelMenuItem, R.raw.svg_info_panel, R.string.imageViewer_infoPanelMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 
 		return menu;
@@ -221,41 +221,41 @@ public class CustomMenuManager {
 	private static CustomOrderMenu createImageViewerBottomMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
 
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.imageViewer_slideshow, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.imageViewer_slideshow, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImageMenuItem, R.raw.svg_delete, R.string.imageViewer_delete, 1);
+		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImageMenuItem, R.raw.svg_delete, R.string.imageViewer_delete, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.imageViewer_details, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.imageViewer_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.imageViewer_share, 1);
+		item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.imageViewer_share, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_COPY_MOVE_IMAGES, R.id.copyMoveImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMoveMenuItem, 1,
-                R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, 2);
+                R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_TOGGLE_FAVORITE, R.id.toggleImageFavoriteMenuItem, R.raw.svg_heart, R.string.imageViewer_toggleFavoriteMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_TOGGLE_FAVORITE, R.id.toggleImageFavoriteMenuItem, R.raw.svg_heart, R.string.imageViewer_toggleFavoriteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
-		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.imageViewer_copy, 3);
+		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.imageViewer_copy, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.imageViewer_move, 3);
+		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.imageViewer_move, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate_clockwise, R.string.imageViewer_rotate, 2);
+		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate_clockwise, R.string.imageViewer_rotate, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.imageViewer_edit, 2);
+		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.imageViewer_edit, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.imageViewer_rename, 2);
+		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.imageViewer_rename, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_set_as, R.string.imageViewer_setAsMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_set_as, R.string.imageViewer_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ZOOM_IN, R.id.zoomInMenuItem, R.raw.svg_magnify_plus, R.string.imageViewer_zoomIn, 3);
+		item = new CustomOrderMenuItem(ID_ZOOM_IN, R.id.zoomInMenuItem, R.raw.svg_magnify_plus, R.string.imageViewer_zoomIn, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_ZOOM_OUT, R.id.zoomOutMenuItem, R.raw.svg_magnify_minus, R.string.imageViewer_zoomOut, 3);
+		item = new CustomOrderMenuItem(ID_ZOOM_OUT, R.id.zoomOutMenuItem, R.raw.svg_magnify_minus, R.string.imageViewer_zoomOut, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_NEXT_IMAGE, R.id.nextImageMenuItem, R.raw.svg_left, R.string.imageViewer_nextImage, 3);
+		item = new CustomOrderMenuItem(ID_NEXT_IMAGE, R.id.nextImageMenuItem, R.raw.svg_left, R.string.imageViewer_nextImage, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_PREVIOUS_IMAGE, R.id.previousImageMenuItem, R.raw.svg_right, R.string.imageViewer_previousImage, 3);
+		item = new CustomOrderMenuItem(ID_PREVIOUS_IMAGE, R.id.previousImageMenuItem, R.raw.svg_right, R.string.imageViewer_previousImage, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_INFO_PANEL, R.id.infoPanelMenuItem, R.raw.svg_info_panel, R.string.imageViewer_infoPanelMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_INFO_PANEL, R.id.infoPanelMenuItem, R.raw.svg_info_panel, R.string.imageViewer_infoPanelMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 
 		// Only present in the pro build. A layout saved in another build keeps its other items;
@@ -263,7 +263,7 @@ public class CustomMenuManager {
 		if (AppVersionsManager.isGalleryElitePro()){
 			item = new CustomOrderMenuItem(ID_CHANGE_MEDIA_VIEWER_BACKGROUND, R.id.changeMediaViewerBackgroundMenuItem, R.raw.svg_change_background,
 					R.string.imageViewer_changeMediaViewerBackground, 3,
-					R.raw.svg_change_background, R.id.changeMediaViewerBackgroundSubmenu, 3);
+					R.raw.svg_change_background, R.id.changeMediaViewerBackgroundSubmenu, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 			menu.mItems.add(item);
 		}
 
@@ -292,29 +292,29 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createFoldersTopMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, 1);
+        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, 1);
+		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, 3);
+		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDER_CUSTOM_SORT, R.id.switchToFoldersCustomSort, R.raw.svg_custom_sort, R.string.listOfFolders_customSort, 2);
+		item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDER_CUSTOM_SORT, R.id.switchToFoldersCustomSort, R.raw.svg_custom_sort, R.string.listOfFolders_customSort, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FOLDERS_INCREASE_COLUMN_COUNT, R.id.foldersIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfFolders_increaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_FOLDERS_INCREASE_COLUMN_COUNT, R.id.foldersIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfFolders_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FOLDERS_DECREASE_COLUMN_COUNT, R.id.foldersDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfFolders_decreaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_FOLDERS_DECREASE_COLUMN_COUNT, R.id.foldersDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfFolders_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 2);
+       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
 
 		// These two items exist only in the Gallery build. In other builds, stored entries with
 		// their ids are dropped on load, since no default item matches them.
 		if (AppVersionsManager.isGallery()) {
-			item = new CustomOrderMenuItem(ID_SWITCH_TO_ALL_IMAGES_VIEW, R.id.switchToAllImagesViewMenuItem, R.raw.svg_decrease_column_count, R.string.listOfFolders_switchToAllImagesView, 2);
+			item = new CustomOrderMenuItem(ID_SWITCH_TO_ALL_IMAGES_VIEW, R.id.switchToAllImagesViewMenuItem, R.raw.svg_decrease_column_count, R.string.listOfFolders_switchToAllImagesView, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 			menu.mItems.add(item);
-			item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDERS_VIEW, R.id.switchToFoldersViewMenuItem, R.raw.svg_decrease_column_count, R.string.listOfFolders_switchToFoldersView, 2);
+			item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDERS_VIEW, R.id.switchToFoldersViewMenuItem, R.raw.svg_decrease_column_count, R.string.listOfFolders_switchToFoldersView, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 			menu.mItems.add(item);
 		}
 
@@ -326,21 +326,21 @@ public class CustomMenuManager {
 		// Only this menu sets the visible flag in its default. Once a layout is stored, the stored
 		// isVisible value replaces it.
 		menu.mIsVisible = true;
-        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, 1);
+        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, 1);
+		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, 1);
+		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDER_CUSTOM_SORT, R.id.switchToFoldersCustomSort, R.raw.svg_custom_sort, R.string.listOfFolders_customSort, 2);
+		item = new CustomOrderMenuItem(ID_SWITCH_TO_FOLDER_CUSTOM_SORT, R.id.switchToFoldersCustomSort, R.raw.svg_custom_sort, R.string.listOfFolders_customSort, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FOLDERS_INCREASE_COLUMN_COUNT, R.id.foldersIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfFolders_increaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_FOLDERS_INCREASE_COLUMN_COUNT, R.id.foldersIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfFolders_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FOLDERS_DECREASE_COLUMN_COUNT, R.id.foldersDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfFolders_decreaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_FOLDERS_DECREASE_COLUMN_COUNT, R.id.foldersDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfFolders_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
 
         return menu;
@@ -364,21 +364,21 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createImagesTopMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.listOfImages_slideshow, 1);
+		item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.listOfImages_slideshow, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, 3);
+		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, 1);
+        item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_IMAGES_INCREASE_COLUMN_COUNT, R.id.imagesIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfImages_increaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_IMAGES_INCREASE_COLUMN_COUNT, R.id.imagesIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfImages_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_IMAGES_DECREASE_COLUMN_COUNT, R.id.imagesDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfImages_decreaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_IMAGES_DECREASE_COLUMN_COUNT, R.id.imagesDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfImages_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 
 		return menu;
@@ -386,21 +386,21 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createImagesBottomMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.listOfImages_slideshow, 1);
+		item = new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.listOfImages_slideshow, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, 1);
+        item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, 1);
+		item = new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+       	item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_IMAGES_INCREASE_COLUMN_COUNT, R.id.imagesIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfImages_increaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_IMAGES_INCREASE_COLUMN_COUNT, R.id.imagesIncreaseColumnCount, R.raw.svg_increase_column_count, R.string.listOfImages_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_IMAGES_DECREASE_COLUMN_COUNT, R.id.imagesDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfImages_decreaseColumnCount, 3);
+		item = new CustomOrderMenuItem(ID_IMAGES_DECREASE_COLUMN_COUNT, R.id.imagesDecreaseColumnCount, R.raw.svg_decrease_column_count, R.string.listOfImages_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
 
 		return menu;
@@ -412,13 +412,13 @@ public class CustomMenuManager {
 	 */
 	public static CustomOrderMenu createRecycleBinImagesTopMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_ALL, R.id.deleteAllMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteAll, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_ALL, R.id.deleteAllMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteAll, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, 1);
+		item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, 1);
+		item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 2);
+		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 
 		return menu;
@@ -426,13 +426,13 @@ public class CustomMenuManager {
 
 	public static CustomOrderMenu createRecycleBinImagesBottomMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_ALL, R.id.deleteAllMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteAll, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_ALL, R.id.deleteAllMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteAll, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, 1);
+		item = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort, R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, 1);
+		item = new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card, R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
 		return menu;
@@ -456,20 +456,20 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createFoldersTopContextMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information, R.string.listOfFolders_details, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information, R.string.listOfFolders_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EXCLUDE_FOLDER, R.id.excludeFoldersMenuItem, R.raw.svg_folder_exclude, R.string.listOfFolders_exclude, 1);
+		item = new CustomOrderMenuItem(ID_EXCLUDE_FOLDER, R.id.excludeFoldersMenuItem, R.raw.svg_folder_exclude, R.string.listOfFolders_exclude, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameFolderMenuItem, R.raw.svg_rename, R.string.listOfFolders_rename, 2);
+		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameFolderMenuItem, R.raw.svg_rename, R.string.listOfFolders_rename, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, 2);
+        item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, 2);
+		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
  		menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, R.id.setCoverImageSubmenu_dummy,
-				R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, 2);
+				R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 
 		return menu;
@@ -481,11 +481,11 @@ public class CustomMenuManager {
 	 */
 	public static CustomOrderMenu createFoldersCustomOrderTop(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_CANCEL_CUSTOM_ORDER, R.id.cancelFoldersCustomOrderMenuItem, R.raw.svg_close, R.string.listOfFolders_cancelCustomOrder, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_CANCEL_CUSTOM_ORDER, R.id.cancelFoldersCustomOrderMenuItem, R.raw.svg_close, R.string.listOfFolders_cancelCustomOrder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SAVE_CUSTOM_ORDER, R.id.saveFoldersCustomOrderMenuItem, R.raw.svg_save, R.string.listOfFolders_saveCustomOrder, 1);
+		item = new CustomOrderMenuItem(ID_SAVE_CUSTOM_ORDER, R.id.saveFoldersCustomOrderMenuItem, R.raw.svg_save, R.string.listOfFolders_saveCustomOrder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RESET_CUSTOM_ORDER, R.id.resetFoldersCustomOrderMenuItem, R.raw.svg_reset, R.string.listOfFolders_resetCustomOrder, 1);
+		item = new CustomOrderMenuItem(ID_RESET_CUSTOM_ORDER, R.id.resetFoldersCustomOrderMenuItem, R.raw.svg_reset, R.string.listOfFolders_resetCustomOrder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 
 		return menu;
@@ -493,24 +493,24 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createFoldersBottomContextMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information, R.string.listOfFolders_details, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information, R.string.listOfFolders_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameFolderMenuItem, R.raw.svg_rename, R.string.listOfFolders_rename, 1);
+		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameFolderMenuItem, R.raw.svg_rename, R.string.listOfFolders_rename, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, 1);
+        item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, 1);
+		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
  		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EXCLUDE_FOLDER, R.id.excludeFoldersMenuItem, R.raw.svg_folder_exclude, R.string.listOfFolders_exclude, 2);
+		item = new CustomOrderMenuItem(ID_EXCLUDE_FOLDER, R.id.excludeFoldersMenuItem, R.raw.svg_folder_exclude, R.string.listOfFolders_exclude, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, R.id.setCoverImageSubmenu_dummy,
-				0, R.string.listOfFolders_setCoverImage, 2);
+				0, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_LOCK_FOLDER, R.id.lockFolderMenuItem, R.raw.svg_lock, R.string.listOfFolders_lockFolder, 2);
+		item = new CustomOrderMenuItem(ID_LOCK_FOLDER, R.id.lockFolderMenuItem, R.raw.svg_lock, R.string.listOfFolders_lockFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_UNLOCK_FOLDER, R.id.unlockFolderMenuItem, R.raw.svg_unlock, R.string.listOfFolders_unlockFolder, 2);
+		item = new CustomOrderMenuItem(ID_UNLOCK_FOLDER, R.id.unlockFolderMenuItem, R.raw.svg_unlock, R.string.listOfFolders_unlockFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
 
 		return menu;
@@ -518,14 +518,14 @@ public class CustomMenuManager {
 
 	public static CustomOrderMenu createRecycleFoldersTopContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, 2);
+		item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, 2);
+		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, R.id.setCoverImageSubmenu_dummy,
-				0, R.string.listOfFolders_setCoverImage, 2);
+				0, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
 
 		return menu;
@@ -533,14 +533,14 @@ public class CustomMenuManager {
 
 	public static CustomOrderMenu createRecycleFoldersBottomContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, 1);
+		item = new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, 1);
+		item = new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage, R.id.setCoverImageSubmenu_dummy,
-				0, R.string.listOfFolders_setCoverImage, 1);
+				0, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
 		return menu;
@@ -564,30 +564,30 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createImagesTopContextMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.listOfImages_shareMenuItem, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.listOfImages_shareMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem,
-				R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1);
+				R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_COPY_MOVE_IMAGES, R.id.copyMoveImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMoveMenuItem, R.id.copyMoveImagesToMenuItemSubmenu,
-				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, 3);
+				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, CustomOrderMenuItem.VISIBILITY_HIDDEN);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.listOfImages_moveMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.listOfImages_moveMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_REFRESH_THUMBNAILS, R.id.refreshThumbnailsMenuItem, R.raw.svg_refresh, R.string.listOfImages_refreshThumbnails, 1);
+		item = new CustomOrderMenuItem(ID_REFRESH_THUMBNAILS, R.id.refreshThumbnailsMenuItem, R.raw.svg_refresh, R.string.listOfImages_refreshThumbnails, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_magic_wand, R.string.listOfImages_setAsMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_magic_wand, R.string.listOfImages_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate, R.string.listOfImages_rotateMenuItem, R.id.rotateSubmenu_dummy,
-				0, R.string.listOfImages_rotateMenuItem, 2);
+				0, R.string.listOfImages_rotateMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
 
 		return menu;
@@ -595,30 +595,30 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createImagesBottomContextMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.listOfImages_shareMenuItem, 1);
+		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share, R.string.listOfImages_shareMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem,
-				R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1);
+				R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_COPY_MOVE_IMAGES, R.id.copyMoveImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMoveMenuItem, R.id.copyMoveImagesToMenuItemSubmenu,
-				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, 1);
+				R.raw.svg_copy, R.id.copyMoveImagesToMenuItemSubmenu, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 		item = new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate, R.string.listOfImages_rotateMenuItem, R.id.rotateSubmenu_dummy,
-				0, R.string.listOfImages_rotateMenuItem, 1);
+				0, R.string.listOfImages_rotateMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_REFRESH_THUMBNAILS, R.id.refreshThumbnailsMenuItem, R.raw.svg_refresh, R.string.listOfImages_refreshThumbnails, 2);
+		item = new CustomOrderMenuItem(ID_REFRESH_THUMBNAILS, R.id.refreshThumbnailsMenuItem, R.raw.svg_refresh, R.string.listOfImages_refreshThumbnails, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_magic_wand, R.string.listOfImages_setAsMenuItem, 2);
+		item = new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, R.raw.svg_magic_wand, R.string.listOfImages_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMenuItem, 3);
+		item = new CustomOrderMenuItem(ID_COPY_IMAGES, R.id.copyImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMenuItem, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.listOfImages_moveMenuItem, 3);
+		item = new CustomOrderMenuItem(ID_MOVE_IMAGES, R.id.moveImagesToMenuItem, R.raw.svg_move, R.string.listOfImages_moveMenuItem, CustomOrderMenuItem.VISIBILITY_HIDDEN);
 		menu.mItems.add(item);
 
         return menu;
@@ -627,11 +627,11 @@ public class CustomMenuManager {
 	public static CustomOrderMenu createRecycleBinImagesBottomContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete,
-				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1);
+				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RESTORE_FROM_RECYCLE_BIN, R.id.restoreFromRecycleBin, R.raw.svg_recycle_bin_restore, R.string.listOfImages_restoreFromRecycleBin, 1);
+		item = new CustomOrderMenuItem(ID_RESTORE_FROM_RECYCLE_BIN, R.id.restoreFromRecycleBin, R.raw.svg_recycle_bin_restore, R.string.listOfImages_restoreFromRecycleBin, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
 		return menu;
@@ -640,11 +640,11 @@ public class CustomMenuManager {
 	public static CustomOrderMenu createRecycleBinImagesTopContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		CustomOrderMenuItem item = new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete,
-				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1);
+				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_RESTORE_FROM_RECYCLE_BIN, R.id.restoreFromRecycleBin, R.raw.svg_recycle_bin_restore, R.string.listOfImages_restoreFromRecycleBin, 1);
+		item = new CustomOrderMenuItem(ID_RESTORE_FROM_RECYCLE_BIN, R.id.restoreFromRecycleBin, R.raw.svg_recycle_bin_restore, R.string.listOfImages_restoreFromRecycleBin, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 1);
+		item = new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		menu.mItems.add(item);
 
 		return menu;
@@ -668,13 +668,13 @@ public class CustomMenuManager {
 
 	private static CustomOrderMenu createNestedFoldersBottomMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
-        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, 1);
+        CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, 1);
+		item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+		item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 
 		return menu;
@@ -691,13 +691,13 @@ public class CustomMenuManager {
 	private static CustomOrderMenu createNestedFoldersTopMenu(int menuId){
 		CustomOrderMenu menu = new CustomOrderMenu(menuId);
         CustomOrderMenuItem item = new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort, R.string.listOfFolders_sort, 1, R.raw.svg_sort,
-                R.string.listOfFolders_sort, 1);
+                R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, 1);
+        item = new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-        item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, 1);
+        item = new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera, R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
-		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, 1);
+		item = new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings, CustomOrderMenuItem.VISIBILITY_AS_ICON);
         menu.mItems.add(item);
 
 		return menu;
@@ -852,7 +852,7 @@ public class CustomMenuManager {
 				Integer id = (Integer)jsonMenuItem.get("id");
 				// Layouts stored without an actionType entry fall back to 2, the overflow type
 				// used by fillOverflowMenu.
-				int actionType = 2;
+				int actionType = CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM;
 
 				try{
 					actionType = (Integer)jsonMenuItem.get("actionType");
@@ -981,11 +981,11 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getFolderIconsForSpaceNavigation() {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera,
-				R.string.listOfFolders_camera, 1));
+				R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2, R.string.listOfFolders_newFolder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
@@ -993,11 +993,11 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getFolderIconsForSpaceNavigationContextMenu() {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete,
-				R.string.listOfFolders_deleteFolder, 1));
+				R.string.listOfFolders_deleteFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_RENAME, R.id.renameFolderMenuItem, R.raw.svg_rename, R.string.listOfFolders_rename,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1005,13 +1005,13 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getRecycleBinFolderIconsForSpaceNavigationContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_DELETE_FOLDER, R.id.deleteFolderMenuItem, R.raw.svg_delete, R.string.listOfFolders_deleteFolder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_PIN_FOLDER, R.id.pinFolderMenuItem, R.raw.svg_pin, R.string.listOfFolders_pinFolder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage,
-				R.id.setCoverImageSubmenu_dummy, 0, R.string.listOfFolders_setCoverImage, 1));
+				R.id.setCoverImageSubmenu_dummy, 0, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1019,15 +1019,15 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getFolderMenuItemsForSpaceNavigation() {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline, R.string.listOfImages_filterImages,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_FOLDERS_INCREASE_COLUMN_COUNT, R.id.foldersIncreaseColumnCount, R.raw.svg_increase_column_count,
-				R.string.listOfFolders_increaseColumnCount, 2));
+				R.string.listOfFolders_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_FOLDERS_DECREASE_COLUMN_COUNT, R.id.foldersDecreaseColumnCount, R.raw.svg_decrease_column_count,
-				R.string.listOfFolders_decreaseColumnCount, 2));
+				R.string.listOfFolders_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SWITCH_TO_FOLDER_CUSTOM_SORT, R.id.switchToFoldersCustomSort, R.raw.svg_custom_sort,
-				R.string.listOfFolders_customSort, 2));
+				R.string.listOfFolders_customSort, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
@@ -1036,9 +1036,9 @@ public class CustomMenuManager {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.setHasThreeDots(false);
 		menu.mItems.add(new CustomOrderMenuItem(ID_CANCEL_CUSTOM_ORDER, R.id.cancelFoldersCustomOrderMenuItem, R.raw.svg_close, R.string.listOfFolders_cancelCustomOrder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_RESET_CUSTOM_ORDER, R.id.resetFoldersCustomOrderMenuItem, R.raw.svg_reset, R.string.listOfFolders_resetCustomOrder,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1046,41 +1046,41 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getFolderMenuItemsForSpaceNavigationContextMenu() {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_UNPIN_FOLDER, R.id.unpinFolderMenuItem, R.raw.svg_unpin, R.string.listOfFolders_unpinFolder,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_EXCLUDE_FOLDER, R.id.excludeFoldersMenuItem, R.raw.svg_folder_exclude, R.string.listOfFolders_exclude,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SET_COVER_IMAGE_SUBMENU, R.id.setCoverImageSubmenu, R.raw.svg_set_cover, R.string.listOfFolders_setCoverImage,
-				R.id.setCoverImageSubmenu_dummy, 0, R.string.listOfFolders_setCoverImage, 2));
+				R.id.setCoverImageSubmenu_dummy, 0, R.string.listOfFolders_setCoverImage, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SET_FOLDER_FAVORITE, R.id.setFolderFavoriteMenuItem, R.raw.svg_heart, R.string.listOfFolders_setFavorite,
-				3));
+				CustomOrderMenuItem.VISIBILITY_HIDDEN));
 		menu.mItems.add(new CustomOrderMenuItem(ID_UNSET_FOLDER_FAVORITE, R.id.unsetFolderFavoriteMenuItem, R.raw.svg_heart_off_outline,
-				R.string.listOfFolders_unsetFavorite, 3));
+				R.string.listOfFolders_unsetFavorite, CustomOrderMenuItem.VISIBILITY_HIDDEN));
 		menu.mItems.add(new CustomOrderMenuItem(ID_TOGGLE_FOLDER_FAVORITE, R.id.toggleFavoriteFolderMenuItem, R.raw.svg_heart_half_full,
-				R.string.listOfImages_toggleFavorite, 2));
+				R.string.listOfImages_toggleFavorite, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_FOLDER_FAVORITE, R.id.favoriteFolderSubmenu, R.raw.svg_heartoutline,
 				R.string.listOfFolders_favorite, R.id.setCoverImageSubmenu_dummy, R.raw.svg_heart_off_outline, R.string.listOfFolders_favorite,
-				3));
+				CustomOrderMenuItem.VISIBILITY_HIDDEN));
 
 		return menu;
 	}
 
 	public static CustomOrderMenuItem getFoldersFABForSpaceNavigation(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort,
-				R.string.listOfFolders_sort, 1);
+				R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 
 		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getFoldersFABForSpaceNavigationContextMenu(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information,
-				R.string.listOfFolders_details, 1);
+				R.string.listOfFolders_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 
 		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getFoldersCustomSortFABForSpaceNavigationMenu(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SAVE_CUSTOM_ORDER, R.id.saveFoldersCustomOrderMenuItem,
-				R.raw.svg_save, R.string.listOfFolders_saveCustomOrder, 1);
+				R.raw.svg_save, R.string.listOfFolders_saveCustomOrder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 
 		return menuItem;
 	}
@@ -1093,18 +1093,18 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getImageIconsForSpaceNavigation(boolean hasDeleteAllMenuItem) {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera,
-				R.string.listOfFolders_camera, 1));
+				R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		if(hasDeleteAllMenuItem){
 			menu.mItems.add(new CustomOrderMenuItem(ID_DELETE_ALL, R.id.deleteAllMenuItem, R.raw.svg_delete,
-					R.string.listOfImages_deleteAll, 2));
+					R.string.listOfImages_deleteAll, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		} else{
 			menu.mItems.add(new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow,
-					R.string.listOfImages_slideshow, 1));
+					R.string.listOfImages_slideshow, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		}
 
 		menu.mItems.add(new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card,
-				R.string.listOfImages_toggleFilenameVisibility, 1));
+				R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1120,16 +1120,16 @@ public class CustomMenuManager {
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		if(hasSlideshowMenuItem){
 			menu.mItems.add(new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow,
-					R.string.listOfImages_slideshow, 2));
+					R.string.listOfImages_slideshow, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		}
 		menu.mItems.add(new CustomOrderMenuItem(ID_FILTER_IMAGES, R.id.filterImages, R.raw.svg_filter_outline,
-				R.string.listOfImages_filterImages, 2));
+				R.string.listOfImages_filterImages, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_IMAGES_INCREASE_COLUMN_COUNT, R.id.imagesIncreaseColumnCount, R.raw.svg_increase_column_count,
-				R.string.listOfImages_increaseColumnCount, 2));
+				R.string.listOfImages_increaseColumnCount, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_IMAGES_DECREASE_COLUMN_COUNT, R.id.imagesDecreaseColumnCount, R.raw.svg_decrease_column_count,
-				R.string.listOfImages_decreaseColumnCount, 2));
+				R.string.listOfImages_decreaseColumnCount, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
@@ -1137,10 +1137,10 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getRecycleBinImageIconsForSpaceNavigationContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete,
-				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1));
+				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_RESTORE_FROM_RECYCLE_BIN, R.id.restoreFromRecycleBin, R.raw.svg_recycle_bin_restore, R.string.listOfImages_restoreFromRecycleBin,
-				1));
-		menu.mItems.add(new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
+		menu.mItems.add(new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1155,7 +1155,7 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getRecycleBinImageMenuItemsForSpaceNavigationContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, 0,
-				R.string.listOfImages_setAsMenuItem, 2));
+				R.string.listOfImages_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
@@ -1163,44 +1163,44 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getImageIconsForSpaceNavigationContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_COPY_MOVE_IMAGES, R.id.copyMoveImagesToMenuItem, R.raw.svg_copy, R.string.listOfImages_copyMenuItem,
-				1));
+				CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_DELETE_IMAGES_WITH_SUBMENU_CONFIRMATION, R.id.deleteImagesWithSubmenuConfirmationMenuItem, R.raw.svg_delete,
-				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, 1));
-		menu.mItems.add(new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, 1));
+				R.string.listOfImages_deleteMenuItem, R.id.deleteImagesSubMenuItem, R.raw.svg_delete, R.string.listOfImages_deleteMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON));
+		menu.mItems.add(new CustomOrderMenuItem(ID_DETAILS, R.id.detailsMenuItem, R.raw.svg_information, R.string.listOfImages_detailsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
 
 	public static CustomOrderMenu getImageMenuItemsForSpaceNavigationContextMenu(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
-		menu.mItems.add(new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, 2));
-		menu.mItems.add(new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, 2));
-		menu.mItems.add(new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, 0, R.string.listOfImages_setAsMenuItem, 2));
+		menu.mItems.add(new CustomOrderMenuItem(ID_EDIT, R.id.editImageMenuItem, R.raw.svg_edit, R.string.listOfImages_editMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
+		menu.mItems.add(new CustomOrderMenuItem(ID_RENAME, R.id.renameImageMenuItem, R.raw.svg_rename, R.string.listOfImages_renameMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
+		menu.mItems.add(new CustomOrderMenuItem(ID_SET_IMAGE_AS, R.id.setAsMenuItem, 0, R.string.listOfImages_setAsMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_REFRESH_THUMBNAILS, R.id.refreshThumbnailsMenuItem, R.raw.svg_refresh, R.string.listOfImages_refreshThumbnails,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_ROTATE_SUBMENU, R.id.rotateSubmenu, R.raw.svg_rotate, R.string.listOfImages_rotateMenuItem, R.id.rotateSubmenu_dummy,
-				0, R.string.listOfImages_rotateMenuItem, 2));
+				0, R.string.listOfImages_rotateMenuItem, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SET_IMAGE_FAVORITE, R.id.setImageFavoriteMenuItem, R.raw.svg_heart, R.string.listOfFolders_setFavorite,
-				3));
+				CustomOrderMenuItem.VISIBILITY_HIDDEN));
 		menu.mItems.add(new CustomOrderMenuItem(ID_UNSET_IMAGE_FAVORITE, R.id.unsetImageFavoriteMenuItem, R.raw.svg_heart_off_outline,
-				R.string.listOfFolders_unsetFavorite, 3));
+				R.string.listOfFolders_unsetFavorite, CustomOrderMenuItem.VISIBILITY_HIDDEN));
 		menu.mItems.add(new CustomOrderMenuItem(ID_IMAGE_FAVORITE, R.id.favoriteImageSubmenu, R.raw.svg_heartoutline,
-				R.string.listOfFolders_favorite, 3));
+				R.string.listOfFolders_favorite, CustomOrderMenuItem.VISIBILITY_HIDDEN));
 		menu.mItems.add(new CustomOrderMenuItem(ID_TOGGLE_IMAGE_FAVORITE, R.id.toggleImageFavoriteMenuItem, R.raw.svg_heartoutline,
-				R.string.listOfImages_toggleFavorite, 2));
+				R.string.listOfImages_toggleFavorite, CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
 
 	public static CustomOrderMenuItem getImagesFABForSpaceNavigation(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort,
-				R.string.listOfImages_sort, 1);
+				R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getImagesFABForSpaceNavigationContextMenu(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share,
-				R.string.imageViewer_share, 1);
+				R.string.imageViewer_share, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 
 		return menuItem;
 	}
@@ -1208,11 +1208,11 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getNestedFoldersIconsForSpaceNavigation(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_CAMERA, R.id.cameraMenuItem, R.raw.svg_camera,
-				R.string.listOfFolders_camera, 1));
+				R.string.listOfFolders_camera, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_NEW_FOLDER, R.id.newFolderMenuItem, R.raw.svg_new_folder2,
-				R.string.listOfFolders_newFolder, 1));
+				R.string.listOfFolders_newFolder, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 		menu.mItems.add(new CustomOrderMenuItem(ID_TOGGLE_FILENAME_VISIBILITY, R.id.toggleFilenameVisibility, R.raw.svg_card,
-				R.string.listOfImages_toggleFilenameVisibility, 1));
+				R.string.listOfImages_toggleFilenameVisibility, CustomOrderMenuItem.VISIBILITY_AS_ICON));
 
 		return menu;
 	}
@@ -1220,16 +1220,16 @@ public class CustomMenuManager {
 	public static CustomOrderMenu getNestedFoldersMenuItemsForSpaceNavigation(){
 		CustomOrderMenu menu = new CustomOrderMenu(0);
 		menu.mItems.add(new CustomOrderMenuItem(ID_SLIDESHOW, R.id.slideshowMenuItem, R.raw.svg_slideshow, R.string.imageViewer_slideshow,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 		menu.mItems.add(new CustomOrderMenuItem(ID_SETTINGS, R.id.settingsMenuItem, R.raw.svg_settings, R.string.listOfFolders_settings,
-				2));
+				CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM));
 
 		return menu;
 	}
 
 	public static CustomOrderMenuItem getNestedFoldersFABForSpaceNavigation(){
 		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort,
-				R.string.listOfFolders_sort, 1);
+				R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
 
 		return menuItem;
 	}
@@ -1355,7 +1355,7 @@ public class CustomMenuManager {
 			// A type 3 submenu is still built but hidden. This can only happen through
 			// fillOverflowMenu with forceShowInOverflow, because the toolbar path skips type 3
 			// items.
-			if(menuItem.actionType == 3 && submenu != null)
+			if(menuItem.actionType == CustomOrderMenuItem.VISIBILITY_HIDDEN && submenu != null)
 				submenu.getItem().setVisible(false);
 
 			return true;
@@ -1374,7 +1374,7 @@ public class CustomMenuManager {
 		for(int i=0; i<orderMenu.mItems.size(); i++){
 			CustomOrderMenuItem menuItem = orderMenu.mItems.get(i);
 
-			if((menuItem.actionType == 2 || menuItem.forceShowInOverflow) && menuItem.isVisible){
+			if((menuItem.actionType == CustomOrderMenuItem.VISIBILITY_AS_MENU_ITEM || menuItem.forceShowInOverflow) && menuItem.isVisible){
 				boolean result = addSubmenu(menuItem, menu, false);
 
 				if(!result){
@@ -1399,10 +1399,10 @@ public class CustomMenuManager {
 		for (int i = 0; i < orderMenu.mItems.size(); i++) {
 			CustomOrderMenuItem menuItem = orderMenu.mItems.get(i);
 
-			if(menuItem.actionType != 3) {
+			if(menuItem.actionType != CustomOrderMenuItem.VISIBILITY_HIDDEN) {
 				// Type 1 items stop being promoted once the slots run out; later type 1 items end
 				// up in the overflow in list order.
-				boolean showAsAction = menuItem.actionType == 1 && remainingSpace > 0;
+				boolean showAsAction = menuItem.actionType == CustomOrderMenuItem.VISIBILITY_AS_ICON && remainingSpace > 0;
 				// Submenu items are added through addSubmenu, and only items it did not handle get
 				// a plain entry below. This avoids adding them twice.
 				boolean addedSubmenu = addSubmenu(menuItem, menu, showAsAction);
@@ -1412,7 +1412,7 @@ public class CustomMenuManager {
 					item.setShowAsAction(showAsAction ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_NEVER);
 					item.setIcon(ToolbarIconsManager.getIcon(menuItem.iconResourceId, context, iconColorFilter));
 
-					if(menuItem.actionType == 3){
+					if(menuItem.actionType == CustomOrderMenuItem.VISIBILITY_HIDDEN){
 						item.setVisible(false);
 					}
 				}
@@ -1449,13 +1449,13 @@ public class CustomMenuManager {
 	 */
 	public static ArrayList<MediaViewerBackground> getMediaViewerBackgrounds(){
 		if(mMediaViewerBackgrounds.size() == 0){
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_backgroundThemeColor), 1, R.id.imageViewerBackgroundTheme));
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_backgroundBlack), 2, R.id.imageViewerBackgroundBlack));
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_50Grey), 3, R.id.imageViewerBackground50Grey));
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_white), 4, R.id.imageViewerBackgroundWhite));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_backgroundThemeColor), ThemeManager.IMAGE_VIEWER_BACKGROUND_THEME_COLOR, R.id.imageViewerBackgroundTheme));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_backgroundBlack), ThemeManager.IMAGE_VIEWER_BACKGROUND_BLACK, R.id.imageViewerBackgroundBlack));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_50Grey), ThemeManager.IMAGE_VIEWER_BACKGROUND_50_GRAY, R.id.imageViewerBackground50Grey));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_white), ThemeManager.IMAGE_VIEWER_BACKGROUND_WHITE, R.id.imageViewerBackgroundWhite));
 			// The blurred image entry (value 6) is listed before the custom entry (value 5).
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_blurredImage), 6, R.id.imageViewerBackgroundBlurredImage));
-			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_custom), 5, R.id.imageViewerBackgroundCustom));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_blurredImage), ThemeManager.IMAGE_VIEWER_BACKGROUND_BLURRED_IMAGE, R.id.imageViewerBackgroundBlurredImage));
+			mMediaViewerBackgrounds.add(new MediaViewerBackground(CommonFunctions.getString(R.string.array_background_custom), ThemeManager.IMAGE_VIEWER_BACKGROUND_CUSTOM, R.id.imageViewerBackgroundCustom));
 		}
 		
 		return mMediaViewerBackgrounds;

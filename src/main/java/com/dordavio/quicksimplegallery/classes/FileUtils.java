@@ -692,7 +692,7 @@ public class FileUtils {
      */
     public static boolean moveFileOnSDCardOrUsb(UniversalFile oldFile, UniversalFile newFile) {
         // DocumentsContract.moveDocument exists only from API 24.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         boolean result = false;

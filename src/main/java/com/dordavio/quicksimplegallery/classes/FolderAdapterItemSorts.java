@@ -15,28 +15,28 @@ public class FolderAdapterItemSorts {
 
             // Any other field value leaves the list in its current order.
             switch (sortField) {
-                case (5):
+                case Globals.SORT_BY_NUM_ITEMS:
                     if (ascending) {
                         Collections.sort(items, new ComparableByNumberOfItemsAscending());
                     } else {
                         Collections.sort(items, new ComparableByNumberOfItemsDescending());
                     }
                     break;
-                case (1):
+                case Globals.SORT_BY_NAME:
                     if (ascending) {
                         Collections.sort(items, new ComparableByNameAscending());
                     } else {
                         Collections.sort(items, new ComparableByNameDescending());
                     }
                     break;
-                case (2):
+                case Globals.SORT_BY_FULL_PATH:
                     if (ascending) {
                         Collections.sort(items, new ComparableByFullPathAscending());
                     } else {
                         Collections.sort(items, new ComparableByFullPathDescending());
                     }
                     break;
-                case (4):
+                case Globals.SORT_BY_DATE_MODIFIED:
                     if (ascending) {
                         Collections.sort(items, new ComparableByLastModificationDateAscending());
                     } else {
@@ -44,7 +44,7 @@ public class FolderAdapterItemSorts {
                     }
                     break;
                 // Custom order has no descending form; the ascending flag is ignored.
-                case (7):
+                case Globals.SORT_BY_CUSTOM:
                     Collections.sort(items, new ComparableCustomAscending());
                     break;
             }
@@ -88,13 +88,13 @@ public class FolderAdapterItemSorts {
         } else {
             // The bin rule is checked only when neither or both folders are new, so a new folder
             // always stays ahead of the bin.
-            if (Globals.recycleBinPosition == 1) {
+            if (Globals.recycleBinPosition == Globals.RECYCLE_BIN_POSITION_FIRST) {
                 if (o1.mIsRecycleBin && !o2.mIsRecycleBin) {
                     result = -1;
                 } else if (o2.mIsRecycleBin && !o1.mIsRecycleBin) {
                     result = 1;
                 }
-            } else if (Globals.recycleBinPosition == 2) {
+            } else if (Globals.recycleBinPosition == Globals.RECYCLE_BIN_POSITION_LAST) {
                 if (o1.mIsRecycleBin && !o2.mIsRecycleBin) {
                     result = 1;
                 } else if (o2.mIsRecycleBin && !o1.mIsRecycleBin) {

@@ -268,7 +268,7 @@ public class FolderScannerData {
     public void sortImagesInsideFolders() {
         synchronized (mutex) {
             for (FolderAdapterItem folder : mAllFolders) {
-                ImageAdapterItemSorts.sortItems(folder.mImages, folder.mFolderPath, 6);
+                ImageAdapterItemSorts.sortItems(folder.mImages, folder.mFolderPath, Globals.VIEW_PROPERTIES_TYPE_MEDIA_ONE_FOLDER);
             }
         }
     }

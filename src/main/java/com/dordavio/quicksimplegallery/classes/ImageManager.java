@@ -168,7 +168,7 @@ public class ImageManager
         int imageHeight = item.getBitmapRealSize().y;
         // Orientation values 6 and 8 swap width and height, matching getBitmapWidth and
         // getBitmapHeight.
-        if(item.originalOrientation == 8 || item.originalOrientation == 6)
+        if(item.originalOrientation == Globals.ORIENTATION_ROTATE_270_CW || item.originalOrientation == Globals.ORIENTATION_ROTATE_90_CW)
         {
             int temp = imageHeight;
             imageHeight = imageWidth;
@@ -294,11 +294,11 @@ public class ImageManager
         if(bitmap == null)
             return 0;
 
-        if(rotationInImageViewer == 6)
+        if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_90_CW)
         {
             return (int) bitmap.getHeight();
         }
-        else if(rotationInImageViewer == 8)
+        else if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_270_CW)
         {
             return (int) bitmap.getHeight();
         }
@@ -335,11 +335,11 @@ public class ImageManager
         if(bitmap == null)
             return 0;
 
-        if(rotationInImageViewer == 6)
+        if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_90_CW)
         {
             return (int) bitmap.getWidth();
         }
-        else if(rotationInImageViewer == 8)
+        else if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_270_CW)
         {
             return (int) bitmap.getWidth();
         }

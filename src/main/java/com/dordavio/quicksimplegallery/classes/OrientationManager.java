@@ -48,7 +48,7 @@ public class OrientationManager extends OrientationEventListener {
 
         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies flat.
         // Returning here keeps the last known orientation.
-        if(orientation == -1){
+        if(orientation == OrientationEventListener.ORIENTATION_UNKNOWN){
             //Do Nothing
             return;
         }

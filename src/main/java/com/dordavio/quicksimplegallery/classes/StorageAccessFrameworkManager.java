@@ -93,7 +93,7 @@ public class StorageAccessFrameworkManager {
                         DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
                         item.imagePath = Uri.parse(treeUri.toString() + "%2F" + displayName).toString();
                         item.isFromCustomUri = true;
-                        item.isVideo = type == 2 ? 1 : 0;
+                        item.isVideo = type == Globals.FILE_TYPE_VIDEO ? 1 : 0;
                         internalImagesList.add(item);
                     }
                 }
@@ -174,7 +174,7 @@ public class StorageAccessFrameworkManager {
                         item.lastModificationDate = lastModifiedDate;
                         item.imagePath = parentDocumentId + "%2F" + displayName;
                         item.isFromCustomUri = true;
-                        item.isVideo = type == 2 ? 1 : 0;
+                        item.isVideo = type == Globals.FILE_TYPE_VIDEO ? 1 : 0;
                         internalImagesList.add(item);
                     }
                 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import com.dordavio.quicksimplegallery.Globals;
 import com.dordavio.quicksimplegallery.R;
+import com.dordavio.quicksimplegallery.classes.tabs.TabsNavigationManager;
 
 /**
  * Maps the stored theme number in Globals.theme to a style and colours. THEME_CUSTOM takes its
@@ -56,17 +57,17 @@ public class ThemeManager {
 	 */
 	public static int getColorForColorfulTheme(Context context, int index) {
 		int tabid = Globals.mTabsNavigationManager.getItem(index).id;
-		if(tabid == 0) {
+		if(tabid == TabsNavigationManager.TAB_ALL_MEDIA) {
 			return 0xFF713EFF;
-		} else if(tabid == 2) {
+		} else if(tabid == TabsNavigationManager.TAB_FOLDERS) {
 			return 0xFFF68A00;
-		} else if(tabid == 4) {
+		} else if(tabid == TabsNavigationManager.TAB_VIDEOS) {
 			return 0xFF00BB25;
-		} else if(tabid == 1){
+		} else if(tabid == TabsNavigationManager.TAB_PHOTOS){
 			return 0xFF713EFF;
-		} else if(tabid == 3){
+		} else if(tabid == TabsNavigationManager.TAB_NESTED_FOLDERS){
 			return 0xFF008BD3;
-		} else if(tabid == 7){
+		} else if(tabid == TabsNavigationManager.TAB_FAVORITES){
 			return 0xFF0042D0;
 		} else {
 			return getPrimaryColor(context);

@@ -1,5 +1,6 @@
 package com.dordavio.quicksimplegallery.classes;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class ThumbnailsManager {
     public void trimMemory(int level) {
         // 15 is TRIM_MEMORY_RUNNING_CRITICAL and 40 is TRIM_MEMORY_BACKGROUND. Levels from 40 up
         // also cover MODERATE (60) and COMPLETE (80).
-        if (level == 15 || level >= 40) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             clearCache();
         }
     }

@@ -168,8 +168,7 @@ public class TabsNavigationManager {
                 newFragmentInstance = new PremiumFragment(true, false, TAB_BUY_PREMIUM);
                 break;
             case TAB_FAVORITES:
-                // 7 is TAB_FAVORITES.
-                newFragmentInstance = new FavoritesFragment(7);
+                newFragmentInstance = new FavoritesFragment(TAB_FAVORITES);
                 break;
             case TAB_IMAGE_FOLDERS:
                 newFragmentInstance = new FoldersFragment(TAB_IMAGE_FOLDERS);
