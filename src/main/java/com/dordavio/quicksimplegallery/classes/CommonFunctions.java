@@ -1052,7 +1052,7 @@ public class CommonFunctions {
 		// XMP properties are appended as raw rows whether or not importLookups is set.
 		try {
 
-			Collection<XmpDirectory> xmpDirectories = (Collection<XmpDirectory>) base.getDirectoriesOfType(XmpDirectory.class);
+			Collection<XmpDirectory> xmpDirectories = base.getDirectoriesOfType(XmpDirectory.class);
 
 			for (XmpDirectory xmpDirectory : xmpDirectories) {
 				XMPMeta xmpMeta = xmpDirectory.getXMPMeta();
@@ -1107,7 +1107,7 @@ public class CommonFunctions {
 		}
 
 		// the last XMP directory is the one whose properties are used
-		Collection<XmpDirectory> xmpDirectories = (Collection<XmpDirectory>) base.getDirectoriesOfType(XmpDirectory.class);
+		Collection<XmpDirectory> xmpDirectories = base.getDirectoriesOfType(XmpDirectory.class);
 		if (xmpDirectories != null && xmpDirectories.size() > 0)
 			xmpDirectory = xmpDirectories.toArray(new XmpDirectory[0])[xmpDirectories.size() - 1];
 
@@ -1566,13 +1566,13 @@ public class CommonFunctions {
 					int newWidth = 0, newHeight = 0;
 					if (bitmap.getWidth() > bitmap.getHeight()) {
 						if (bitmap.getWidth() > Globals.getCachePreviewImageSize()) {
-							float divider = (float) (bitmap.getWidth() / (float) Globals.getCachePreviewImageSize());
+							float divider = bitmap.getWidth() / Globals.getCachePreviewImageSize();
 							newWidth = (int) Globals.getCachePreviewImageSize();
 							newHeight = (int) (bitmap.getHeight() / divider);
 						}
 					} else {
 						if (bitmap.getHeight() > Globals.getCachePreviewImageSize()) {
-							float divider = (float) (bitmap.getHeight() / (float) Globals.getCachePreviewImageSize());
+							float divider = bitmap.getHeight() / Globals.getCachePreviewImageSize();
 							newHeight = (int) Globals.getCachePreviewImageSize();
 							newWidth = (int) (bitmap.getWidth() / divider);
 						}
@@ -1793,7 +1793,7 @@ public class CommonFunctions {
      */
     public static float getRotation(Matrix m) {
         m.getValues(matrixValues);
-        return (float) ((float) (0 - Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI)));
+        return (float) (0 - Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
     }
 
     public static void setImageBounds(ImageAdapterItem image, EdgeHolder eh, ImageManager imageManager) {

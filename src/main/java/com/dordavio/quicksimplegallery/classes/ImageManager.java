@@ -296,15 +296,15 @@ public class ImageManager
 
         if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_90_CW)
         {
-            return (int) bitmap.getHeight();
+            return bitmap.getHeight();
         }
         else if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_270_CW)
         {
-            return (int) bitmap.getHeight();
+            return bitmap.getHeight();
         }
         else
         {
-            return (int) bitmap.getWidth();
+            return bitmap.getWidth();
         }
     }
 
@@ -337,15 +337,15 @@ public class ImageManager
 
         if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_90_CW)
         {
-            return (int) bitmap.getWidth();
+            return bitmap.getWidth();
         }
         else if(rotationInImageViewer == Globals.ORIENTATION_ROTATE_270_CW)
         {
-            return (int) bitmap.getWidth();
+            return bitmap.getWidth();
         }
         else
         {
-            return (int) bitmap.getHeight();
+            return bitmap.getHeight();
         }
     }
 

@@ -351,7 +351,7 @@ public class ServerMessage {
                 button1.setVisibility(View.VISIBLE);
                 final int type = messageButton.mType;
                 final String url = messageButton.mUrl;
-                ((Button)button1).setOnClickListener(new View.OnClickListener() {
+                button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         processServerMessageDialogButton(type, alert, activity, url);
@@ -363,7 +363,7 @@ public class ServerMessage {
                 button2.setVisibility(View.VISIBLE);
                 final int type = messageButton.mType;
                 final String url = messageButton.mUrl;
-                ((Button)button2).setOnClickListener(new View.OnClickListener() {
+                button2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         processServerMessageDialogButton(type, alert, activity, url);
@@ -375,7 +375,7 @@ public class ServerMessage {
                 button3.setVisibility(View.VISIBLE);
                 final int type = messageButton.mType;
                 final String url = messageButton.mUrl;
-                ((Button)button3).setOnClickListener(new View.OnClickListener() {
+                button3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         processServerMessageDialogButton(type, alert, activity, url);
