@@ -985,8 +985,7 @@ public class Globals {
      */
     public static boolean mustUseScopedStorage()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= SCOPED_STORAGE_API_START) {
+        if (Build.VERSION.SDK_INT >= SCOPED_STORAGE_API_START) {
             return true;
         }
 

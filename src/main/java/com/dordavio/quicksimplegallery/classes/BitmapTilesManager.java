@@ -177,8 +177,7 @@ public class BitmapTilesManager  {
      * Always 0, so mLoadingRect and mRealDataLoadingRect get the same bounds.
      */
     public int getTileOverlap() {
-        int i = 0;
-        return i;
+        return 0;
     }
 
     /**
@@ -233,8 +232,7 @@ public class BitmapTilesManager  {
             if (tt.length-1<y){
                 return false;
             }
-            boolean ret =  (tt[y] != null && tt[y].mBitmap != null);
-            return  ret;
+            return (tt[y] != null && tt[y].mBitmap != null);
         }
 
     }

@@ -41,8 +41,7 @@ public class BoxAnimator implements ValueAnimator.AnimatorUpdateListener {
      * BoxAnimationInterface, or reading it throws ClassCastException.
      */
     public static ArrayList<BoxAnimationInterface> convertToBoxAnimationInterface(ArrayList<ImageAdapterItem> items) {
-        final ArrayList<BoxAnimationInterface> copy = (ArrayList) items;
-        return copy;
+        return (ArrayList) items;
     }
 
     public BoxAnimator(BoxAnimationOwnerInterface animatorInterface, ArrayList<BoxAnimationInterface> items) {

@@ -969,8 +969,7 @@ public class CommonFunctions {
 				if (metadataInformation.datePhotoTaken == null) {
 					String temp = ei.getAttribute(ExifInterface.TAG_DATETIME);
 					if (temp != null) {
-						Date dt = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(temp, new ParsePosition(0));
-						metadataInformation.datePhotoTaken = dt;
+						metadataInformation.datePhotoTaken = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(temp, new ParsePosition(0));
 					}
 				}
 				if (metadataInformation.focalLength == null) {
@@ -4280,8 +4279,7 @@ public class CommonFunctions {
             timeBetweenFrames = Math.min(timeBetweenFrames, 2000000);
             // A missing duration makes parseLong throw NumberFormatException. That is a
             // RuntimeException, so the method returns null.
-            Bitmap b = retriever.getFrameAtTime(timeBetweenFrames);
-            return b;
+            return retriever.getFrameAtTime(timeBetweenFrames);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return null;
@@ -4828,9 +4826,7 @@ public class CommonFunctions {
     public static ArrayList<String> getPathsFromImageAdapterItems(ArrayList<ImageAdapterItem> aItems) {
         ArrayList<String> paths = new ArrayList<>();
         for (ImageAdapterItem item : aItems) {
-            String path = item.imagePath;
-
-            paths.add(path);
+            paths.add(item.imagePath);
         }
 
         return paths;

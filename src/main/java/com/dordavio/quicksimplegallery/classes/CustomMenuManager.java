@@ -1065,24 +1065,18 @@ public class CustomMenuManager {
 	}
 
 	public static CustomOrderMenuItem getFoldersFABForSpaceNavigation(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort,
+		return new CustomOrderMenuItem(ID_SORT_FOLDERS, R.id.sortFoldersMenuItem, R.raw.svg_sort,
 				R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-
-		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getFoldersFABForSpaceNavigationContextMenu(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information,
+		return new CustomOrderMenuItem(ID_DETAILS, R.id.folderDetailsMenuItem, R.raw.svg_information,
 				R.string.listOfFolders_details, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-
-		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getFoldersCustomSortFABForSpaceNavigationMenu(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SAVE_CUSTOM_ORDER, R.id.saveFoldersCustomOrderMenuItem,
+		return new CustomOrderMenuItem(ID_SAVE_CUSTOM_ORDER, R.id.saveFoldersCustomOrderMenuItem,
 				R.raw.svg_save, R.string.listOfFolders_saveCustomOrder, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-
-		return menuItem;
 	}
 
 	/**
@@ -1193,16 +1187,13 @@ public class CustomMenuManager {
 	}
 
 	public static CustomOrderMenuItem getImagesFABForSpaceNavigation(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort,
+		return new CustomOrderMenuItem(ID_SORT_IMAGES, R.id.sortImagesMenuItem, R.raw.svg_sort,
 				R.string.listOfImages_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-		return menuItem;
 	}
 
 	public static CustomOrderMenuItem getImagesFABForSpaceNavigationContextMenu(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share,
+		return new CustomOrderMenuItem(ID_SHARE, R.id.shareImagesMenuItem, R.raw.svg_share,
 				R.string.imageViewer_share, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-
-		return menuItem;
 	}
 
 	public static CustomOrderMenu getNestedFoldersIconsForSpaceNavigation(){
@@ -1228,10 +1219,8 @@ public class CustomMenuManager {
 	}
 
 	public static CustomOrderMenuItem getNestedFoldersFABForSpaceNavigation(){
-		CustomOrderMenuItem menuItem = new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort,
+		return new CustomOrderMenuItem(ID_SORT_FOLDERS_IMAGES, R.id.sortFoldersImagesMenuItem, R.raw.svg_sort,
 				R.string.listOfFolders_sort, CustomOrderMenuItem.VISIBILITY_AS_ICON);
-
-		return menuItem;
 	}
 
 	/**

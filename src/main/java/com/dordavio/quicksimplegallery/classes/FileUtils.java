@@ -358,8 +358,7 @@ public class FileUtils {
                 return false;
             }
 
-            String folderPath = sourceDirectory;
-            String relativePath = folderPath.substring(sdCardRoot.length() + 1);
+            String relativePath = sourceDirectory.substring(sdCardRoot.length() + 1);
             Uri fileUri = getUriForPath(relativePath, sdCardRoot, sdCard.getUri(), false);
             if (fileUri == null) {
                 return false;
@@ -824,8 +823,7 @@ public class FileUtils {
         String treeDocID = DocumentsContract.getTreeDocumentId(treeUri);
         Uri externalStorageTreeUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeDocID);
         String id = treeDocID + relativePath;
-        Uri searchUri = DocumentsContract.buildDocumentUriUsingTree(externalStorageTreeUri, id);
-        return searchUri;
+        return DocumentsContract.buildDocumentUriUsingTree(externalStorageTreeUri, id);
     }
 
     /**
@@ -1001,10 +999,7 @@ public class FileUtils {
                 uri);
     }
     public static boolean deleteFilePreKitKat(File file) {
-        boolean result;
-        result = file.delete();
-
-        return result;
+        return file.delete();
     }
     /**
      * Joins with a single "/": "/sd/DCIM" and "Trip" give "/sd/DCIM/Trip". No trimming happens, so

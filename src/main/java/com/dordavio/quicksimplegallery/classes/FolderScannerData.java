@@ -101,8 +101,7 @@ public class FolderScannerData {
 
     //Returns both photos and videos for a specific folder
     public ArrayList<ImageAdapterItem> getImagesForFolder(String path) {
-        ArrayList<ImageAdapterItem> result = getImagesForFolder(path, true, true);
-        return result;
+        return getImagesForFolder(path, true, true);
     }
 
     /**

@@ -87,8 +87,7 @@ public class ImageManager
         // reentrant. The lookup and the request happen under one hold of the lock.
         synchronized(mCachedBitmaps)
         {
-            Bitmap b = getCachedBitmap(item.imagePath);
-            if(b == null)
+            if(getCachedBitmap(item.imagePath) == null)
                 mImageReader.addItemToGet(item.imagePath, false, item.isVideo, item);
         }
     }
@@ -278,9 +277,7 @@ public class ImageManager
             return 1;
 
         int width = getBitmapWidth(item, rotationInImageViewer);
-        int displayWidth = (int) (CommonFunctions.getScale(item.getMatrix()) * width);
-
-        return displayWidth;
+        return (int) (CommonFunctions.getScale(item.getMatrix()) * width);
     }
 
     public int getBitmapWidth(ImageAdapterItem item)
@@ -319,9 +316,7 @@ public class ImageManager
             return 1;
 
         int height = getBitmapHeight(item, rotationInImageViewer);
-        int displayHeight = (int) (CommonFunctions.getScale(item.getMatrix()) * height);
-
-        return displayHeight;
+        return (int) (CommonFunctions.getScale(item.getMatrix()) * height);
     }
 
     public int getBitmapHeight(ImageAdapterItem item)

@@ -50,8 +50,7 @@ class ThumbnailReader extends HandlerThread {
             Bitmap image = null;
             photoToLoad = null;
             synchronized (mPhotosQueue.listOfPhotos) {
-                int listPhotoSize = mPhotosQueue.listOfPhotos.size();
-                if (listPhotoSize != 0) {
+                if (mPhotosQueue.listOfPhotos.size() != 0) {
                     photoToLoad = mPhotosQueue.listOfPhotos.get(0);
                     mPhotosQueue.listOfPhotos.remove(0);
                 }

@@ -55,22 +55,17 @@ public class UniversalMediaStoreFile extends UniversalFile {
         // Stays null when the constructor could not resolve a path.
         if (mPath==null)
             return null;
-        File file = new File(mPath);
-        return file.getParent();
+        return new File(mPath).getParent();
     }
 
     @Override
     public InputStream getInputStream() throws FileNotFoundException {
-        InputStream inputStream = null;
-        inputStream = mContentResolver.openInputStream(mUri);
-        return inputStream;
+        return mContentResolver.openInputStream(mUri);
     }
 
     @Override
     public OutputStream getOutputStream() throws IOException {
-        OutputStream outputStream = null;
-        outputStream = mContentResolver.openOutputStream(mUri);
-        return outputStream;
+        return mContentResolver.openOutputStream(mUri);
     }
 
     @Override
