@@ -135,6 +135,28 @@ public class LongTaskServiceFileTasksTest {
     }
 
     @Test
+    public void aTaskReportsNothingOfTheTaskBeforeItOnTheSameService() throws IOException {
+        File folder = new File(mDownloads, "queue");
+        File a = write(folder, "a.jpg", "A"), b = write(folder, "b.jpg", "B");
+        Bundle rename = new Bundle();
+        rename.putInt("taskType", LongTaskService.TASK_BATCH_RENAME);
+        rename.putString("batchRenamePattern", "renamed");
+        rename.putStringArrayList("selectedImages", new ArrayList<>(Arrays.asList(a.getPath())));
+        Bundle copy = new Bundle();
+        copy.putInt("taskType", LongTaskService.TASK_COPY_MOVE_IMAGES);
+        copy.putString("targetPath", new File(mDownloads, "copies").getPath());
+        copy.putStringArrayList("selectedImages", new ArrayList<>(Arrays.asList(b.getPath())));
+
+        // An IntentService handles queued intents on one instance.
+        LongTaskService service = new LongTaskService();
+        service.onHandleIntent(new Intent().putExtras(rename));
+        Intent renameBroadcast = service.sendIntent;
+        service.onHandleIntent(new Intent().putExtras(copy));
+        assertEquals(LongTaskService.TASK_BATCH_RENAME, renameBroadcast.getIntExtra("taskType", -1));
+        assertFalse(service.sendIntent.hasExtra("renameResults"));
+    }
+
+    @Test
     public void batchRenameFillsTheTakenDateFromMetadata() throws IOException {
         File folder = new File(mDownloads, "shots");
         folder.mkdirs();
