@@ -244,13 +244,8 @@ public class FolderScannerData {
 
     public FolderAdapterItem getFolderByPath(String path) {
         synchronized (mutex) {
-            for (FolderAdapterItem folder : mAllFolders) {
-                if (folder.mFolderPath.equals(path)) {
-                    return folder;
-                }
-            }
+            return findFolderInList(mAllFolders, path);
         }
-        return null;
     }
 
     public void deselectAllItems() {
