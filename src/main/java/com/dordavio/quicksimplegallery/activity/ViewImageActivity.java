@@ -321,6 +321,13 @@ public class ViewImageActivity extends BaseActivity implements OrientationManage
         mIsSlideshow = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // each instance starts its own tile reader in onCreate
+        mTileReader.quit();
+    }
+
     public void setWindowFlags() {
         // The flags and the mask are the same set, so all three are turned on. The image can then
         // be drawn under the status and navigation bars.

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 public class ViewImageActivityTest {
     File mMedia;
     ArrayList<ImageAdapterItem> mImages;
+    ActivityController<ViewImageActivity> mViewer;
 
     /**
      * A copy of the Holidays sample folder in Downloads (a folder the app may write to) is the
@@ -84,7 +86,8 @@ public class ViewImageActivityTest {
         mImages = main.getCurrentFragment().getListOfImages();
         main.processSingleTapUpOnImage(mImages.get(0));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        mViewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
+        ViewImageActivity viewer = mViewer.get();
         waitForBitmap(viewer, mImages.get(0).imagePath);
         return viewer;
     }
@@ -123,6 +126,11 @@ public class ViewImageActivityTest {
         assertEquals(1, viewer.mViewPager.getCurrentItem());
         assertEquals(mImages.get(1).imagePath, viewer.mImageManager.getCurrentItem().imagePath);
         assertEquals(mImages.get(1).imagePath, ((ImageViewerFragment) viewer.mPagerAdapter.getCurrentFragment()).getImageItem().imagePath);
+
+        // a closed viewer leaves no tile reader thread behind
+        mViewer.pause().stop().destroy();
+        viewer.mTileReader.join(1000);
+        assertFalse(viewer.mTileReader.isAlive());
     }
 
     @Test
