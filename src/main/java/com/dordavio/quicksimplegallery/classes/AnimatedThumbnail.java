@@ -50,12 +50,11 @@ public class AnimatedThumbnail {
         if (callbackView == null)
             return null;
 
-        mCallbackView = callbackView;
-
         // A new path discards the old drawable and cancels any pending load.
         if (mPath != null && !mPath.equals(path))
             clear();
 
+        mCallbackView = callbackView;
         mPath = path;
 
         if (!AnimatedImageDrawableLoader.canLoad(path))
