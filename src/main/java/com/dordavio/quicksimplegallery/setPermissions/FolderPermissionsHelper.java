@@ -367,6 +367,10 @@ public class FolderPermissionsHelper {
             }
         }
 
+        // A path under no storage root has no document id.
+        if (relativePath == null)
+            return null;
+
         // Strips the separator so the id and relative path join without a slash after the colon.
         if (relativePath.startsWith("/")) {
             relativePath = relativePath.substring(1);

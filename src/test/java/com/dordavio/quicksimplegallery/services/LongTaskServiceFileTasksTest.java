@@ -88,6 +88,11 @@ public class LongTaskServiceFileTasksTest {
         assertNull(move.mErrorMessage);
         assertFalse(a.exists());
         assertEquals("AAA", read(new File(target, "a.jpg")));
+
+        // a file under no storage root that can't be deleted stays, and the move reports it
+        File elsewhere = write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "elsewhere"), "c.jpg", "CCC");
+        assertNotNull(run(LongTaskService.TASK_COPY_MOVE_IMAGES, extras, elsewhere).mErrorMessage);
+        assertTrue(elsewhere.exists());
     }
 
     @Test
