@@ -44,6 +44,8 @@ public class FolderScannerService extends IntentService implements FolderScanned
 	static volatile boolean mIsRunning;
 	ArrayList<String> mScannedFolders = new ArrayList<>();
 	static volatile boolean mPendingScanning;
+	// Id of the latest dropped request: stopSelf stops the service only with the newest start id.
+	volatile int mDroppedStartId = 0;
 	public boolean mIsFullScan;
 
 	public FolderScannerService()
@@ -61,6 +63,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		// arrives during a running scan still queues one more pass.
 		if (mPendingScanning)
 		{
+			mDroppedStartId = startId;
 			return START_NOT_STICKY;
 		}
 
@@ -79,6 +82,8 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		mIsRunning = true;
 		// Clearing the pending flag here lets a request made during this scan queue another one.
 		mPendingScanning = false;
+		// Requests dropped until now are served by this scan.
+		int droppedStartId = mDroppedStartId;
 		Globals.mOomFolderScannerPending = false;
 		final boolean hasTargetedFolders = foldersToProcess != null && !foldersToProcess.isEmpty();
 		MemoryDiagnostics.startFolderScan(hasTargetedFolders, false);
@@ -121,6 +126,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		// point.
 		Intent intent = new Intent(MY_ACTION);
 		LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(intent);
+		stopSelf(droppedStartId);
 	}
 
 

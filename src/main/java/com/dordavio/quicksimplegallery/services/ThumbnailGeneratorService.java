@@ -27,6 +27,8 @@ public class ThumbnailGeneratorService  extends IntentService {
 
     int mNumThreads = Runtime.getRuntime().availableProcessors();
     AtomicInteger mNumActiveItems = new AtomicInteger();
+    // Id of the latest dropped start: stopSelf stops the service only with the newest start id.
+    volatile int mDroppedStartId = 0;
 
     public ThumbnailGeneratorService() {
         super("ThumbnailGeneratorService");
@@ -36,8 +38,10 @@ public class ThumbnailGeneratorService  extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // While one start is queued and not yet handled, later starts are dropped, since a single
         // pass drains the whole queue.
-        if (mPendingScanning)
+        if (mPendingScanning) {
+            mDroppedStartId = startId;
             return flags;
+        }
         mPendingScanning = true;
         return super.onStartCommand(intent, flags, startId);
     }
@@ -48,8 +52,11 @@ public class ThumbnailGeneratorService  extends IntentService {
         // Cleared before processing so a start that arrives during this pass queues one more pass
         // for paths added meanwhile.
         mPendingScanning = false;
+        // Starts dropped until now are served by this pass.
+        int droppedStartId = mDroppedStartId;
         processStuff();
         mIsRunning = false;
+        stopSelf(droppedStartId);
     }
 
     public void processStuff() {
