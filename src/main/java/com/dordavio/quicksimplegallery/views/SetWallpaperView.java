@@ -193,8 +193,9 @@ public class SetWallpaperView  extends View{
                     mWallpaperPreviewRect.offset(controlDeltaX, controlDeltaY);
                 }
                 // The width is multiplied by the latest pinch factor, and the height follows from
-                // the wallpaper ratio so the frame keeps its shape.
-                int scaledWidth = (int) (mWallpaperPreviewRect.width() * mScaleFactor);
+                // the wallpaper ratio so the frame keeps its shape. It keeps at least 48 dp, so a
+                // frame pinched small is not cut to a few pixels that a pinch-out can't grow.
+                int scaledWidth = (int) Math.max(CommonFunctions.getPixelsFromDip(48), mWallpaperPreviewRect.width() * mScaleFactor);
                 int scaledHeight = (int) (scaledWidth * (mWallpaperSize.y / mWallpaperSize.x));
 
 
