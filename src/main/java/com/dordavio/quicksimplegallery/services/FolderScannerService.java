@@ -82,7 +82,7 @@ public class FolderScannerService extends IntentService implements FolderScanned
 		mIsRunning = true;
 		// Clearing the pending flag here lets a request made during this scan queue another one.
 		mPendingScanning = false;
-		// Requests dropped until now are served by this scan.
+		// Requests dropped until now end with this scan; their folders are not merged.
 		int droppedStartId = mDroppedStartId;
 		Globals.mOomFolderScannerPending = false;
 		final boolean hasTargetedFolders = foldersToProcess != null && !foldersToProcess.isEmpty();
